@@ -1,0 +1,7 @@
+package app.chat.cards;
+
+/**
+ * An abstract class with no members.
+ */
+public abstract class WidgetCardBase {
+}

@@ -1,0 +1,34 @@
+package app.chat.error;
+
+/**
+ * Code 18008; it shares its message resource with InvalidLanguageCodeError and
+ * UnsupportedArticleLanguageCodeError.
+ */
+public final class InvalidArticleLanguageIdError extends ChatError {
+    public static final InvalidArticleLanguageIdError INSTANCE = new InvalidArticleLanguageIdError();
+
+    private InvalidArticleLanguageIdError() {
+        super(18008, com.zoho.livechat.android.q_2.y2, null);
+    }
+
+    /**
+     * Any instance of this type is equal, so the constant hashCode stays consistent.
+     */
+    @Override // java.lang.Object
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            return obj instanceof InvalidArticleLanguageIdError;
+        }
+        return true;
+    }
+
+    @Override // java.lang.Object
+    public int hashCode() {
+        return -1063803648;
+    }
+
+    @Override // java.lang.Object
+    public String toString() {
+        return "InvalidArticleLanguageId";
+    }
+}

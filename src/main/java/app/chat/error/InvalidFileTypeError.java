@@ -1,0 +1,34 @@
+package app.chat.error;
+
+/**
+ * Singleton error with code 1028; it shares its message resource with the file format and content
+ * type errors.
+ */
+public final class InvalidFileTypeError extends ChatError {
+    public static final InvalidFileTypeError INSTANCE = new InvalidFileTypeError();
+
+    private InvalidFileTypeError() {
+        super(1028, com.zoho.livechat.android.q_2.h3, null);
+    }
+
+    /**
+     * Any instance of this type is equal; hashCode is a fixed constant to match.
+     */
+    @Override // java.lang.Object
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            return obj instanceof InvalidFileTypeError;
+        }
+        return true;
+    }
+
+    @Override // java.lang.Object
+    public int hashCode() {
+        return -187427654;
+    }
+
+    @Override // java.lang.Object
+    public String toString() {
+        return "InvalidFileType";
+    }
+}

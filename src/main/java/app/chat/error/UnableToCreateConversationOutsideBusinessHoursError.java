@@ -1,0 +1,34 @@
+package app.chat.error;
+
+/**
+ * Singleton error with code 6150; toString spells out that the embed is hidden outside business
+ * hours, which is why no conversation can be created.
+ */
+public final class UnableToCreateConversationOutsideBusinessHoursError extends ChatError {
+    public static final UnableToCreateConversationOutsideBusinessHoursError INSTANCE = new UnableToCreateConversationOutsideBusinessHoursError();
+
+    private UnableToCreateConversationOutsideBusinessHoursError() {
+        super(6150, com.zoho.livechat.android.q_2.H2, null);
+    }
+
+    /**
+     * Any instance of this type is equal, so hashCode can be a constant.
+     */
+    @Override // java.lang.Object
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            return obj instanceof UnableToCreateConversationOutsideBusinessHoursError;
+        }
+        return true;
+    }
+
+    @Override // java.lang.Object
+    public int hashCode() {
+        return -1042675193;
+    }
+
+    @Override // java.lang.Object
+    public String toString() {
+        return "UnableToCreateConversationSinceTheEmbedIsHiddenOutsideTheBusinessHours";
+    }
+}

@@ -1,0 +1,34 @@
+package app.chat.error;
+
+/**
+ * Code 18009; it shares its message resource with InvalidArticleLanguageIdError, which uses code
+ * 18008, and with InvalidLanguageCodeError.
+ */
+public final class UnsupportedArticleLanguageCodeError extends ChatError {
+    public static final UnsupportedArticleLanguageCodeError INSTANCE = new UnsupportedArticleLanguageCodeError();
+
+    private UnsupportedArticleLanguageCodeError() {
+        super(18009, com.zoho.livechat.android.q_2.y2, null);
+    }
+
+    /**
+     * Any instance of this type is equal, so the constant hashCode stays consistent.
+     */
+    @Override // java.lang.Object
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            return obj instanceof UnsupportedArticleLanguageCodeError;
+        }
+        return true;
+    }
+
+    @Override // java.lang.Object
+    public int hashCode() {
+        return 1870242964;
+    }
+
+    @Override // java.lang.Object
+    public String toString() {
+        return "UnsupportedArticleLanguageCode";
+    }
+}

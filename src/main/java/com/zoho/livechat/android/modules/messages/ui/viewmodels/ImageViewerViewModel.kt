@@ -1,0 +1,56 @@
+package com.zoho.livechat.android.modules.messages.ui.viewmodels
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import imageviewer.ImageViewerItem
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
+import ta.Y_2
+import usecases.GetMessagesUseCase
+
+class ImageViewerViewModel : ViewModel() {
+    private val messagesRepository by lazy(MessagesRepositoryFactory)
+    private val getMessagesUseCase by lazy { GetMessagesUseCase(messagesRepository) }
+    private val imageStateFlow = MutableStateFlow<List<ImageViewerItem>>(emptyList())
+    val imageStateStateFlow: StateFlow<List<ImageViewerItem>> by
+    lazy {
+        imageStateFlow
+    }
+
+    private var loadJob: Job? = null
+
+    fun loadImages(chatId: String) {
+        // Cancelling the previous job stops its collection, so only the latest chatId feeds
+        // imageStateFlow.
+        loadJob?.cancel()
+        loadJob =
+            viewModelScope.launch {
+                val result =
+                    getMessagesUseCase.getMessages(
+                        null,
+                        chatId,
+                        com.zoho.livechat.android.modules.messages.domain.entities.Message.Type.Image,
+                    )
+                // On failure the state keeps its previous list, which is empty on first load.
+                if (result.isSuccess) {
+                    // Unchecked cast: the success payload is assumed to be a flow of message
+                    // lists.
+                    val flow = result.data as Flow<List<Message>>
+                    // collectLatest drops an in-progress mapping when a newer message list
+                    // arrives, and collection runs until the job is cancelled or the source
+                    // completes.
+                    ImageFlowMapper(flow)
+                        .flowOn(Y_2.b())
+                        .collectLatest { imageFlow ->
+                            imageStateFlow.value = imageFlow
+                        }
+                }
+            }
+    }
+}

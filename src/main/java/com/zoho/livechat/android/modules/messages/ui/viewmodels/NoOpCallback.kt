@@ -1,0 +1,6 @@
+package com.zoho.livechat.android.modules.messages.ui.viewmodels
+
+/**
+ * Does nothing; for places that require a callback with no action.
+ */
+private val NoOpCallback: () -> Unit = { }
