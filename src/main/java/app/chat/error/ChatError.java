@@ -1,0 +1,38 @@
+package app.chat.error;
+
+import android.content.Context;
+
+import androidx.annotation.StringRes;
+
+/**
+ * Base of the chat error values: a server error code with the string resource that tells it, or a
+ * message given in its place.
+ */
+public abstract class ChatError {
+    private final int code;
+    @StringRes
+    private final int messageRes;
+    private final String message;
+
+    protected ChatError(int code, @StringRes int messageRes, String message) {
+        this.code = code;
+        this.messageRes = messageRes;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    @StringRes
+    public int getMessageRes() {
+        return messageRes;
+    }
+
+    /**
+     * The given message, else the text of the string resource.
+     */
+    public String getMessage(Context context) {
+        return message != null ? message : context.getString(messageRes);
+    }
+}

@@ -1,0 +1,6 @@
+package lanlanix.auth
+
+/**
+ * Listener that the host app registers for auth tokens.
+ */
+interface AuthTokenListener

@@ -1,0 +1,6 @@
+package lanlanix.error
+
+/**
+ * An error reported to a SalesIQListener.
+ */
+open class LanlaNixError(val code: Int, val message: String?)

@@ -1,0 +1,7 @@
+package listener;
+
+public interface CountdownListener {
+    void onTick(int secondsUntilFinished);
+
+    void onFinish();
+}

@@ -1,0 +1,7 @@
+package listener;
+
+public interface TimerTickListener {
+    void onTick(long millisUntilFinished);
+
+    void onFinish();
+}
