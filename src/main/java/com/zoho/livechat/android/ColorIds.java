@@ -1,0 +1,5 @@
+package com.zoho.livechat.android;
+
+/** Colour ids. */
+public final class ColorIds {
+}

@@ -1,0 +1,5 @@
+package com.zoho.livechat.android;
+
+/** Drawable ids. */
+public final class DrawableIds {
+}

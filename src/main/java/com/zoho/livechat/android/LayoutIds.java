@@ -1,0 +1,5 @@
+package com.zoho.livechat.android;
+
+/** Layout ids. */
+public final class LayoutIds {
+}

@@ -1,0 +1,5 @@
+package com.zoho.livechat.android;
+
+/** String ids. */
+public final class StringIds {
+}

@@ -1,0 +1,5 @@
+package com.zoho.livechat.android;
+
+/** View ids. */
+public final class ViewIds {
+}
