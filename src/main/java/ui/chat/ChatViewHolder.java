@@ -1,7 +1,7 @@
 package ui.chat;
 
-import font.FontManager;
-import shape.ShapeUtils;
+import ui.FontManager;
+import helpers.ShapeUtils;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -125,7 +125,7 @@ public class ChatViewHolder {
         loadingSpinner = view.findViewById(ViewIds.loading_spinner);
         // The theme color is applied to the spinner's indeterminate drawable, not to the view
         // itself.
-        loadingSpinner.getIndeterminateDrawable().setColorFilter(ColorUtils.getThemeColor(loadingSpinner.getContext()), PorterDuff.Mode.SRC_ATOP);
+        loadingSpinner.getIndeterminateDrawable().setColorFilter(ColorUtils.resolveColor(loadingSpinner.getContext()), PorterDuff.Mode.SRC_ATOP);
         retryText = view.findViewById(ViewIds.retry_text);
         retryText.setTypeface(FontManager.getRegularTypeface());
         retryContainer = view.findViewById(ViewIds.retry_container);
@@ -176,7 +176,7 @@ public class ChatViewHolder {
         bottomLayout = view.findViewById(ViewIds.bottom_layout);
         bubbleLayout = view.findViewById(ViewIds.bubble_layout);
         // Only the top corners are rounded
-        ShapeUtils.setRoundedBackground(bubbleLayout, new float[]{FontManager.dpToPx(12), FontManager.dpToPx(12), FontManager.dpToPx(12), FontManager.dpToPx(12), 0, 0, 0, 0}, null, ColorUtils.resolveColor(bubbleLayout.getContext(), ColorIds.bubble_background));
+        ShapeUtils.applyRoundedBackground(bubbleLayout, new float[]{FontManager.dpToPx(12), FontManager.dpToPx(12), FontManager.dpToPx(12), FontManager.dpToPx(12), 0, 0, 0, 0}, null, ColorUtils.resolveColor(bubbleLayout.getContext(), ColorIds.bubble_background));
         messageText = view.findViewById(ViewIds.message_text);
         timeText = view.findViewById(ViewIds.time_text);
         secondaryText = view.findViewById(ViewIds.secondary_text);

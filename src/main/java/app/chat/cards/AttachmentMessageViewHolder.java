@@ -1,6 +1,6 @@
 package app.chat.cards;
 
-import fonts.FontManager;
+import ui.FontManager;
 
 import listeners.AttachmentListener;
 
@@ -285,7 +285,7 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
         if ((getMessage().getStatus() ==  Message.f_2.Uploading || p_2.b().c(messageId)) && getMessage().getId().equals(messageId)) {
             // A holder detached from the adapter reports NO_POSITION and must not be drawn into;
             // negative progress values are ignored.
-            if (n() != RecyclerView.NO_POSITION && progress > -1) {
+            if (getBindingAdapterPosition() != RecyclerView.NO_POSITION && progress > -1) {
                 // The first real progress value switches the spinner from indeterminate to
                 // determinate, and it happens only once since later calls see it determinate
                 // already.

@@ -1,18 +1,18 @@
 package app.chat.cards;
 
-import fonts.FontManager;
+import ui.FontManager;
 
-import attachments.AttachmentListener;
+import listeners.AttachmentListener;
 
 import viewutils.FileSizeFormatter;
 
-import viewutils.ShapeUtils;
+import helpers.ShapeUtils;
 
 import results.VoidResult;
 
 import network.ApiUrls;
 
-import actions.MessageActionListener;
+import listeners.ChatActionListener;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -66,10 +66,10 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     private SalesIQChat chat;
     private Message message;
 
-    public AudioMessageViewHolder(View itemView, ConstraintLayout contentView, AttachmentListener attachmentListener, MessageActionListener messageActionListener) {
+    public AudioMessageViewHolder(View itemView, ConstraintLayout contentView, AttachmentListener attachmentListener, ChatActionListener messageActionListener) {
         super(itemView, attachmentListener);
-        setBubbleLayout(contentView);
-        setMessageActionListener(messageActionListener);
+        setParentLayout(contentView);
+        setActionListener(messageActionListener);
         titleView = itemView.findViewById(ViewIds.audioTitle);
         contentLayout = itemView.findViewById(ViewIds.audioContent);
         playIcon = itemView.findViewById(ViewIds.audioPlayIcon);
@@ -91,11 +91,11 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void updateView(Message message, boolean isEditable, ImageView whisperView) {
+    public void bindMessageStatus(Message message, boolean isEditable, ImageView whisperView) {
         if (isBound()) {
             // The whisperView argument is ignored; the file icon is passed instead, but only when
             // the bound message has no comment.
-            super.updateView(message, isEditable, getBoundMessage().getComment() == null ? fileIcon : null);
+            super.bindMessageStatus(message, isEditable, getMessage().getComment() == null ? fileIcon : null);
             if (Message.MessageStatus.isFailed(message.getStatus())) {
                 showFailed();
             } else if (message.getStatus() == Message.MessageStatus.Uploading) {
@@ -107,7 +107,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     public void updateUploadProgress(String messageId, int progress) {
         // Progress applies only when this holder still shows the same message, is bound to a
         // position, and an upload or transfer is running for it. Negative progress is ignored.
-        if ((message.getStatus() == Message.MessageStatus.Uploading || UploadManager.getInstance().isInProgress(messageId)) && message.getId().equals(messageId) && getBindingPosition() != -1 && progress > -1) {
+        if ((message.getStatus() == Message.MessageStatus.Uploading || UploadManager.getInstance().isInProgress(messageId)) && message.getId().equals(messageId) && getBindingAdapterPosition() != -1 && progress > -1) {
             // The spinner stays indeterminate until the first real progress value arrives, then
             // switches to determinate once.
             if (progressView.isIndeterminate()) {
@@ -123,9 +123,9 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
         playerLayout.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         if (isOutgoing()) {
-            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.getThemeColor(getContext(), ColorIds.audioTintOutgoing)));
+            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoing)));
         } else {
-            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.getThemeColor(getContext(), ColorIds.audioTintIncoming)));
+            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncoming)));
         }
         // Uploading starts with an indeterminate spinner until updateUploadProgress reports a
         // value.
@@ -180,21 +180,21 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                 contentLayout.setPadding(getBubblePadding(), getBubblePadding(), getBubblePadding(), getBubblePadding());
                 bindComment(message);
                 if (isOutgoing()) {
-                    progressView.setColor(ColorUtils.getThemeColor(getContext(), ColorIds.audioTintOutgoingComment));
-                    stateIcon.setColorFilter(ColorUtils.getThemeColor(getContext(), ColorIds.audioTintOutgoingComment));
-                    seekBar.getProgressDrawable().setColorFilter(ColorUtils.getThemeColor(getContext(), ColorIds.seekBarOutgoingComment), PorterDuff.Mode.SRC_IN);
-                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.getThemeColor(getContext(), ColorIds.playerBackgroundOutgoingComment)));
-                    getCommentTextView().setTextColor(ColorUtils.getThemeColor(getContext(), android.R.attr.textColorPrimary));
-                    durationText.setTextColor(ColorUtils.getThemeColor(getContext(), ColorIds.durationOutgoingComment));
-                    seekBar.getThumb().setTint(ColorUtils.getThemeColor(getContext(), ColorIds.thumbOutgoingComment));
+                    progressView.setColor(ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoingComment));
+                    stateIcon.setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoingComment));
+                    seekBar.getProgressDrawable().setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.seekBarOutgoingComment), PorterDuff.Mode.SRC_IN);
+                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundOutgoingComment)));
+                    getCommentView().setTextColor(ColorUtils.resolveColor(getContext(), android.R.attr.textColorPrimary));
+                    durationText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.durationOutgoingComment));
+                    seekBar.getThumb().setTint(ColorUtils.resolveColor(getContext(), ColorIds.thumbOutgoingComment));
                 } else {
-                    progressView.setColor(ColorUtils.getThemeColor(getContext(), ColorIds.audioTintIncomingComment));
-                    stateIcon.setColorFilter(ColorUtils.getThemeColor(getContext(), ColorIds.audioTintIncomingComment));
-                    seekBar.getProgressDrawable().setColorFilter(ColorUtils.getThemeColor(getContext(), ColorIds.seekBarIncomingComment), PorterDuff.Mode.SRC_IN);
-                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.getThemeColor(getContext(), ColorIds.playerBackgroundIncomingComment)));
-                    getCommentTextView().setTextColor(ColorUtils.getThemeColor(getContext(), ColorIds.commentTextIncoming));
-                    durationText.setTextColor(ColorUtils.getThemeColor(getContext(), ColorIds.durationIncomingComment));
-                    seekBar.getThumb().setTint(ColorUtils.getThemeColor(getContext(), ColorIds.thumbIncomingComment));
+                    progressView.setColor(ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncomingComment));
+                    stateIcon.setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncomingComment));
+                    seekBar.getProgressDrawable().setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.seekBarIncomingComment), PorterDuff.Mode.SRC_IN);
+                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundIncomingComment)));
+                    getCommentView().setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.commentTextIncoming));
+                    durationText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.durationIncomingComment));
+                    seekBar.getThumb().setTint(ColorUtils.resolveColor(getContext(), ColorIds.thumbIncomingComment));
                 }
                 if (isOutgoing()) {
                     getSenderView().setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                     getSenderView().setVisibility(View.VISIBLE);
                     bindSender(message);
                 }
-                ShapeUtils.setRoundedBackground(contentLayout, null, getBubblePadding(), ColorUtils.getThemeColor(getContext(), ColorIds.commentBubbleBackground));
+                ShapeUtils.applyRoundedBackground(contentLayout, null, getBubblePadding(), ColorUtils.resolveColor(getContext(), ColorIds.commentBubbleBackground));
             } else {
                 // Clear the comment styling a recycled holder may still carry.
                 contentLayout.setBackground(null);
@@ -212,21 +212,21 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                 contentLayout.setPadding(getBubblePadding(), getBubblePadding(), getBubblePadding(), 0);
                 timeText.setText(clientTime);
                 if (isOutgoing()) {
-                    progressView.setColor(ColorUtils.getThemeColor(getContext(), ColorIds.audioTintOutgoing));
-                    stateIcon.setColorFilter(ColorUtils.getThemeColor(getContext(), ColorIds.audioTintOutgoing));
-                    seekBar.getProgressDrawable().setColorFilter(ColorUtils.getThemeColor(getContext(), ColorIds.seekBarOutgoing), PorterDuff.Mode.SRC_IN);
-                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.getThemeColor(getContext(), ColorIds.playerBackgroundOutgoing)));
-                    timeText.setTextColor(ColorUtils.getThemeColor(getContext(), ColorIds.timeTextOutgoing));
-                    durationText.setTextColor(ColorUtils.getThemeColor(getContext(), ColorIds.durationOutgoing));
-                    seekBar.getThumb().setTint(ColorUtils.getThemeColor(getContext(), ColorIds.thumbOutgoing));
+                    progressView.setColor(ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoing));
+                    stateIcon.setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoing));
+                    seekBar.getProgressDrawable().setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.seekBarOutgoing), PorterDuff.Mode.SRC_IN);
+                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundOutgoing)));
+                    timeText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.timeTextOutgoing));
+                    durationText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.durationOutgoing));
+                    seekBar.getThumb().setTint(ColorUtils.resolveColor(getContext(), ColorIds.thumbOutgoing));
                 } else {
-                    progressView.setColor(ColorUtils.getThemeColor(getContext(), ColorIds.audioTintIncoming));
-                    stateIcon.setColorFilter(ColorUtils.getThemeColor(getContext(), ColorIds.audioTintIncoming));
-                    seekBar.getProgressDrawable().setColorFilter(ColorUtils.getThemeColor(getContext(), ColorIds.seekBarIncoming), PorterDuff.Mode.SRC_IN);
-                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.getThemeColor(getContext(), ColorIds.playerBackgroundIncoming)));
-                    timeText.setTextColor(ColorUtils.getThemeColor(getContext(), ColorIds.timeTextIncoming));
-                    durationText.setTextColor(ColorUtils.getThemeColor(getContext(), ColorIds.durationIncoming));
-                    seekBar.getThumb().setTint(ColorUtils.getThemeColor(getContext(), ColorIds.thumbIncoming));
+                    progressView.setColor(ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncoming));
+                    stateIcon.setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncoming));
+                    seekBar.getProgressDrawable().setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.seekBarIncoming), PorterDuff.Mode.SRC_IN);
+                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundIncoming)));
+                    timeText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.timeTextIncoming));
+                    durationText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.durationIncoming));
+                    seekBar.getThumb().setTint(ColorUtils.resolveColor(getContext(), ColorIds.thumbIncoming));
                 }
                 // The file icon appears only on incoming messages without a comment.
                 if (isOutgoing()) {
@@ -321,11 +321,11 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                         downloadLayout.setVisibility(View.VISIBLE);
                         playerLayout.setVisibility(View.GONE);
                         if (isOutgoing()) {
-                            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.getThemeColor(getContext(), ColorIds.audioTintOutgoing)));
+                            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoing)));
                         } else if (message.getHasComment()) {
-                            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.getThemeColor(getContext(), ColorIds.downloadIconIncomingComment)));
+                            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.resolveColor(getContext(), ColorIds.downloadIconIncomingComment)));
                         } else {
-                            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.getThemeColor(getContext(), ColorIds.audioTintIncoming)));
+                            stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncoming)));
                         }
                         progressView.setVisibility(View.VISIBLE);
                         if (!progressView.isIndeterminate()) {
@@ -399,7 +399,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     }
 
     private void onAttachmentClick(AttachmentListener attachmentListener, View view) {
-        handleAttachmentClick(chat, message, stateIcon, attachmentListener, this::onSendConfirmed);
+        handleAttachmentAction(chat, message, stateIcon, attachmentListener, this::onSendConfirmed);
     }
 
     /**
@@ -409,7 +409,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     private void onPlaybackProgress(Message message, int progress, boolean isChange) {
         ChatActivity chatActivity = (ChatActivity) itemView.getContext();
         if (chatActivity != null && LiveChatUtil.isActivityLive(chatActivity)) {
-            if (getCurrentPosition() != -1) {
+            if (getBindingAdapterPosition() != -1) {
                 seekBar.setProgress(progress);
                 if (progress != 0) {
                     durationText.setText(formatDuration(progress + ""));
@@ -495,11 +495,11 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     }
 
     private Drawable getPlayIcon(boolean outGoingMessage, boolean hasComment) {
-        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.audioPlay, ColorUtils.getThemeColor(getContext(), getTintRes(outGoingMessage, hasComment)));
+        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.audioPlay, ColorUtils.resolveColor(getContext(), getTintRes(outGoingMessage, hasComment)));
     }
 
     private Drawable getPauseIcon(boolean outGoingMessage, boolean hasComment) {
-        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.audioPause, ColorUtils.getThemeColor(getContext(), getTintRes(outGoingMessage, hasComment)));
+        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.audioPause, ColorUtils.resolveColor(getContext(), getTintRes(outGoingMessage, hasComment)));
     }
 
     /**

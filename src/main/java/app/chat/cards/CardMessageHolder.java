@@ -2,10 +2,10 @@ package app.chat.cards;
 
 import actions.ActionCountDownTimer;
 import actions.ActionStorage;
-import chatinput.ChatInputState;
+import formatting.ChatInputState;
 import common.Clock;
-import common.FontManager;
-import imaging.ImageLoader;
+import ui.FontManager;
+import images.ImageLoader;
 import listeners.AttachmentListener;
 
 import android.graphics.Color;
@@ -59,14 +59,14 @@ public class CardMessageHolder extends BaseMessageHolder {
     private final ImageView faviconView;
     private final LinearLayoutManager actionsLayoutManager;
     private final AttachmentListener listener;
-    private Message.g_2 cardType = null;
+    private Message.WidgetType cardType = null;
     private String url = null;
     private Message.Meta.DisplayCard.LinkInfo linkInfo;
     private ActionAdapter actionAdapter;
 
     public CardMessageHolder(View itemView, ConstraintLayout parentLayout, final AttachmentListener listener) {
         super(itemView, listener);
-        super.setMessageLayout(parentLayout);
+        super.setParentLayout(parentLayout);
         this.listener = listener;
         cardView = itemView.findViewById(n_2.p1);
         cardView.setCardBackgroundColor(M_2.e(cardView.getContext(), j_2.B0));
@@ -100,8 +100,8 @@ public class CardMessageHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void bind(final SalesIQChat chat, final Message message) {
-        super.bind(chat, message);
+    public void bindMessage(final SalesIQChat chat, final Message message) {
+        super.bindMessage(chat, message);
         // Holders are recycled, so every optional part is hidden here and shown again only if this
         // message needs it.
         videoContainer.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                 }
 
                 ImageLoader.loadImage(imageView, message.getMeta().getDisplayCard().getImage());
-            } else if (cardType == Message.g_2.Video) {
+            } else if (cardType == Message.WidgetType.Video) {
                 imageView.setVisibility(View.VISIBLE);
                 videoContainer.setVisibility(View.VISIBLE);
 
@@ -228,9 +228,9 @@ public class CardMessageHolder extends BaseMessageHolder {
                 if (listener != null) {
                     // Widget-image cards and cards with an image open the attachment. Video cards
                     // open the card URL instead.
-                    if (cardType == Message.g_2.WidgetImage || message.getMeta().getDisplayCard().getImage() != null) {
-                        listener.onAttachmentClick(message);
-                    } else if (cardType == Message.g_2.Video) {
+                    if (cardType == Message.WidgetType.WidgetImage || message.getMeta().getDisplayCard().getImage() != null) {
+                        listener.onImageClick(message);
+                    } else if (cardType == Message.WidgetType.Video) {
                         LiveChatUtil.openUrl(url);
                     }
                 }
@@ -266,7 +266,7 @@ public class CardMessageHolder extends BaseMessageHolder {
             // result is that many whole seconds minus the whole seconds since startTime. For
             // example, started 12.7 s ago gives 30 − 12 = 18. A startTime of 0 or less means no
             // countdown and gives 0.
-            int timeout = (int) FontManager.getPreferences().getLong("timeout", 30000) / 1000;
+            int timeout = (int) LiveChatUtil.getPreferences().getLong("timeout", 30000) / 1000;
             return startTime > 0 ? timeout - (int) ((Clock.currentTimeMillis() - startTime) / 1000) : 0;
         }
 

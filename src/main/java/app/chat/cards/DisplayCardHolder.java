@@ -4,17 +4,17 @@ import listeners.AttachmentListener;
 
 import ui.Dimens;
 
-import ui.ShapeUtils;
+import helpers.ShapeUtils;
 
 import images.ImageLoader;
 
-import messages.ChatInputState;
+import formatting.ChatInputState;
 
 import actions.ActionStorage;
 
 import actions.ActionCountDownTimer;
 
-import common.FontManager;
+import ui.FontManager;
 
 import common.Clock;
 
@@ -97,9 +97,9 @@ public class DisplayCardHolder extends BaseMessageHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
-        ChatInputState.applyContent(getContentView(), message.getContent(), message, isOwnMessage());
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
+        ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOutgoing());
 
         // Links start hidden so a recycled holder does not keep the previous message's links.
         linksView.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
         // holder doesn't show a stale image.
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.loadRounded(imageView, message.getMeta().getDisplayCard().getImage(), 10);
+            ImageLoader.loadRoundedImage(imageView, message.getMeta().getDisplayCard().getImage(), 10);
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -168,10 +168,10 @@ public class DisplayCardHolder extends BaseMessageHolder {
             // first four, so only its bottom edge is rounded to match the card.
             if (position == getItemCount() - 1) {
                 float[] radius = new float[]{0, 0, 0, 0, BaseMessageHolder.getCornerRadius(), BaseMessageHolder.getCornerRadius(), BaseMessageHolder.getCornerRadius(), BaseMessageHolder.getCornerRadius()};
-                ShapeUtils.applyBackgroundWithRadii(linkHolder.container, ColorUtils.resolveColor(DisplayCardHolder.this.getContext(), R.color.card_content_tint), radius);
+                ShapeUtils.applyRoundedBackground(linkHolder.container, radius, null, ColorUtils.resolveColor(DisplayCardHolder.this.getContext(), R.color.card_content_tint));
 
             } else {
-                ShapeUtils.applyBackground(linkHolder.container, ColorUtils.resolveColor(DisplayCardHolder.this.getContext(), R.color.card_content_tint));
+                ShapeUtils.applyRoundedBackground(linkHolder.container, null, null, ColorUtils.resolveColor(DisplayCardHolder.this.getContext(), R.color.card_content_tint));
             }
             Message.Meta.DisplayCard.Link item = (Message.Meta.DisplayCard.Link) items.get(position);
             String text = item.getText();
@@ -184,7 +184,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 linkHolder.titleText.setText(url);
             }
             if (icon != null) {
-                ImageLoader.load(linkHolder.iconView, icon);
+                ImageLoader.loadImage(linkHolder.iconView, icon);
             } else {
                 linkHolder.iconView.setImageDrawable(linkHolder.iconView.getContext().getResources().getDrawable(R.drawable.ic_link));
                 linkHolder.iconView.setColorFilter(ColorUtils.resolveColor(linkHolder.iconView.getContext(), R.color.link_icon_tint));
@@ -254,7 +254,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
         public int remainingTimeout(long startedTime) {
             // The preference holds the timeout in milliseconds, 30000 by default, and the cast
             // binds before the division, so this yields whole seconds (30 by default).
-            int timeout = (int) FontManager.getPreferences().getLong("timeout", TimeUnit.SECONDS.toMillis(30)) / 1000;
+            int timeout = (int) LiveChatUtil.getPreferences().getLong("timeout", TimeUnit.SECONDS.toMillis(30)) / 1000;
             if (startedTime > 0){
                 // For example, a 30 s timeout started 12 s ago leaves 30 - 12 = 18. Once the
                 // elapsed time passes the timeout the result goes negative, and an unset start
@@ -506,7 +506,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
             ActionHolder(View itemView) {
                 super(itemView);
                 container = itemView.findViewById(R.id.action_container);
-                ShapeUtils.applyRoundedBackground(container, ColorUtils.resolveColor(container.getContext(), R.color.card_content_tint), null, Dimens.dpToPx(10));
+                ShapeUtils.applyRoundedBackground(container, null, Dimens.dpToPx(10), ColorUtils.resolveColor(container.getContext(), R.color.card_content_tint));
                 titleText = itemView.findViewById(R.id.action_text);
                 titleText.setTypeface(FontManager.getTypeface());
                 divider = itemView.findViewById(R.id.action_divider);

@@ -1,9 +1,9 @@
 package app.chat.cards;
 
 import common.Clock;
-import common.FontManager;
+import ui.FontManager;
 
-import callbacks.AttachmentListener;
+import listeners.AttachmentListener;
 
 import ui.Dimens;
 
@@ -72,7 +72,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
 
     public DisplayCardViewHolder(View itemView, ConstraintLayout layout, AttachmentListener listener) {
         super(itemView);
-        setMessageContainer(layout);
+        setParentLayout(layout);
         cardListener = listener;
         headerContainer = itemView.findViewById(n_2.c3);
         headerContainer.setBackground(M_2.d(0, M_2.e(headerContainer.getContext(), j_2.R0), getCornerRadius(), 0, 0));
@@ -84,9 +84,9 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
-        ChatInputState.setDisplayCardText(getMessageTextView(), message.getContent(), message, isLeftAligned());
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
+        ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOperatorMessage());
         if (message.getMeta()!=null && message.getMeta().getDisplayCard()!=null) {
             List<Message.Meta.DisplayCard.Element> elements = message.getMeta().getDisplayCard().getElements();
             if(elements != null && elements.size()>0) {
@@ -206,7 +206,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
          * result can go negative once the timeout has passed.
          */
         public int getRemainingSeconds(long startTime) {
-            int actionTimeout = (int) FontManager.getPreferences().getLong("timeout", (long)(30 * 1000)) / 1000;
+            int actionTimeout = (int) LiveChatUtil.getPreferences().getLong("timeout", (long)(30 * 1000)) / 1000;
 
             if (startTime <= 0)
                 return 0;
@@ -224,7 +224,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                 // actions.size() of them. With maxActionCount 3 and one action, the offset is 2,
                 // so row 2 shows action 0 and rows 0–1 stay blank in the card colour. This keeps
                 // action lists the same height across elements.
-                if (holder.n() >= maxActionCount - actions.size()) {
+                if (holder.getBindingAdapterPosition() >= maxActionCount - actions.size()) {
                     int index = pos - (maxActionCount - actions.size());
                     final Message.Meta.DisplayCard.Action action = (Message.Meta.DisplayCard.Action) actions.get(index);
                     String label = action.getLabel();
@@ -519,7 +519,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                 ImageLoader.loadImage(holder.elementImage, element.getImage());
             }
             holder.elementTitle.setText(element.getTitle());
-            ChatInputState.setFormattedText(holder.elementSubtitle, element.getSubTitle(), message, true, false, true);
+            ChatInputState.setMessageText(holder.elementSubtitle, element.getSubTitle(), message, true, false, true);
             final List<Message.Meta.DisplayCard.Action> actions = element.getActions();
             if (actions != null) {
                 // Iterating backwards keeps the remaining indices valid while removing. The
@@ -547,7 +547,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                 @Override
                 public void onClick(View v) {
                     // The element index is read at click time, not captured at bind time.
-                    cardListener.onElementClicked(message, holder.n());
+                    cardListener.onElementClicked(message, holder.getBindingAdapterPosition());
                 }
             });
         }

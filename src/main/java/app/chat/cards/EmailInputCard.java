@@ -1,6 +1,6 @@
 package app.chat.cards;
 
-import uiutils.FontManager;
+import ui.FontManager;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,11 +30,11 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
     private LinearLayout errorContainer;
     private RelativeLayout submitButton;
     private TextView errorView, timeText;
-    private chatinput.ChatInputState inputStore;
+    private formatting.ChatInputState inputStore;
     private listeners.ChatActionListener actionHandler;
     private listeners.AttachmentListener clickListener;
 
-    public EmailInputCard(View itemView, ConstraintLayout parentLayout, listeners.ChatActionListener actionHandler, chatinput.ChatInputState inputState, listeners.AttachmentListener clickListener) {
+    public EmailInputCard(View itemView, ConstraintLayout parentLayout, listeners.ChatActionListener actionHandler, formatting.ChatInputState inputState, listeners.AttachmentListener clickListener) {
         super(itemView);
         setParentLayout(parentLayout);
 
@@ -47,15 +47,15 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
 
         emailInput = itemView.findViewById(com.zoho.livechat.android.n_2.W1);
         emailInput.setBackground(M_2.d(0, M_2.e(emailInput.getContext(), j_2.J), FontManager.dpToPx(4f), 0, 0));
-        emailInput.setTypeface(FontManager.getRegularFont());
+        emailInput.setTypeface(FontManager.getRegularTypeface());
 
         errorContainer = itemView.findViewById(com.zoho.livechat.android.n_2.X1);
         submitButton = itemView.findViewById(com.zoho.livechat.android.n_2.j2);
         errorView = itemView.findViewById(com.zoho.livechat.android.n_2.Y1);
-        errorView.setTypeface(FontManager.getRegularFont());
+        errorView.setTypeface(FontManager.getRegularTypeface());
 
         timeText = itemView.findViewById(com.zoho.livechat.android.n_2.h5);
-        timeText.setTypeface(FontManager.getRegularFont());
+        timeText.setTypeface(FontManager.getRegularTypeface());
     }
 
     /**
@@ -114,17 +114,17 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
         // always holds just the latest full text, untrimmed. The submit handler reads this stored
         // value, not the field.
         stateDetails.put("value", s.toString());
-        inputStore.setInputState(stateDetails);
+        inputStore.setInputValues(stateDetails);
     }
 
     @Override
     public void bindMessage(SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
 
-        applyBackgroundColor(cardLayout, j_2.R0);
+        setBackgroundColorAttr(cardLayout, j_2.R0);
 
         TextView messageTextView = getMessageTextView();
-        chatinput.ChatInputState.setMessageText(messageTextView, message.getContent(), message, isIncomingMessage(), message.isLastMessage() ? false : true);
+        formatting.ChatInputState.setMessageText(messageTextView, message.getContent(), message, isOperatorMessage(), message.isLastMessage() ? false : true);
 
         boolean isTimeVisible = true;
 
@@ -136,7 +136,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
             // time shows only when neither appears.
             isTimeVisible = false;
             cardImage.setVisibility(View.VISIBLE);
-            imaging.ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 12f);
+            images.ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 12f);
         } else {
             cardImage.setVisibility(View.GONE);
         }
@@ -146,7 +146,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onAttachmentClick(message);
+                clickListener.onImageClick(message);
             }
         });
 
@@ -161,7 +161,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
             emailInput.setHint(message.getMeta().getInputCard().getPlaceholder());
 
             String emailAddress = null;
-            Hashtable inputState = inputStore.getInputState();
+            Hashtable inputState = inputStore.getInputValues();
             if (inputState != null) {
                 emailAddress = (String) inputState.get("value");
             }
@@ -179,7 +179,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
                 // it. Submit reads only the store.
                 temp.put("value", message.getMeta().getInputCard().getValue());
                 //Store the default value
-                inputStore.setInputState(temp);
+                inputStore.setInputValues(temp);
 
                 emailInput.setText(message.getMeta().getInputCard().getValue());
                 emailInput.setSelection(emailInput.getText().toString().length());
@@ -202,7 +202,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
                 @Override
                 public void onClick(View view) {
                     //Get the current input value
-                    Hashtable inputState = inputStore.getInputState();
+                    Hashtable inputState = inputStore.getInputValues();
                     String valueInput = null;
                     if (inputState != null) {
                         valueInput = (String) inputState.get("value");
@@ -213,9 +213,9 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
                         showEmailError(true, message.getMeta());
                     } else {
                         //Submit the email as user input value
-                        actionHandler.onInputSubmitted(valueInput.trim(), Message.g_2.WidgetInputEmail, valueInput.trim(), null);
+                        actionHandler.onWidgetAction(valueInput.trim(), Message.WidgetType.WidgetInputEmail, valueInput.trim(), null);
                         //Clear store once submitted
-                        inputStore.setInputState(null);
+                        inputStore.setInputValues(null);
                     }
                 }
             });

@@ -24,7 +24,7 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.M_2;
 
-import input.ChatInputState;
+import formatting.ChatInputState;
 
 import images.ImageLoader;
 
@@ -43,7 +43,7 @@ public class FeedbackRatingHolder extends BaseMessageHolder implements View.OnCl
 
     public FeedbackRatingHolder(View inflate, ConstraintLayout constraintLayout, ChatActionListener chatActionListener, AttachmentListener attachmentListener) {
         super(inflate);
-        setContainerLayout(constraintLayout);
+        setParentLayout(constraintLayout);
         setActionListener(chatActionListener);
         chatActions = chatActionListener;
         cardActions = attachmentListener;
@@ -57,12 +57,12 @@ public class FeedbackRatingHolder extends BaseMessageHolder implements View.OnCl
         thumbsUpIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(thumbsUpIcon.getContext(), m_2.i3, M_2.e(thumbsUpIcon.getContext(), j_2.R)));
         thumbsDownIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(thumbsDownIcon.getContext(), m_2.e3, M_2.e(thumbsDownIcon.getContext(), j_2.R)));
         thumbsUpLabel = inflate.findViewById(n_2.F2);
-        thumbsUpLabel.setTypeface(FontManager.getRegularFont());
+        thumbsUpLabel.setTypeface(FontManager.getRegularTypeface());
         thumbsDownLabel = inflate.findViewById(n_2.H1);
-        thumbsDownLabel.setTypeface(FontManager.getRegularFont());
+        thumbsDownLabel.setTypeface(FontManager.getRegularTypeface());
         lastTimeText = inflate.findViewById(n_2.H8);
         lastTimeText.setTextColor(M_2.e(lastTimeText.getContext(), j_2.b1));
-        lastTimeText.setTypeface(FontManager.getRegularFont());
+        lastTimeText.setTypeface(FontManager.getRegularTypeface());
     }
 
     /**
@@ -70,19 +70,19 @@ public class FeedbackRatingHolder extends BaseMessageHolder implements View.OnCl
      * follows the app-wide configuration.
      */
     private static int getScreenOrientation() {
-        return MobilistenInitProvider.k().getResources().getConfiguration().orientation;
+        return MobilistenInitProvider.application().getResources().getConfiguration().orientation;
     }
 
     @Override
-    public void bind(SalesIQChat lanlaNixChat, Message message) {
-        super.bind(lanlaNixChat, message);
+    public void bindMessage(SalesIQChat lanlaNixChat, Message message) {
+        super.bindMessage(lanlaNixChat, message);
         setBackgroundColorAttr(bubbleLayout,j_2.R0);
-        ChatInputState.applyMessageText(getMessageView(), message.getContent(), message, isOutgoing(), !message.isLastMessage());
+        ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOutgoing(), !message.isLastMessage());
         boolean imageHidden = false;
         boolean wrapWidth = false;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10.0f);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10.0f);
         } else {
             cardImage.setVisibility(View.GONE);
             imageHidden = true;
@@ -146,7 +146,7 @@ public class FeedbackRatingHolder extends BaseMessageHolder implements View.OnCl
             }
             // The shortcode label is what the chat shows, and "true" or "false" is the value that
             // gets sent.
-            chatActions.sendResponse(label, Message.g_2.WidgetLikeRating, value, null);
+            chatActions.onWidgetAction(label, Message.WidgetType.WidgetLikeRating, value, null);
         }
     }
 }

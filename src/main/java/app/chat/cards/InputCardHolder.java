@@ -26,7 +26,7 @@ import com.zoho.livechat.android.q_2;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.M_2;
 
-import input.ChatInputState;
+import formatting.ChatInputState;
 
 import images.ImageLoader;
 
@@ -49,31 +49,31 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
 
     public InputCardHolder(View inflate, ConstraintLayout constraintLayout, ChatActionListener chatActionListener, ChatInputState chatInputState, AttachmentListener attachmentListener) {
         super(inflate);
-        setContainerLayout(constraintLayout);
+        setParentLayout(constraintLayout);
         chatActions = chatActionListener;
         inputState = chatInputState;
         cardActions = attachmentListener;
         cardImage = inflate.findViewById(n_2.P1);
         inputField = inflate.findViewById(n_2.l2);
         inputField.setBackground(M_2.d(Color.TRANSPARENT, M_2.e(inputField.getContext(), j_2.J), FontManager.dpToPx(4.0f), 0, Color.TRANSPARENT));
-        inputField.setTypeface(FontManager.getRegularFont());
+        inputField.setTypeface(FontManager.getRegularTypeface());
         inputContainer = inflate.findViewById(n_2.m2);
         submitButton = inflate.findViewById(n_2.j2);
         errorText = inflate.findViewById(n_2.Y1);
-        errorText.setTypeface(FontManager.getRegularFont());
+        errorText.setTypeface(FontManager.getRegularTypeface());
         timeText = inflate.findViewById(n_2.l5);
-        timeText.setTypeface(FontManager.getRegularFont());
+        timeText.setTypeface(FontManager.getRegularTypeface());
     }
 
     @Override
-    public void bind(final SalesIQChat lanlaNixChat, final Message message) {
-        super.bind(lanlaNixChat, message);
+    public void bindMessage(final SalesIQChat lanlaNixChat, final Message message) {
+        super.bindMessage(lanlaNixChat, message);
         boolean imageHidden = false;
         boolean compactTime = false;
-        ChatInputState.applyMessageText(getMessageView(), message.getContent(), message, isOutgoing(),!message.isLastMessage());
+        ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOutgoing(),!message.isLastMessage());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10.0f);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10.0f);
         } else {
             cardImage.setVisibility(View.GONE);
             imageHidden = true;
@@ -125,7 +125,7 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
             // bind; empty text shows none.
             String value = inputField.getText().toString().trim();
             showError(value.length() > 0 && !Patterns.WEB_URL.matcher(value).matches(), message.getMeta());
-            setRoundedBackground(submitButton, FontManager.dpToPx(3.0f), j_2.a);
+            applyRoundedBackground(submitButton, FontManager.dpToPx(3.0f), j_2.a);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,7 +139,7 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
                     // Untrimmed text is matched against the pattern, while the trimmed text is
                     // what gets sent; state is cleared only after a send.
                     if (text != null && text.trim().length() > 0 && Patterns.WEB_URL.matcher(text).matches()) {
-                        chatActions.sendResponse(text.trim(), Message.g_2.WidgetInputEmail, text.trim(), null);
+                        chatActions.onWidgetAction(text.trim(), Message.WidgetType.WidgetInputEmail, text.trim(), null);
                         inputState.setInputValues(null);
                     } else {
                         showError(true, message.getMeta());

@@ -1,9 +1,9 @@
 package app.chat.cards;
 
-import common.FontManager;
+import ui.FontManager;
 
-import callbacks.AttachmentListener;
-import callbacks.ChatActionListener;
+import listeners.AttachmentListener;
+import listeners.ChatActionListener;
 
 import dialogs.InputCardDialog;
 
@@ -50,8 +50,8 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
      */
     public InputCardViewHolder(View itemView, ConstraintLayout layout, ChatActionListener listener, AttachmentListener actionHandler) {
         super(itemView);
-        setMessageContainer(layout);
-        setChatActionListener(listener);
+        setParentLayout(layout);
+        setActionListener(listener);
         this.listener = listener;
         this.actionHandler = actionHandler;
         cardImage = itemView.findViewById(n_2.P1);
@@ -69,22 +69,22 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
      * Drops the action when there is no listener or no id, so a dialog result is never forwarded
      * with a null id.
      */
-    private void handleAction(String id, Message.g_2 type, Object data, String alter) {
+    private void handleAction(String id, Message.WidgetType type, Object data, String alter) {
         if (listener != null && id != null) {
-            listener.onAction(id, type, data, alter);
+            listener.onWidgetAction(id, type, data, alter);
         }
     }
 
     private void onCardImageClicked(Message singleMessage, View view) {
-        actionHandler.onCardClicked(singleMessage);
+        actionHandler.onImageClick(singleMessage);
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         this.message = message;
         // The last argument is true for every message except the latest one.
-        ChatInputState.setInputCardText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
+        ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOperatorMessage(), !message.isLastMessage());
         // The image is shown only when meta, display card and image are all non-null; any missing
         // link hides it.
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {

@@ -1,6 +1,6 @@
 package app.chat.cards;
 
-import uiutils.FontManager;
+import ui.FontManager;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,11 +29,11 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
     private LinearLayout inputContainer;
     private RelativeLayout submitContainer;
     private TextView errorView, timeText;
-    private chatinput.ChatInputState inputStore;
+    private formatting.ChatInputState inputStore;
     private listeners.ChatActionListener actionHandler;
     private listeners.AttachmentListener clickListener;
 
-    public NameInputCard(View itemView, ConstraintLayout parentLayout, listeners.ChatActionListener actionHandler, chatinput.ChatInputState inputState, listeners.AttachmentListener clickListener) {
+    public NameInputCard(View itemView, ConstraintLayout parentLayout, listeners.ChatActionListener actionHandler, formatting.ChatInputState inputState, listeners.AttachmentListener clickListener) {
         super(itemView);
         setParentLayout(parentLayout);
 
@@ -45,7 +45,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
 
         nameInput = itemView.findViewById(com.zoho.livechat.android.n_2.Z1);
         nameInput.setBackground(M_2.d(0, M_2.e(nameInput.getContext(), j_2.J), FontManager.dpToPx(4f), 0, 0));
-        nameInput.setTypeface(FontManager.getRegularFont());
+        nameInput.setTypeface(FontManager.getRegularTypeface());
 
         inputContainer = itemView.findViewById(com.zoho.livechat.android.n_2.a2);
         submitContainer = itemView.findViewById(com.zoho.livechat.android.n_2.j2);
@@ -53,10 +53,10 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
         submitIcon.setColorFilter(M_2.e(submitIcon.getContext(), j_2.U0));
 
         errorView = itemView.findViewById(com.zoho.livechat.android.n_2.Y1);
-        errorView.setTypeface(FontManager.getRegularFont());
+        errorView.setTypeface(FontManager.getRegularTypeface());
 
         timeText = itemView.findViewById(com.zoho.livechat.android.n_2.i5);
-        timeText.setTypeface(FontManager.getRegularFont());
+        timeText.setTypeface(FontManager.getRegularTypeface());
     }
 
     /**
@@ -93,7 +93,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
         // Each keystroke overwrites the shared store with the full untrimmed text. Submit trusts
         // only this stored copy.
         stateDetails.put("value", s.toString());
-        inputStore.setInputState(stateDetails);
+        inputStore.setInputValues(stateDetails);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
         super.bindMessage(chat, message);
 
         TextView messageTextView = getMessageTextView();
-        chatinput.ChatInputState.setMessageText(messageTextView, message.getContent(), message, isIncomingMessage(), message.isLastMessage() ? false : true);
+        formatting.ChatInputState.setMessageText(messageTextView, message.getContent(), message, isOperatorMessage(), message.isLastMessage() ? false : true);
 
         boolean isTimeVisible = true;
 
@@ -112,7 +112,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
             // When a card image is shown, the time is hidden under it.
             isTimeVisible = false;
             cardImage.setVisibility(View.VISIBLE);
-            imaging.ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
+            images.ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
         } else {
             cardImage.setVisibility(View.GONE);
         }
@@ -120,7 +120,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onAttachmentClick(message);
+                clickListener.onImageClick(message);
             }
         });
 
@@ -137,7 +137,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
             errorView.setVisibility(View.GONE);
 
             String userName = null;
-            Hashtable inputState = inputStore.getInputState();
+            Hashtable inputState = inputStore.getInputValues();
             if (inputState != null) {
                 userName = (String) inputState.get("value");
             }
@@ -156,7 +156,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
                 // field.
                 temp.put("value", message.getMeta().getInputCard().getValue());
                 //Store the default value
-                inputStore.setInputState(temp);
+                inputStore.setInputValues(temp);
 
                 nameInput.setText(message.getMeta().getInputCard().getValue());
                 nameInput.setSelection(nameInput.getText().toString().length());
@@ -182,7 +182,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
                 @Override
                 public void onClick(View view) {
                     //Get the current input value
-                    Hashtable inputState = inputStore.getInputState();
+                    Hashtable inputState = inputStore.getInputValues();
                     String userName = null;
                     if (inputState != null) {
                         userName = (String) inputState.get("value");
@@ -203,9 +203,9 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
                         }
                     } else {
                         //Submit the name as user input value
-                        actionHandler.onInputSubmitted(userName.trim(), Message.g_2.WidgetInputName, userName.trim(), null);
+                        actionHandler.onWidgetAction(userName.trim(), Message.WidgetType.WidgetInputName, userName.trim(), null);
                         //Clear store once submitted
-                        inputStore.setInputState(null);
+                        inputStore.setInputValues(null);
                     }
                 }
             });

@@ -33,7 +33,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.M_2;
 import com.zoho.livechat.android.utils.g_2;
 
-import chat.ChatInputState;
+import formatting.ChatInputState;
 
 import country.CountryInfo;
 
@@ -163,7 +163,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
     public void bindMessage(SalesIQChat chatObject, final Message message) {
         super.bindMessage(chatObject, message);
         boolean hideStatus = true;
-        ChatInputState.setMessageContent(getMessageTextView(),message.getContent(),message,isGroup(),true ^ message.isLastMessage());
+        ChatInputState.setMessageText(getMessageTextView(),message.getContent(),message,isOperatorMessage(),true ^ message.isLastMessage());
         flagIcon.setColorFilter(M_2.e(flagIcon.getContext(), R.attr.P1));
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
                             // "+91 9876543210", and the same string is passed as both display text
                             // and value.
                             String number = cc + " " + phone;
-                            actionListener.sendWidgetInput(number, Message.g_2.WidgetInputTelephone, number,null);
+                            actionListener.onWidgetAction(number, Message.WidgetType.WidgetInputTelephone, number,null);
                             // Clearing the stored values after sending means a rebind of this card
                             // starts from the card's own prefill or a detected code.
                             formStore.setInputValues(null);
@@ -366,7 +366,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
         } else {
             phoneContainer.setVisibility(View.GONE);
         }
-        bindStatusText(message,hideStatus,this.statusText);
+        bindTimeView(message,hideStatus,this.statusText);
     }
 
     /**

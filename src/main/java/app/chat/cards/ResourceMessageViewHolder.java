@@ -54,18 +54,18 @@ public class ResourceMessageViewHolder extends BaseMessageHolder implements View
 
     public ResourceMessageViewHolder(View itemView, ConstraintLayout layout, ChatActionListener chatActionListener, AttachmentListener attachmentListener) {
         super(itemView, attachmentListener);
-        super.setContainerLayout(layout);
-        super.setChatActionListener(chatActionListener);
+        super.setParentLayout(layout);
+        super.setActionListener(chatActionListener);
 
-        layout.setMinWidth(getMinCardWidth());
+        layout.setMinWidth(getMinBubbleWidth());
 
         this.container = itemView.findViewById(ViewIds.resource_card);
         // Long-press on the card goes to the same handler as other messages.
-        this.container.setOnLongClickListener(getMessageLongClickListener());
+        this.container.setOnLongClickListener(getLongClickListener());
 
         this.divider = itemView.findViewById(ViewIds.resource_divider);
 
-        this.container.setBackground(ColorUtils.createBackgroundDrawable(0, ColorUtils.resolveColor(container.getContext(), ColorIds.card_background), getCornerRadius(), 0, -1));
+        this.container.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(container.getContext(), ColorIds.card_background), getCornerRadius(), 0, -1));
 
         this.resourceTypeView = itemView.findViewById(ViewIds.resource_type);
         this.resourceTypeView.setTextColor(ColorUtils.resolveColor(resourceTypeView.getContext(), ColorIds.resource_type_text));
@@ -165,7 +165,7 @@ public class ResourceMessageViewHolder extends BaseMessageHolder implements View
         }
 
         // Taps on both the message view and the card open the resource.
-        getMessageView().setOnClickListener(this::onClick);
+        getMessageTextView().setOnClickListener(this::onClick);
         container.setOnClickListener(this::onClick);
     }
 

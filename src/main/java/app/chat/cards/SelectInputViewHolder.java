@@ -9,7 +9,7 @@ import images.ImageLoader;
 
 import json.JsonSerializer;
 
-import dialogs.DialogFactory;
+import dialogs.DialogUtils;
 
 import formatting.ChatInputState;
 
@@ -73,18 +73,18 @@ public class SelectInputViewHolder extends BaseMessageHolder {
 
     public SelectInputViewHolder(View itemView, ConstraintLayout root, ChatActionListener chat, AttachmentListener attachmentListener) {
         super(itemView);
-        super.setRootLayout(root);
+        super.setParentLayout(root);
         this.attachmentListener = attachmentListener;
         this.chatActionListener = chat;
         displayCardImage = itemView.findViewById(ViewIds.selectCardImage);
         placeholderView = itemView.findViewById(ViewIds.selectPlaceholder);
         // The placeholder background has 4 dp corners and no stroke.
-        placeholderView.setBackground(ColorUtils.createBackground(0, ColorUtils.getColorAttribute(placeholderView.getContext(), ColorIds.placeholderBackground), FontManager.dpToPx(4), 0, 0));
+        placeholderView.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(placeholderView.getContext(), ColorIds.placeholderBackground), FontManager.dpToPx(4), 0, 0));
         placeholderView.setTypeface(FontManager.getTextTypeface());
         inputContainer = itemView.findViewById(ViewIds.selectInputContainer);
         dropdownContainer = itemView.findViewById(ViewIds.selectDropdownContainer);
         arrowIcon = itemView.findViewById(ViewIds.selectArrow);
-        arrowIcon.setColorFilter(ColorUtils.getColorAttribute(arrowIcon.getContext(), ColorIds.arrowTint), PorterDuff.Mode.SRC_ATOP);
+        arrowIcon.setColorFilter(ColorUtils.resolveColor(arrowIcon.getContext(), ColorIds.arrowTint), PorterDuff.Mode.SRC_ATOP);
         timeView = itemView.findViewById(ViewIds.selectTime);
         timeView.setTypeface(FontManager.getTextTypeface());
     }
@@ -113,21 +113,21 @@ public class SelectInputViewHolder extends BaseMessageHolder {
         selectedOptions.removeAllViews();
         hint.setVisibility(View.VISIBLE);
         selectedOptions.setVisibility(View.GONE);
-        navigator.setTextColor(ColorUtils.getColorAttribute(navigator.getContext(), android.R.attr.textColorTertiary));
+        navigator.setTextColor(ColorUtils.resolveColor(navigator.getContext(), android.R.attr.textColorTertiary));
         // The preselected value is added once, then the listener re-enters this method; on that
         // pass the value is already in the list, so the recursion stops after one level.
         if (selectedValueOne != null && selectedValueOne.getLabel() != null && selectedValueOne.getLabel().length() > 0 && !selectedValues.contains(selectedValueOne)) {
             selectedValues.add(selectedValueOne);
-            navigator.setTextColor(ColorUtils.getColorAttribute(navigator.getContext(), ColorIds.submitActiveText));
+            navigator.setTextColor(ColorUtils.resolveColor(navigator.getContext(), ColorIds.submitActiveText));
             View field = LayoutInflater.from(this.itemView.getContext()).inflate(LayoutIds.selectedChip, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout fieldContainer = field.findViewById(ViewIds.chipContainer);
             fieldContainer.setLayoutParams(layoutParams);
-            fieldContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.getColorAttribute(fieldContainer.getContext(), ColorIds.inputBackground), FontManager.dpToPx(20), FontManager.dpToPx(1.5f), ColorUtils.getColorAttribute(fieldContainer.getContext(), ColorIds.chipStroke)));
+            fieldContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.inputBackground), FontManager.dpToPx(20), FontManager.dpToPx(1.5f), ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.chipStroke)));
             ImageView action = field.findViewById(ViewIds.chipRemove);
-            action.setColorFilter(ColorUtils.getColorAttribute(action.getContext(), ColorIds.chipRemoveTint));
+            action.setColorFilter(ColorUtils.resolveColor(action.getContext(), ColorIds.chipRemoveTint));
             TextView selectedValue = field.findViewById(ViewIds.chipText);
-            selectedValue.setTextColor(ColorUtils.getColorAttribute(selectedValue.getContext(), android.R.attr.textColorPrimary));
+            selectedValue.setTextColor(ColorUtils.resolveColor(selectedValue.getContext(), android.R.attr.textColorPrimary));
             selectedValue.setTypeface(FontManager.getTextTypeface());
             selectedValue.setText(selectedValueOne.getLabel());
             hint.setVisibility(View.INVISIBLE);
@@ -150,16 +150,16 @@ public class SelectInputViewHolder extends BaseMessageHolder {
             selectionListener.onSelectionChanged(selectedValues, selectionListener);
         }
         for (int i = 0; i < selectedValues.size(); i++) {
-            navigator.setTextColor(ColorUtils.getColorAttribute(navigator.getContext(), ColorIds.submitActiveText));
+            navigator.setTextColor(ColorUtils.resolveColor(navigator.getContext(), ColorIds.submitActiveText));
             View field = LayoutInflater.from(this.itemView.getContext()).inflate(LayoutIds.selectedChip, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout fieldContainer = field.findViewById(ViewIds.chipContainer);
             fieldContainer.setLayoutParams(layoutParams);
-            fieldContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.getColorAttribute(fieldContainer.getContext(), ColorIds.inputBackground), FontManager.dpToPx(20), FontManager.dpToPx(1.5f), ColorUtils.getColorAttribute(fieldContainer.getContext(), ColorIds.chipStroke)));
+            fieldContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.inputBackground), FontManager.dpToPx(20), FontManager.dpToPx(1.5f), ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.chipStroke)));
             ImageView action = field.findViewById(ViewIds.chipRemove);
-            action.setColorFilter(ColorUtils.getColorAttribute(action.getContext(), ColorIds.chipRemoveTint));
+            action.setColorFilter(ColorUtils.resolveColor(action.getContext(), ColorIds.chipRemoveTint));
             TextView selectedValue = field.findViewById(ViewIds.chipText);
-            selectedValue.setTextColor(ColorUtils.getColorAttribute(selectedValue.getContext(), android.R.attr.textColorPrimary));
+            selectedValue.setTextColor(ColorUtils.resolveColor(selectedValue.getContext(), android.R.attr.textColorPrimary));
             selectedValue.setTypeface(FontManager.getTextTypeface());
             selectedValue.setText(((Message.RespondedMessage.Value) selectedValues.get(i)).getLabel());
             hint.setVisibility(View.INVISIBLE);
@@ -192,7 +192,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
         // Each opening starts from an empty selection, plus the value captured at bind time. Picks
         // left from an earlier dialog are never carried over.
         selectedValues.clear();
-        AlertDialog.Builder builder = DialogFactory.newDialogBuilder(root.getContext());
+        AlertDialog.Builder builder = DialogUtils.getAlertDialogBuilder(root.getContext());
         // The view context must be an AppCompatActivity; any other context fails this cast.
         LayoutInflater inflater = ((AppCompatActivity) root.getContext()).getLayoutInflater();
         View dialogContainer = inflater.inflate(LayoutIds.selectDialog, null);
@@ -203,10 +203,10 @@ public class SelectInputViewHolder extends BaseMessageHolder {
         if (selectLabel != null && selectLabel.length() > 0)
             navTitle.setText(selectLabel);
         navTitle.setTypeface(FontManager.getActionTypeface());
-        navTitle.setTextColor(ColorUtils.getColorAttribute(navTitle.getContext(), android.R.attr.textColorTertiary));
+        navTitle.setTextColor(ColorUtils.resolveColor(navTitle.getContext(), android.R.attr.textColorTertiary));
         TextView navClose = dialogContainer.findViewById(ViewIds.dialogCancel);
         navClose.setTypeface(FontManager.getActionTypeface());
-        navClose.setTextColor(ColorUtils.getColorAttribute(navClose.getContext(), android.R.attr.textColorTertiary));
+        navClose.setTextColor(ColorUtils.resolveColor(navClose.getContext(), android.R.attr.textColorTertiary));
         navClose.setPadding(getHorizontalPadding(), getVerticalPadding(), getHorizontalPadding(), getVerticalPadding());
         navTitle.setPadding(getHorizontalPadding(), getVerticalPadding(), getHorizontalPadding(), getVerticalPadding());
         LiveChatUtil.applySelectableItemBackground(navClose);
@@ -215,7 +215,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
         EditText searchInput = dialogContainer.findViewById(ViewIds.dialogSearchInput);
         searchInput.setTypeface(FontManager.getTextTypeface());
         RelativeLayout searchContainer = dialogContainer.findViewById(ViewIds.dialogSearchContainer);
-        searchContainer.getBackground().setColorFilter(ColorUtils.getColorAttribute(searchContainer.getContext(), ColorIds.inputBackground), PorterDuff.Mode.SRC_ATOP);
+        searchContainer.getBackground().setColorFilter(ColorUtils.resolveColor(searchContainer.getContext(), ColorIds.inputBackground), PorterDuff.Mode.SRC_ATOP);
         TextView emptyMessage = dialogContainer.findViewById(ViewIds.dialogEmptyMessage);
         emptyMessage.setVisibility(View.GONE);
         RecyclerView recyclerView = dialogContainer.findViewById(ViewIds.dialogOptionsList);
@@ -272,7 +272,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
                         dialog.dismiss();
                         // The visible text joins labels with ", ", so picks "Red" and "Blue" send
                         // "Red, Blue". The full value/label list is sent alongside as JSON.
-                        chatActionListener.sendMessage(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(selectedValues)), Message.InputType.WidgetInputDropdown, JsonSerializer.getInstance().toJson(selectedValues), null);
+                        chatActionListener.onWidgetAction(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(selectedValues)), Message.WidgetType.WidgetInputDropdown, JsonSerializer.getInstance().toJson(selectedValues), null);
                         // Clearing after sending means a reopened dialog does not show the
                         // submitted picks.
                         selectedValues.clear();
@@ -480,7 +480,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
                 mCheckBox = itemView.findViewById(ViewIds.optionCheckbox);
                 mText = itemView.findViewById(ViewIds.optionText);
                 mText.setTypeface(FontManager.getTextTypeface());
-                mText.setTextColor(ColorUtils.getColorAttribute(mText.getContext(), ColorIds.optionText));
+                mText.setTextColor(ColorUtils.resolveColor(mText.getContext(), ColorIds.optionText));
             }
         }
     }
@@ -489,10 +489,10 @@ public class SelectInputViewHolder extends BaseMessageHolder {
     public void bindMessage(final SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
         boolean display = false;
-        ChatInputState.applyMessageText(getMessageTextView(), message.getContent(), message, true, !message.isLastMessage());
+        ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, true, !message.isLastMessage());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             displayCardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(displayCardImage, message.getMeta().getDisplayCard().getImage(), 10);
+            ImageLoader.loadRoundedImage(displayCardImage, message.getMeta().getDisplayCard().getImage(), 10);
         } else {
             displayCardImage.setVisibility(View.GONE);
             // display becomes true only when there is no card image, and it is passed on to
@@ -502,7 +502,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
         displayCardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                attachmentListener.onImageClicked(message);
+                attachmentListener.onImageClick(message);
             }
         });
         // The input card is shown only on the last message, and only while the chat status is 2, 5

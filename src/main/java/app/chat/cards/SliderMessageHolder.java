@@ -1,17 +1,17 @@
 package app.chat.cards;
 
-import fonts.FontManager;
+import ui.FontManager;
 
 import listeners.AttachmentListener;
 import listeners.ChatActionListener;
 
-import helpers.Dimens;
+import ui.Dimens;
 import helpers.ListUtils;
 import helpers.ShapeUtils;
 
 import images.ImageLoader;
 
-import serialization.JsonSerializer;
+import json.JsonSerializer;
 
 import formatting.ChatInputState;
 
@@ -69,7 +69,7 @@ public class SliderMessageHolder extends BaseMessageHolder {
 
     public SliderMessageHolder(View itemView, ConstraintLayout cardLayout, ChatActionListener actionListener, Message.WidgetType widgetType, AttachmentListener attachmentListener) {
         super(itemView);
-        super.setCardLayout(cardLayout);
+        super.setParentLayout(cardLayout);
         super.setActionListener(actionListener);
         this.widgetType = widgetType;
         this.actionListener = attachmentListener;
@@ -84,8 +84,8 @@ public class SliderMessageHolder extends BaseMessageHolder {
         this.submitLabel = itemView.findViewById(ViewIds.submitLabel);
         // SRC_ATOP recolours the existing background but keeps its shape and alpha. The button
         // must have a background here, or this call fails.
-        this.submitButton.getBackground().setColorFilter(ColorUtils.getColor(submitButton.getContext(), ColorIds.colorSubmitButton), PorterDuff.Mode.SRC_ATOP);
-        this.submitLabel.setTypeface(FontManager.getTypefaceRegular());
+        this.submitButton.getBackground().setColorFilter(ColorUtils.resolveColor(submitButton.getContext(), ColorIds.colorSubmitButton), PorterDuff.Mode.SRC_ATOP);
+        this.submitLabel.setTypeface(FontManager.getRegularTypeface());
         this.submitLabel.setText(StringIds.submit);
         this.submitLabel.setTextColor(ColorUtils.getTextColor(submitLabel.getContext()));
 
@@ -95,13 +95,13 @@ public class SliderMessageHolder extends BaseMessageHolder {
         ViewCompat.setBackground(this.sliderBackground, createTrackBackground());
 
         this.valueLabel = itemView.findViewById(ViewIds.valueLabel);
-        this.valueLabel.setTypeface(FontManager.getTypefaceMedium());
+        this.valueLabel.setTypeface(FontManager.getMediumTypeface());
         this.minLabel = itemView.findViewById(ViewIds.minLabel);
-        this.minLabel.setTypeface(FontManager.getTypefaceMedium());
+        this.minLabel.setTypeface(FontManager.getMediumTypeface());
         this.maxLabel = itemView.findViewById(ViewIds.maxLabel);
-        this.maxLabel.setTypeface(FontManager.getTypefaceMedium());
+        this.maxLabel.setTypeface(FontManager.getMediumTypeface());
         this.timeView = itemView.findViewById(ViewIds.timeView);
-        this.timeView.setTypeface(FontManager.getTypefaceMedium());
+        this.timeView.setTypeface(FontManager.getMediumTypeface());
 
         // These are registered once per holder. They read getMessage() when fired, so they follow
         // whichever message is bound at that time.
@@ -125,16 +125,16 @@ public class SliderMessageHolder extends BaseMessageHolder {
         rangeSlider.setTickActiveTintList(ColorStateList.valueOf(tickActive));
         rangeSlider.setTickInactiveTintList(ColorStateList.valueOf(tickInactive));
         rangeSlider.setTickTintList(ColorStateList.valueOf(tickActive));
-        rangeSlider.setTickActiveRadius(Dimens.dp(2));
-        rangeSlider.setTickInactiveRadius(Dimens.dp(2));
+        rangeSlider.setTickActiveRadius(Dimens.dpToPx(2));
+        rangeSlider.setTickInactiveRadius(Dimens.dpToPx(2));
 
         rangeSlider.setTrackTintList(ColorStateList.valueOf(trackTint));
         rangeSlider.setTrackActiveTintList(ColorStateList.valueOf(trackActiveTint));
-        rangeSlider.setTrackHeight(Dimens.dp(4));
+        rangeSlider.setTrackHeight(Dimens.dpToPx(4));
 
         rangeSlider.setThumbTintList(ColorStateList.valueOf(trackActiveTint));
-        rangeSlider.setThumbRadius(Dimens.dp(8));
-        rangeSlider.setHaloRadius(Dimens.dp(18));
+        rangeSlider.setThumbRadius(Dimens.dpToPx(8));
+        rangeSlider.setHaloRadius(Dimens.dpToPx(18));
         rangeSlider.setLabelBehavior(LabelFormatter.LABEL_GONE);
     }
 
@@ -142,23 +142,23 @@ public class SliderMessageHolder extends BaseMessageHolder {
         slider.setTickActiveTintList(ColorStateList.valueOf(tickActive));
         slider.setTickInactiveTintList(ColorStateList.valueOf(tickInactive));
         slider.setTickTintList(ColorStateList.valueOf(tickActive));
-        slider.setTickActiveRadius(Dimens.dp(2));
-        slider.setTickInactiveRadius(Dimens.dp(2));
+        slider.setTickActiveRadius(Dimens.dpToPx(2));
+        slider.setTickInactiveRadius(Dimens.dpToPx(2));
 
         slider.setTrackTintList(ColorStateList.valueOf(trackTint));
         slider.setTrackActiveTintList(ColorStateList.valueOf(trackActiveTint));
-        slider.setTrackHeight(Dimens.dp(4));
+        slider.setTrackHeight(Dimens.dpToPx(4));
 
         slider.setThumbTintList(ColorStateList.valueOf(trackActiveTint));
-        slider.setThumbRadius(Dimens.dp(8));
-        slider.setHaloRadius(Dimens.dp(18));
+        slider.setThumbRadius(Dimens.dpToPx(8));
+        slider.setHaloRadius(Dimens.dpToPx(18));
         slider.setLabelBehavior(LabelFormatter.LABEL_GONE);
     }
 
     private GradientDrawable createTrackBackground() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(Dimens.dp(4));
-        int color = ColorUtils.getColor(itemView.getContext(), ColorIds.colorSliderBackground);
+        drawable.setCornerRadius(Dimens.dpToPx(4));
+        int color = ColorUtils.resolveColor(itemView.getContext(), ColorIds.colorSliderBackground);
         drawable.setColor(color);
         return drawable;
     }
@@ -228,7 +228,7 @@ public class SliderMessageHolder extends BaseMessageHolder {
     }
 
     private void onImageClick(AttachmentListener attachmentListener, View view) {
-        attachmentListener.showImage(getMessage());
+        attachmentListener.onImageClick(getMessage());
     }
 
     /**
@@ -267,17 +267,17 @@ public class SliderMessageHolder extends BaseMessageHolder {
      * or 5. Otherwise they are hidden.
      */
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
-        setCardBackground(cardLayout, ColorIds.colorCardSurface);
-        ChatInputState.formatContent(getMessageView(), message.getContent(), message, isFromVisitor(), !message.isLastMessage());
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
+        setBackgroundColorAttr(cardLayout, ColorIds.colorCardSurface);
+        ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOutgoing(), !message.isLastMessage());
         boolean isOnlyTimestamp = true;
         if (message.getMeta() == null || message.getMeta().getDisplayCard() == null || message.getMeta().getDisplayCard().getImage() == null) {
             // 8 is View.GONE.
             this.displayImage.setVisibility(8);
         } else {
             this.displayImage.setVisibility(View.VISIBLE);
-            ImageLoader.load(this.displayImage, message.getMeta().getDisplayCard().getImage(), 10.0F);
+            ImageLoader.loadRoundedImage(this.displayImage, message.getMeta().getDisplayCard().getImage(), 10.0F);
             isOnlyTimestamp = false;
         }
         if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
@@ -285,7 +285,7 @@ public class SliderMessageHolder extends BaseMessageHolder {
             isOnlyTimestamp = false;
             this.sliderContainer.setVisibility(View.VISIBLE);
             this.submitButton.setVisibility(View.VISIBLE);
-            int accent = ColorUtils.getColor(itemView.getContext(), ColorIds.colorSliderAccent);
+            int accent = ColorUtils.resolveColor(itemView.getContext(), ColorIds.colorSliderAccent);
             int inactive = ColorUtils.withAlpha(accent, 54);
             int trackFill = ColorUtils.withAlpha(accent, 14);
             int tickActive = ColorUtils.withAlpha(Color.WHITE, 54);
@@ -338,7 +338,7 @@ public class SliderMessageHolder extends BaseMessageHolder {
             this.submitButton.setVisibility(View.GONE);
             this.sliderContainer.setVisibility(View.GONE);
         }
-        bindTime(message, isOnlyTimestamp, timeView);
+        bindTimeView(message, isOnlyTimestamp, timeView);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.chat.cards;
 
-import fonts.FontManager;
+import ui.FontManager;
 
 import listeners.AttachmentListener;
 import listeners.ChatActionListener;
@@ -49,7 +49,7 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
 
     public StarRatingHolder(View itemView, ConstraintLayout cardLayout, ChatActionListener actionListener, AttachmentListener attachmentListener) {
         super(itemView);
-        super.setCardLayout(cardLayout);
+        super.setParentLayout(cardLayout);
         super.setActionListener(actionListener);
         this.listener = actionListener;
         this.actionListener = attachmentListener;
@@ -78,7 +78,7 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
         starIcons[9] = itemView.findViewById(ViewIds.starIcon9);
 
         ratingLabel = itemView.findViewById(ViewIds.ratingLabel);
-        ratingLabel.setTypeface(FontManager.getTypefaceMedium());
+        ratingLabel.setTypeface(FontManager.getMediumTypeface());
     }
 
 
@@ -90,36 +90,36 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
     private void applyStarSizes(int visibleCount) {
         if (visibleCount >= 3 && visibleCount <= 5) {
             for (int i = 0; i < visibleCount; i++) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FontManager.dp(27.0F), FontManager.dp(27.0F));
-                int pad = FontManager.dp(9.0F);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FontManager.dpToPx(27.0F), FontManager.dpToPx(27.0F));
+                int pad = FontManager.dpToPx(9.0F);
                 layoutParams.setMargins(pad, pad, pad, pad);
                 starIcons[i].setLayoutParams(layoutParams);
             }
         } else if (visibleCount == 6) {
             for (int i = 0; i < visibleCount; i++) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FontManager.dp(25.0F), FontManager.dp(25.0F));
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FontManager.dpToPx(25.0F), FontManager.dpToPx(25.0F));
                 int pad = BaseMessageHolder.getMarginSmall();
                 layoutParams.setMargins(pad, pad, pad, pad);
                 starIcons[i].setLayoutParams(layoutParams);
             }
         } else if (visibleCount == 7) {
             for (int i = 0; i < visibleCount; i++) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FontManager.dp(23.0F), FontManager.dp(23.0F));
-                int pad = FontManager.dp(6.0F);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FontManager.dpToPx(23.0F), FontManager.dpToPx(23.0F));
+                int pad = FontManager.dpToPx(6.0F);
                 layoutParams.setMargins(pad, pad, pad, pad);
                 starIcons[i].setLayoutParams(layoutParams);
             }
         } else if (visibleCount == 8) {
             for (int i = 0; i < visibleCount; i++) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FontManager.dp(22.0F), FontManager.dp(22.0F));
-                int pad = FontManager.dp(6.0F);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FontManager.dpToPx(22.0F), FontManager.dpToPx(22.0F));
+                int pad = FontManager.dpToPx(6.0F);
                 layoutParams.setMargins(pad, pad, pad, pad);
                 starIcons[i].setLayoutParams(layoutParams);
             }
         } else if (visibleCount >= 9) {
             for (int i = 0; i < visibleCount; i++) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BaseMessageHolder.getIconSize(), BaseMessageHolder.getIconSize());
-                int pad = FontManager.dp(3.0F);
+                int pad = FontManager.dpToPx(3.0F);
                 layoutParams.setMargins(pad, pad, pad, pad);
                 starIcons[i].setLayoutParams(layoutParams);
             }
@@ -162,15 +162,15 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
     }
 
     @Override
-    public void bind(SalesIQChat chat, final Message message) {
-        super.bind(chat, message);
-        ChatInputState.formatContent(getMessageView(), message.getContent(), message, isFromVisitor(), !message.isLastMessage());
+    public void bindMessage(SalesIQChat chat, final Message message) {
+        super.bindMessage(chat, message);
+        ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOutgoing(), !message.isLastMessage());
         boolean isOnlyTimestamp = true;
         if (message.getMeta() == null || message.getMeta().getDisplayCard() == null || message.getMeta().getDisplayCard().getImage() == null) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.load(imageView, message.getMeta().getDisplayCard().getImage(), 10.0F);
+            ImageLoader.loadRoundedImage(imageView, message.getMeta().getDisplayCard().getImage(), 10.0F);
             isOnlyTimestamp = false;
         }
 
@@ -178,7 +178,7 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionListener.showImage(message);
+                actionListener.onImageClick(message);
             }
         });
 
@@ -193,7 +193,7 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
             // Resetting to the inactive colour clears any selection left from an earlier bind of
             // this view.
             for (int i = 0; i < count; i++) {
-                starIcons[i].setImageDrawable(LiveChatUtil.changeDrawableColor(this.itemView.getContext(), DrawableIds.star, ColorUtils.getColor(this.itemView.getContext(), ColorIds.colorStarInactive)));
+                starIcons[i].setImageDrawable(LiveChatUtil.changeDrawableColor(this.itemView.getContext(), DrawableIds.star, ColorUtils.resolveColor(this.itemView.getContext(), ColorIds.colorStarInactive)));
             }
 
             applyStarSizes(count);
@@ -209,7 +209,7 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
             starsLayout.setVisibility(View.GONE);
         }
         // The time is bound into the rating label view.
-        bindTime(message, isOnlyTimestamp, ratingLabel);
+        bindTimeView(message, isOnlyTimestamp, ratingLabel);
     }
 
     @Override
@@ -219,11 +219,11 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
         if (view.getTag() == null) return;
         int count = LiveChatUtil.getInteger(view.getTag());
         for (int i = 0; i < count; i++) {
-            starIcons[i].setImageDrawable(LiveChatUtil.changeDrawableColor(this.itemView.getContext(), DrawableIds.star, ColorUtils.getColor(this.itemView.getContext(), ColorIds.colorStarActive)));
+            starIcons[i].setImageDrawable(LiveChatUtil.changeDrawableColor(this.itemView.getContext(), DrawableIds.star, ColorUtils.resolveColor(this.itemView.getContext(), ColorIds.colorStarActive)));
         }
         if (count != 10) {
             for (int i = count; i < 10; i++) {
-                starIcons[i].setImageDrawable(LiveChatUtil.changeDrawableColor(this.itemView.getContext(), DrawableIds.star, ColorUtils.getColor(this.itemView.getContext(), ColorIds.colorStarInactive)));
+                starIcons[i].setImageDrawable(LiveChatUtil.changeDrawableColor(this.itemView.getContext(), DrawableIds.star, ColorUtils.resolveColor(this.itemView.getContext(), ColorIds.colorStarInactive)));
             }
         }
         if (listener != null) {

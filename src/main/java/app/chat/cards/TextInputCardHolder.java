@@ -23,7 +23,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.M_2;
 
-import chat.ChatInputState;
+import formatting.ChatInputState;
 
 import images.ImageLoader;
 
@@ -108,10 +108,10 @@ public class TextInputCardHolder extends BaseMessageHolder implements TextWatche
     @Override
     public void bindMessage(SalesIQChat chatObject, final Message message) {
         super.bindMessage(chatObject, message);
-        bindViewLayout(rootLayout,R.attr.R0);
+        setBackgroundColorAttr(rootLayout,R.attr.R0);
         boolean hideStatus = true;
         // The last argument is true for every message except the last one.
-        ChatInputState.setMessageContent(getMessageTextView(),message.getContent(),message,isGroup(),true ^ message.isLastMessage());
+        ChatInputState.setMessageText(getMessageTextView(),message.getContent(),message,isOperatorMessage(),true ^ message.isLastMessage());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             hideStatus = false;
@@ -174,7 +174,7 @@ public class TextInputCardHolder extends BaseMessageHolder implements TextWatche
                     if (inputField != null && inputField.getText() != null && inputField.getText().length() > 0) {
                         // A fixed mask is sent as the display text while the typed text goes as
                         // the value, so the entry is not shown in the chat.
-                        actionListener.sendWidgetInput("********", Message.g_2.WidgetInputName, inputField.getText().toString(),null);
+                        actionListener.onWidgetAction("********", Message.WidgetType.WidgetInputName, inputField.getText().toString(),null);
                         // Clearing the store after sending means a rebind starts with an empty
                         // field.
                         formStore.setInputValues(null);
@@ -188,6 +188,6 @@ public class TextInputCardHolder extends BaseMessageHolder implements TextWatche
             inputLayout.setVisibility(View.GONE);
             submitLayout.setVisibility(View.GONE);
         }
-        bindStatusText(message,hideStatus,this.statusText);
+        bindTimeView(message,hideStatus,this.statusText);
     }
 }

@@ -26,7 +26,7 @@ public class TypingIndicatorViewHolder extends BaseMessageHolder {
 
     public TypingIndicatorViewHolder(View view, ViewGroup containerLayout) {
         super(view);
-        super.setContainerLayout(containerLayout);
+        super.setParentLayout(containerLayout);
 
         this.dot1 = view.findViewById(ViewIds.typing_dot_first);
         this.dot2 = view.findViewById(ViewIds.typing_dot_second);

@@ -2,4 +2,9 @@ package com.zoho.livechat.android;
 
 /** Drawable ids. */
 public final class DrawableIds {
+    public static final int status_sending = R.drawable.status_sending;
+    public static final int status_sent = R.drawable.status_sent;
+    public static final int status_read = R.drawable.status_read;
+    public static final int status_failed = R.drawable.status_failed;
+    public static final int download = R.drawable.download;
 }

@@ -2,4 +2,7 @@ package com.zoho.livechat.android;
 
 /** String ids. */
 public final class StringIds {
+    public static final int message_copied = R.string.message_copied;
+    public static final int selection_required = R.string.selection_required;
+    public static final int input_required = R.string.input_required;
 }
