@@ -69,7 +69,7 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
      * Drops the action when there is no listener or no id, so a dialog result is never forwarded
      * with a null id.
      */
-    private void handleAction(String id, Message.WidgetType type, Object data, String alter) {
+    private void handleAction(String id, Message.WidgetType type, String data, String alter) {
         if (listener != null && id != null) {
             listener.onWidgetAction(id, type, data, alter);
         }
@@ -132,7 +132,7 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
                 String json = JsonSerializer.getInstance().toJson(message.getMeta());
                 bundle.putString("data", json);
                 dialog.setArguments(bundle);
-                fm.r().c(android.R.id.content, dialog, InputCardDialog.class.getName()).g(InputCardDialog.class.getName()).h();
+                fm.beginTransaction().add(android.R.id.content, dialog, InputCardDialog.class.getName()).addToBackStack(InputCardDialog.class.getName()).commit();
                 // The dialog's actions go through handleAction, so they reach the listener only
                 // when it and the id are non-null.
                 dialog.setActionListener((id, type, data, alter) -> handleAction(id, type, data, alter));

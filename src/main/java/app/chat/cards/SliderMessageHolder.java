@@ -125,8 +125,6 @@ public class SliderMessageHolder extends BaseMessageHolder {
         rangeSlider.setTickActiveTintList(ColorStateList.valueOf(tickActive));
         rangeSlider.setTickInactiveTintList(ColorStateList.valueOf(tickInactive));
         rangeSlider.setTickTintList(ColorStateList.valueOf(tickActive));
-        rangeSlider.setTickActiveRadius(Dimens.dpToPx(2));
-        rangeSlider.setTickInactiveRadius(Dimens.dpToPx(2));
 
         rangeSlider.setTrackTintList(ColorStateList.valueOf(trackTint));
         rangeSlider.setTrackActiveTintList(ColorStateList.valueOf(trackActiveTint));
@@ -142,8 +140,6 @@ public class SliderMessageHolder extends BaseMessageHolder {
         slider.setTickActiveTintList(ColorStateList.valueOf(tickActive));
         slider.setTickInactiveTintList(ColorStateList.valueOf(tickInactive));
         slider.setTickTintList(ColorStateList.valueOf(tickActive));
-        slider.setTickActiveRadius(Dimens.dpToPx(2));
-        slider.setTickInactiveRadius(Dimens.dpToPx(2));
 
         slider.setTrackTintList(ColorStateList.valueOf(trackTint));
         slider.setTrackActiveTintList(ColorStateList.valueOf(trackActiveTint));

@@ -3,4 +3,15 @@ package com.zoho.livechat.android;
 /** Layout ids. */
 public final class LayoutIds {
     public static final int input_card_dialog = R.layout.input_card_dialog;
+    public static final int siq_card_email_input = R.layout.siq_card_email_input;
+    public static final int siq_card_name_input = R.layout.siq_card_name_input;
+    public static final int siq_card_phone_input = R.layout.siq_card_phone_input;
+    public static final int siq_card_text_input = R.layout.siq_card_text_input;
+    public static final int siq_card_url_input = R.layout.siq_card_url_input;
+    public static final int siq_card_input_dialog_row = R.layout.siq_card_input_dialog_row;
+    public static final int siq_card_info = R.layout.siq_card_info;
+    public static final int siq_card_feedback = R.layout.siq_card_feedback;
+    public static final int siq_card_star_rating = R.layout.siq_card_star_rating;
+    public static final int siq_card_slider = R.layout.siq_card_slider;
+    public static final int siq_card_typing = R.layout.siq_card_typing;
 }

@@ -5,4 +5,6 @@ public final class StringIds {
     public static final int message_copied = R.string.message_copied;
     public static final int selection_required = R.string.selection_required;
     public static final int input_required = R.string.input_required;
+    public static final int submit = R.string.submit;
+    public static final int typing = R.string.typing;
 }

@@ -23,4 +23,8 @@ public final class q_2 {
     public static final int x2 = R.string.x2;
     public static final int x3 = R.string.x3;
     public static final int y2 = R.string.y2;
+    public static final int o1 = R.string.o1;
+    public static final int b2 = R.string.b2;
+    public static final int f2 = R.string.f2;
+    public static final int r1 = R.string.r1;
 }
