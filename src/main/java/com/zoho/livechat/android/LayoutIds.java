@@ -8,4 +8,5 @@ public final class LayoutIds {
     public static final int department_item = R.layout.department_item;
     public static final int icon_item = R.layout.icon_item;
     public static final int place_item = R.layout.place_item;
+    public static final int input_card_dialog = R.layout.input_card_dialog;
 }
