@@ -1,7 +1,10 @@
 package helpers;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
 
 /**
  * Shows, hides and paints the chat views built in code.
@@ -32,6 +35,23 @@ public final class ShapeUtils {
             drawable.setCornerRadius(radius);
         }
         view.setBackground(drawable);
+    }
+
+    /**
+     * Clips the image view to a rounded rectangle: with the eight corner radii given (px), else
+     * every corner rounded by radius (px).
+     */
+    public static void setRoundedCorners(ImageView view, float[] radii, int radius) {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.TRANSPARENT);
+        if (radii != null) {
+            shape.setCornerRadii(radii);
+        } else {
+            shape.setCornerRadius(radius);
+        }
+        view.setBackground(shape);
+        view.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
+        view.setClipToOutline(true);
     }
 
     /** Removes the view's background. */

@@ -108,7 +108,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // Same 4dp corners as the default background, so selecting a tag changes only the
             // fill.
             background.setCornerRadius(FontManager.dpToPx(4));
-            background.setColor(ColorUtils.getColor(context, ColorIds.tag_selected_background));
+            background.setColor(ColorUtils.resolveColor(context, ColorIds.tag_selected_background));
             return background;
         }
 
@@ -134,7 +134,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         }
 
         public void bindTag(TagHolder holder, int position) {
-            String tag = JsonHelper.asString(tags.G(position));
+            String tag = JsonHelper.asString(tags.get(position));
             holder.tagLabel.setText(tag);
             
             // The selection is stored as "<category> <tag>"

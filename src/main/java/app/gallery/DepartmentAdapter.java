@@ -61,9 +61,9 @@ public class DepartmentAdapter extends RecyclerView.Adapter {
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.FILL);
         if (department.isAvailable()) {
-            paint.setColor(ColorUtils.getColor(holder.statusIcon.getContext(), ColorIds.department_available));
+            paint.setColor(ColorUtils.resolveColor(holder.statusIcon.getContext(), ColorIds.department_available));
         } else {
-            paint.setColor(ColorUtils.getColor(holder.statusIcon.getContext(), ColorIds.department_unavailable));
+            paint.setColor(ColorUtils.resolveColor(holder.statusIcon.getContext(), ColorIds.department_unavailable));
         }
         canvas.drawCircle(FontManager.dpToPx(12), FontManager.dpToPx(12), FontManager.dpToPx(10), paint);
         holder.statusIcon.setImageBitmap(bmp);

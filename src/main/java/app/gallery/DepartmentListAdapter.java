@@ -77,9 +77,9 @@ public class DepartmentListAdapter extends BaseAdapter {
         paint.setStrokeWidth(10);
         paint.setStyle(Paint.Style.FILL);
         if (department.isAvailable()) {
-            paint.setColor(ColorUtils.getColor(statusIcon.getContext(), ColorIds.department_available));
+            paint.setColor(ColorUtils.resolveColor(statusIcon.getContext(), ColorIds.department_available));
         } else {
-            paint.setColor(ColorUtils.getColor(statusIcon.getContext(), ColorIds.department_unavailable));
+            paint.setColor(ColorUtils.resolveColor(statusIcon.getContext(), ColorIds.department_unavailable));
         }
         canvas.drawCircle(dpToPx(12), dpToPx(12), dpToPx(10), paint);
         statusIcon.setImageBitmap(bmp);

@@ -59,16 +59,16 @@ public class IconItemAdapter extends RecyclerView.Adapter {
     public void bindItem(IconItemHolder holder, int position) {
         IconItem item = (IconItem) items.get(position);
         holder.label.setText(item.getLabel());
-        holder.icon.setImageDrawable(LiveChatUtil.changeDrawableColor(holder.itemView.getContext(), item.getIcon(), ColorUtils.getColor(holder.itemView.getContext(), ColorIds.icon_item_tint)));
+        holder.icon.setImageDrawable(LiveChatUtil.changeDrawableColor(holder.itemView.getContext(), item.getIcon(), ColorUtils.resolveColor(holder.itemView.getContext(), ColorIds.icon_item_tint)));
         // The click handler is attached only if a listener is set at bind time. A later
         // setListener reaches only rows bound after it.
         if(listener != null)
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Reports what holder.n() returns at click time, not the position captured at
+                    // Reports what getBindingAdapterPosition() returns at click time, not the position captured at
                     // bind.
-                    listener.onItemClick(holder.n());
+                    listener.onItemClick(holder.getBindingAdapterPosition());
                 }
             });
     }

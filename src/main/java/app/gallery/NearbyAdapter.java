@@ -124,15 +124,15 @@ public class NearbyAdapter extends RecyclerView.Adapter {
             // Clearing the listener stops a recycled row from keeping the click handler of an
             // enabled place.
             holder.itemContainer.setOnClickListener(null);
-            holder.nameView.setTextColor(ColorUtils.getColor(holder.nameView.getContext(), ColorIds.place_disabled_title));
-            holder.addressView.setTextColor(ColorUtils.getColor(holder.addressView.getContext(), ColorIds.place_disabled_address));
-            holder.iconView.setColorFilter(ColorUtils.getColor(holder.iconView.getContext(), ColorIds.place_disabled_icon));
+            holder.nameView.setTextColor(ColorUtils.resolveColor(holder.nameView.getContext(), ColorIds.place_disabled_title));
+            holder.addressView.setTextColor(ColorUtils.resolveColor(holder.addressView.getContext(), ColorIds.place_disabled_address));
+            holder.iconView.setColorFilter(ColorUtils.resolveColor(holder.iconView.getContext(), ColorIds.place_disabled_icon));
         } else {
             // Colours are set in both branches because a recycled holder may last have shown a
             // disabled place.
-            holder.nameView.setTextColor(ColorUtils.getColor(holder.nameView.getContext(), ColorIds.place_title));
-            holder.addressView.setTextColor(ColorUtils.getColor(holder.addressView.getContext(), ColorIds.place_address));
-            holder.iconView.setColorFilter(ColorUtils.getColor(holder.iconView.getContext(), ColorIds.place_icon_tint));
+            holder.nameView.setTextColor(ColorUtils.resolveColor(holder.nameView.getContext(), ColorIds.place_title));
+            holder.addressView.setTextColor(ColorUtils.resolveColor(holder.addressView.getContext(), ColorIds.place_address));
+            holder.iconView.setColorFilter(ColorUtils.resolveColor(holder.iconView.getContext(), ColorIds.place_icon_tint));
             holder.itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -171,7 +171,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
             iconBackground = itemView.findViewById(ViewIds.place_icon_background);
             // Applied once per holder. SRC_ATOP keeps the background's shape and replaces its
             // colour with the tint.
-            iconBackground.getBackground().setColorFilter(ColorUtils.getColor(iconBackground.getContext(), ColorIds.place_icon_background_tint), PorterDuff.Mode.SRC_ATOP);
+            iconBackground.getBackground().setColorFilter(ColorUtils.resolveColor(iconBackground.getContext(), ColorIds.place_icon_background_tint), PorterDuff.Mode.SRC_ATOP);
             nameView = itemView.findViewById(ViewIds.place_name);
             nameView.setTypeface(FontManager.getRegularTypeface());
             addressView = itemView.findViewById(ViewIds.place_address);

@@ -154,7 +154,7 @@ public class ChatViewHolder {
         statusIcon.setColorFilter(ColorUtils.resolveColor(statusIcon.getContext(), ColorIds.status_icon_color), PorterDuff.Mode.SRC_ATOP);
         countdownText = view.findViewById(ViewIds.countdown_text);
         countdownGroup = view.findViewById(ViewIds.countdown_group);
-        countdownText.setBackground(ColorUtils.createRoundedDrawable(0, ColorUtils.resolveColor(countdownText.getContext(), ColorIds.countdown_background), FontManager.dpToPx(4), 0, 0));
+        countdownText.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(countdownText.getContext(), ColorIds.countdown_background), FontManager.dpToPx(4), 0, 0));
         countdownText.setTypeface(FontManager.getMediumTypeface());
 
         bannerContainer = view.findViewById(ViewIds.banner_container);
@@ -261,9 +261,9 @@ public class ChatViewHolder {
         // Swaps the raw content at the tail for the formatted spannable and keeps the prefix from
         // the format string.
         stringCompare.replace(start, stringCompare.length(), arrangedText);
-        // The bold range runs for the raw content's length from start. The formatted spannable
-        // therefore has to be at least that long, or setSpan throws.
-        stringCompare.setSpan(new StyleSpan(Typeface.BOLD), start, start + messageBodyBean.getContent().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The bold range covers the formatted spannable, which is shorter than the raw content
+        // when markup is dropped.
+        stringCompare.setSpan(new StyleSpan(Typeface.BOLD), start, stringCompare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageText.setText(stringCompare);
     }
 

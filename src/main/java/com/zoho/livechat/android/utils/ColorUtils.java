@@ -35,6 +35,16 @@ public final class ColorUtils {
         }
     }
 
+    /** The theme's accent colour (colorAccent), e.g. for loading spinners. */
+    public static int resolveColor(Context context) {
+        return resolveColor(context, androidx.appcompat.R.attr.colorAccent);
+    }
+
+    /** The colour with its alpha set to the value given, from 0 (clear) to 255 (opaque). */
+    public static int applyAlpha(int color, int alpha) {
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
     /**
      * A shape (GradientDrawable.RECTANGLE 0, OVAL 1) filled with the colour, with rounded corners
      * of the radius in pixels and, when strokeWidth is above 0, a stroke of that colour.
