@@ -2,4 +2,24 @@ package com.zoho.livechat.android;
 
 /** Theme attribute ids. */
 public final class j_2 {
+    public static final int B0 = R.attr.B0;
+    public static final int S0 = R.attr.S0;
+    public static final int Y1 = R.attr.Y1;
+    public static final int a1 = R.attr.a1;
+    public static final int c1 = R.attr.c1;
+    public static final int d0 = R.attr.d0;
+    public static final int e0 = R.attr.e0;
+    public static final int k = R.attr.k;
+    public static final int n0 = R.attr.n0;
+    public static final int o0 = R.attr.o0;
+    public static final int p0 = R.attr.p0;
+    public static final int q0 = R.attr.q0;
+    public static final int r0 = R.attr.r0;
+    public static final int s0 = R.attr.s0;
+    public static final int t0 = R.attr.t0;
+    public static final int u0 = R.attr.u0;
+    public static final int v0 = R.attr.v0;
+    public static final int w0 = R.attr.w0;
+    public static final int x0 = R.attr.x0;
+    public static final int y0 = R.attr.y0;
 }

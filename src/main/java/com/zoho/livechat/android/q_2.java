@@ -23,4 +23,6 @@ public final class q_2 {
     public static final int x2 = R.string.x2;
     public static final int x3 = R.string.x3;
     public static final int y2 = R.string.y2;
+    public static final int I0 = R.string.I0;
+    public static final int u0 = R.string.u0;
 }
