@@ -9,4 +9,7 @@ public final class LayoutIds {
     public static final int department_item = R.layout.department_item;
     public static final int icon_item = R.layout.icon_item;
     public static final int place_item = R.layout.place_item;
+    public static final int selectDialog = R.layout.selectDialog;
+    public static final int selectOption = R.layout.selectOption;
+    public static final int selectedChip = R.layout.selectedChip;
 }
