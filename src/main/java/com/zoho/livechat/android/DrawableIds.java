@@ -12,6 +12,5 @@ public final class DrawableIds {
     public static final int avatar_placeholder_dark = R.drawable.avatar_placeholder_dark;
     public static final int avatar_placeholder_light = R.drawable.avatar_placeholder_light;
     public static final int dialogBackground = R.drawable.dialogBackground;
-    public static final int download = R.drawable.download;
     public static final int uploadFailed = R.drawable.uploadFailed;
 }
