@@ -3,6 +3,8 @@ package api;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
+
 import settings.AppSettings;
 
 /**
@@ -14,13 +16,15 @@ public final class ApiUrls {
     }
 
     /**
-     * The chat server's base URL from the settings.
+     * The chat server's base URL from the application's settings.
      *
-     * @throws IllegalStateException when the settings are not made yet or hold no base URL
+     * @throws IllegalStateException when the application is not yet known or no base URL is set
      */
     public static String getBaseUrl() {
-        AppSettings settings = AppSettings.getInstance();
-        String baseUrl = settings != null ? settings.getBaseUrl() : null;
+        if (MobilistenInitProvider.getApplication() == null) {
+            throw new IllegalStateException("The application is not yet set (MobilistenInitProvider)");
+        }
+        String baseUrl = AppSettings.create(MobilistenInitProvider.getApplication()).getBaseUrl();
         if (baseUrl == null || baseUrl.isEmpty()) {
             throw new IllegalStateException("The chat server's base URL is not set (AppSettings.setBaseUrl)");
         }

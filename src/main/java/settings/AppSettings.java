@@ -38,13 +38,6 @@ public final class AppSettings {
     }
 
     /**
-     * The instance made by {@link #create(Application)}, or null before the first call.
-     */
-    public static AppSettings getInstance() {
-        return instance;
-    }
-
-    /**
      * The chat server's base URL without a trailing slash, or null when none is set.
      */
     public String getBaseUrl() {

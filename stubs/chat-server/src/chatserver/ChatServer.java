@@ -6,6 +6,9 @@ package chatserver;
 import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -28,6 +31,7 @@ public final class ChatServer implements AutoCloseable {
 
     /** One entry per group of calls; add yours here. */
     private static final List<Supplier<Calls>> CALLS = Arrays.asList(
+            ArticlesCalls::new
     );
 
     private final HttpServer server;
@@ -61,8 +65,14 @@ public final class ChatServer implements AutoCloseable {
         }
     }
 
-    /** Starts a server and sets it as the application's chat server (AppSettings base URL). */
+    /**
+     * Starts a server and sets it as the application's chat server (AppSettings base URL). In a
+     * Robolectric test it also starts the SDK's init provider, which the test runner does not.
+     */
     public static ChatServer startFor(Application application) {
+        if (MobilistenInitProvider.getApplication() != application) {
+            Robolectric.setupContentProvider(MobilistenInitProvider.class);
+        }
         ChatServer server = start();
         AppSettings.create(application).setBaseUrl(server.getBaseUrl());
         return server;
