@@ -25,4 +25,8 @@ public final class q_2 {
     public static final int y2 = R.string.y2;
     public static final int I0 = R.string.I0;
     public static final int u0 = R.string.u0;
+    public static final int o1 = R.string.o1;
+    public static final int b2 = R.string.b2;
+    public static final int f2 = R.string.f2;
+    public static final int r1 = R.string.r1;
 }
