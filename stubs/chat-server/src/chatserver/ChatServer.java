@@ -28,6 +28,7 @@ public final class ChatServer implements AutoCloseable {
 
     /** One entry per group of calls; add yours here. */
     private static final List<Supplier<Calls>> CALLS = Arrays.asList(
+            FileCalls::new
     );
 
     private final HttpServer server;

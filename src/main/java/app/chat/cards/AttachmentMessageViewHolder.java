@@ -33,8 +33,8 @@ import com.zoho.livechat.android.q_2;
 import com.zoho.livechat.android.ui.customviews.CircularProgressView;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.M_2;
-import com.zoho.livechat.android.utils.p_2;
-import com.zoho.livechat.android.utils.w_2;
+import com.zoho.livechat.android.utils.UploadManager;
+import com.zoho.livechat.android.utils.FileNameGenerator;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -237,10 +237,10 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
     private void startDownload(Message message, String downloadUrl, Message.Attachment attachment, SalesIQChat chat, View view) {
         // The local file name is built from the attachment name plus the message id as a long,
         // which keeps downloads of equally named files in different messages apart.
-        p_2.b().a(message.getChatId(),
+        UploadManager.getInstance().startDownload(message.getChatId(),
                 message.getId(),
                 downloadUrl,
-                w_2.INSTANCE.getFileName(attachment.getFileName(),
+                FileNameGenerator.INSTANCE.getFileName(attachment.getFileName(),
                         LiveChatUtil.getLong(message.getId())), attachment.getSize());
         actionIcon.setImageResource(m_2.d3);
         // Rebinding right after the download is queued makes the row take the downloading branch,
@@ -268,7 +268,7 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
         openButton.setVisibility(View.GONE);
         // Indeterminate mode is set only when the view is not already in it, so restarting does
         // not reset a running animation.
-        if (!progressView.h()) {
+        if (!progressView.isIndeterminate()) {
             progressView.setIndeterminate(true);
         }
     }
@@ -282,15 +282,15 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
     public void updateUploadProgress(String messageId, int progress) {
         // Progress is applied only while this holder still shows the same message id, because
         // recycled holders can receive callbacks meant for a message they no longer display.
-        if ((getMessage().getStatus() ==  Message.f_2.Uploading || p_2.b().c(messageId)) && getMessage().getId().equals(messageId)) {
+        if ((getMessage().getStatus() ==  Message.MessageStatus.Uploading || UploadManager.getInstance().isInProgress(messageId)) && getMessage().getId().equals(messageId)) {
             // A holder detached from the adapter reports NO_POSITION and must not be drawn into;
             // negative progress values are ignored.
             if (getBindingAdapterPosition() != RecyclerView.NO_POSITION && progress > -1) {
                 // The first real progress value switches the spinner from indeterminate to
                 // determinate, and it happens only once since later calls see it determinate
                 // already.
-                if (progressView.h()) {
-                    progressView.k();
+                if (progressView.isIndeterminate()) {
+                    progressView.stopAnimation();
                     progressView.setIndeterminate(false);
                 }
                 progressView.setProgress(progress);
@@ -315,9 +315,9 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
             // instead of the holder's own status image; the statusImage parameter is always
             // ignored.
             super.bindMessageStatus(message, shouldShowStatus, getMessage().getComment()==null?this.statusImage:null);
-            if (Message.f_2.isFailed(message.getStatus())){
+            if (Message.MessageStatus.isFailed(message.getStatus())){
                 showFailedState();
-            } else if (message.getStatus() == Message.f_2.Uploading) {
+            } else if (message.getStatus() == Message.MessageStatus.Uploading) {
                 showUploadingState();
             }
         }
@@ -443,7 +443,7 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
 
             // Only Sent messages can be opened or downloaded; every other status keeps the
             // download button with either the failed or the uploading look.
-            if (message.getStatus() == Message.f_2.Sent) {
+            if (message.getStatus() == Message.MessageStatus.Sent) {
                 // 1. Check if file exists locally
                 File localFile = null;
                 if (message.getExtras() != null && message.getExtras().getLocalFilePath() != null) {
@@ -466,11 +466,11 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
                     // An active download for this message id wins over the download action:
                     // progress is shown and the bubble click is cleared so a second tap cannot
                     // queue the same file twice.
-                    if (p_2.b().c(message.getId())) {
+                    if (UploadManager.getInstance().isInProgress(message.getId())) {
                         // 2. File is downloading, show progress
                         actionIcon.setImageResource(m_2.d3);
                         progressView.setVisibility(View.VISIBLE);
-                        if (!progressView.h()) {
+                        if (!progressView.isIndeterminate()) {
                             progressView.setIndeterminate(true);
                         }
                         bubbleView.setOnClickListener(null);
@@ -487,7 +487,7 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
                 openButton.setVisibility(View.GONE);
 
                 // Show failed or uploading state
-                if (Message.f_2.isFailed(message.getStatus())) {
+                if (Message.MessageStatus.isFailed(message.getStatus())) {
                     showFailedState();
                 } else {
                     showUploadingState();

@@ -26,12 +26,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.ZohoLiveChat;
-import com.zoho.livechat.android.a_2;
+import com.zoho.livechat.android.StoredAction;
 import com.zoho.livechat.android.j_2;
 import com.zoho.livechat.android.n_2;
 import com.zoho.livechat.android.o_2;
 import com.zoho.livechat.android.q_2;
-import com.zoho.livechat.android.w_2;
+import com.zoho.livechat.android.CustomActionPayload;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.models.SalesIQChat;
@@ -201,7 +201,7 @@ public class CardMessageHolder extends BaseMessageHolder {
             for (int i = actions.size() - 1; i >= 0; i--) {
                 Message.Meta.DisplayCard.Action action = actions.get(i);
                 if (action != null && "client_action".equalsIgnoreCase(action.getType())) {
-                    if (!ZohoLiveChat.a_2.a().contains(action.getClientActionName())) {
+                    if (!ZohoLiveChat.CustomActionRegistry.getRegisteredActions().contains(action.getClientActionName())) {
                         actions.remove(i);
                     }
                 }
@@ -300,15 +300,15 @@ public class CardMessageHolder extends BaseMessageHolder {
                         for (int i = 0; i < storedActions.size(); i++) {
                             hashtable = (Hashtable) storedActions.get(i);
                             if (hashtable != null) {
-                                a_2 temp = (a_2) hashtable.get(message.getId());
-                                if (temp != null && temp.d.equals(clientName) && temp.c.equals(actionName) && temp.b.equals(actionType)) {
+                                StoredAction temp = (StoredAction) hashtable.get(message.getId());
+                                if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(actionName) && temp.actionName.equals(actionType)) {
                                     boolean started = false;
-                                    countDownTimer = temp.j;
+                                    countDownTimer = temp.timer;
                                     // A nonzero i restarts the countdown for the time left. Any
                                     // timer already held for this entry is cancelled first, so two
                                     // timers never count down the same entry.
-                                    if (temp.i != 0) {
-                                        int seconds = remainingSeconds(temp.i);
+                                    if (temp.startTime != 0) {
+                                        int seconds = remainingSeconds(temp.startTime);
                                         if (seconds != 0) {
                                             if (countDownTimer != null) {
                                                 countDownTimer.cancel();
@@ -325,20 +325,20 @@ public class CardMessageHolder extends BaseMessageHolder {
 
                                     // When g is null, the progress bar stands in for the label
                                     // until an outcome is stored.
-                                    if (temp.g != null) {
+                                    if (temp.status != null) {
                                         holder.labelView.setVisibility(View.VISIBLE);
-                                        if (temp.h != null) {
+                                        if (temp.statusMessage != null) {
                                             // onFinish stores the literal "Timeout", which is
                                             // swapped here for the resource string. Any other text
                                             // is shown as stored.
-                                            if (temp.h.equalsIgnoreCase("Timeout")) {
+                                            if (temp.statusMessage.equalsIgnoreCase("Timeout")) {
                                                 holder.labelView.setText(holder.labelView.getContext().getResources().getString(q_2.u0));
                                             } else {
-                                                holder.labelView.setText(temp.h);
+                                                holder.labelView.setText(temp.statusMessage);
                                             }
-                                            if (temp.g.equalsIgnoreCase("success")) {
+                                            if (temp.status.equalsIgnoreCase("success")) {
                                                 holder.labelView.setTextColor(Color.GREEN);
-                                            } else if (temp.g.equalsIgnoreCase("failure") || temp.g.equalsIgnoreCase("timeout")) {
+                                            } else if (temp.status.equalsIgnoreCase("failure") || temp.status.equalsIgnoreCase("timeout")) {
                                                 holder.labelView.setTextColor(Color.RED);
                                             }
                                         }
@@ -347,7 +347,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                         // removes the matching entry and does not store this
                                         // object. An outcome is therefore shown on this bind only,
                                         // and later binds show the plain label.
-                                        a_2 storedActionObj = new a_2(message.getId(), message.getId(), actionType, actionName, clientName, false, null, null, 0L, started ? countDownTimer : null);
+                                        StoredAction storedActionObj = new StoredAction(message.getId(), message.getId(), actionType, actionName, clientName, false, null, null, 0L, started ? countDownTimer : null);
 
                                         Hashtable unprocessed = new Hashtable();
                                         unprocessed.put(message.getId(), storedActionObj);
@@ -378,8 +378,8 @@ public class CardMessageHolder extends BaseMessageHolder {
                                 for (int i = 0; i < storedActions2.size(); i++) {
                                     innerHashtable = (Hashtable) storedActions2.get(i);
                                     if (innerHashtable != null) {
-                                        a_2 temp = (a_2) innerHashtable.get(message.getId());
-                                        if (temp != null && temp.d.equals(clientName) && temp.c.equals(actionName) && temp.b.equals(actionType)) {
+                                        StoredAction temp = (StoredAction) innerHashtable.get(message.getId());
+                                        if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(actionName) && temp.actionName.equals(actionType)) {
                                             shouldAddInner = false;
                                         }
                                     }
@@ -388,11 +388,11 @@ public class CardMessageHolder extends BaseMessageHolder {
                             // b() must be non-null because handleCustomAction is called on it. The
                             // client action name must also still be in a(), which can differ from
                             // when bind filtered the list.
-                            if (shouldAddInner && ZohoLiveChat.a_2.b() != null && ZohoLiveChat.a_2.a().contains(clientName)) {
+                            if (shouldAddInner && ZohoLiveChat.CustomActionRegistry.getHandler() != null && ZohoLiveChat.CustomActionRegistry.getRegisteredActions().contains(clientName)) {
                                 // The entry is saved with the current time before dispatch. A
                                 // rebind then finds it, shows the progress bar and starts a
                                 // countdown from remainingSeconds.
-                                a_2 storedActionObj = new a_2(message.getId(), message.getId(), actionType, actionName, clientName, true, null, null, Clock.currentTimeMillis(), null);
+                                StoredAction storedActionObj = new StoredAction(message.getId(), message.getId(), actionType, actionName, clientName, true, null, null, Clock.currentTimeMillis(), null);
                                 if (storedActions2 == null) {
                                     storedActions2 = new ArrayList();
                                 }
@@ -402,11 +402,11 @@ public class CardMessageHolder extends BaseMessageHolder {
                                 ActionStorage.saveActions(storedActions2);
 
                                 // Create payload
-                                final w_2 payload = new w_2(null, actionType, actionName, clientName);
+                                final CustomActionPayload payload = new CustomActionPayload(null, actionType, actionName, clientName);
                                 try {
                                     // Each callback, with or without a reason, replaces the stored
                                     // entry through saveActionResult and refreshes the rows.
-                                    ZohoLiveChat.a_2.b().handleCustomAction(payload, new SalesIQCustomActionListener() {
+                                    ZohoLiveChat.CustomActionRegistry.getHandler().handleCustomAction(payload, new SalesIQCustomActionListener() {
                                         @Override
                                         public void onFailure() {
                                             saveActionResult(message, payload, "failure", null);
@@ -466,18 +466,18 @@ public class CardMessageHolder extends BaseMessageHolder {
         }
 
         @Override
-        public void onFinish(a_2 finallyStoredAction) {
+        public void onFinish(StoredAction finallyStoredAction) {
             // i is set to 0, so a later bind does not restart the countdown. g and h then show the
             // timeout outcome in red.
-            finallyStoredAction.f = Boolean.FALSE;
-            finallyStoredAction.g = "timeout";
-            finallyStoredAction.h = "Timeout";
-            finallyStoredAction.i = 0L;
+            finallyStoredAction.inProgress = Boolean.FALSE;
+            finallyStoredAction.status = "timeout";
+            finallyStoredAction.statusMessage = "Timeout";
+            finallyStoredAction.startTime = 0L;
 
             Hashtable unprocessed = new Hashtable();
             // The entry is keyed by its own e, and replaceStoredAction looks up stored entries by
             // that same key.
-            unprocessed.put(finallyStoredAction.e, finallyStoredAction);
+            unprocessed.put(finallyStoredAction.messageId, finallyStoredAction);
             replaceStoredAction(unprocessed, finallyStoredAction);
             if (actionAdapter != null) {
                 actionAdapter.notifyDataSetChanged();
@@ -485,7 +485,7 @@ public class CardMessageHolder extends BaseMessageHolder {
         }
 
         // Replaces the stored entry that matches the given action.
-        private void replaceStoredAction(Hashtable actionStorageObject, a_2 unprocessedStored) {
+        private void replaceStoredAction(Hashtable actionStorageObject, StoredAction unprocessedStored) {
             // Only the first entry matching on e, d, c and b is replaced. The new table is
             // appended to the end rather than put back in place. Nothing is saved when no entry
             // matches.
@@ -494,8 +494,8 @@ public class CardMessageHolder extends BaseMessageHolder {
                 for (int i = 0; i < existingActionList.size(); i++) {
                     Hashtable stored = (Hashtable) existingActionList.get(i);
                     if (stored != null) {
-                        a_2 storedAction = (a_2) stored.get(unprocessedStored.e);
-                        if (storedAction != null && storedAction.d.equals(unprocessedStored.d) && storedAction.c.equals(unprocessedStored.c) && storedAction.b.equals(unprocessedStored.b)) {
+                        StoredAction storedAction = (StoredAction) stored.get(unprocessedStored.messageId);
+                        if (storedAction != null && storedAction.clientActionName.equals(unprocessedStored.clientActionName) && storedAction.label.equals(unprocessedStored.label) && storedAction.actionName.equals(unprocessedStored.actionName)) {
                             existingActionList.remove(i);
                             existingActionList.add(actionStorageObject);
                             ActionStorage.saveActions(existingActionList);
@@ -506,15 +506,15 @@ public class CardMessageHolder extends BaseMessageHolder {
             }
         }
 
-        private void saveActionResult(Message message, w_2 payload, String result, String reason) {
+        private void saveActionResult(Message message, CustomActionPayload payload, String result, String reason) {
 
             // Passes 0L where the click handler passes the start time, so rebinding this entry
             // starts no countdown.
-            a_2 storedActionObj = new a_2(LiveChatUtil.getString(message.getId()), payload.a, payload.b, payload.c, payload.d, false, result, reason, 0L, null);
+            StoredAction storedActionObj = new StoredAction(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.clientActionName, false, result, reason, 0L, null);
 
             Hashtable unprocessed = new Hashtable();
             unprocessed.put(LiveChatUtil.getString(message.getId()), storedActionObj);
-            updateStoredAction(unprocessed, message, payload.b, payload.c, payload.d, false);
+            updateStoredAction(unprocessed, message, payload.name, payload.label, payload.clientActionName, false);
             // Refreshes all rows so the stored outcome replaces the progress bar.
             actionAdapter.notifyDataSetChanged();
         }
@@ -528,8 +528,8 @@ public class CardMessageHolder extends BaseMessageHolder {
             for (int i = 0; i < unprocessedActions.size(); i++) {
                 stored = (Hashtable) unprocessedActions.get(i);
                 if (stored != null) {
-                    a_2 temp = (a_2) stored.get(message.getId());
-                    if (temp != null && temp.d.equals(clientName) && temp.c.equals(action) && temp.b.equals(type)) {
+                    StoredAction temp = (StoredAction) stored.get(message.getId());
+                    if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(action) && temp.actionName.equals(type)) {
                         unprocessedActions.remove(i);
                         if (!processedActionLoading) {
                             unprocessedActions.add(actionStorageObject);

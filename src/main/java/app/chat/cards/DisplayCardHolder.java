@@ -259,7 +259,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 // For example, a 30 s timeout started 12 s ago leaves 30 - 12 = 18. Once the
                 // elapsed time passes the timeout the result goes negative, and an unset start
                 // time (0 or less) gives 0.
-                int elapsed = (int) ((Clock.now() - startedTime) / 1000);
+                int elapsed = (int) ((Clock.currentTimeMillis() - startedTime) / 1000);
                 int diff = timeout - elapsed;
                 return diff;
             }
@@ -293,7 +293,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                             String clientActionName = item.getClientActionName();
                             int remainingTime = 0;
                             int temp = 0;
-                            List<Hashtable<String, StoredAction>> storedActions = ActionStorage.load();
+                            List<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
                             if (storedActions != null && storedActions.size() > 0) {
                                 for (int i = 0; i < storedActions.size(); i++) {
                                     Hashtable<String, StoredAction> hashTableTemp = (Hashtable<String, StoredAction>) storedActions.get(i);
@@ -376,7 +376,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                     // for this message and action. A pending result, or one not
                                     // yet shown, blocks a repeat.
                                     boolean isNewClick = true;
-                                    List<Hashtable<String, StoredAction>> storedActions = ActionStorage.load();
+                                    List<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
                                     if (storedActions != null && storedActions.size() > 0) {
                                         for (int i = 0; i < storedActions.size(); i++) {
                                             Hashtable<String, StoredAction> hashTableTemp = (Hashtable<String, StoredAction>) storedActions.get(i);
@@ -394,7 +394,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                                 // Stored as in progress with the current time as its
                                                 // start, so remainingTimeout can resume the
                                                 // countdown after the row is rebound.
-                                                StoredAction dt = new StoredAction(ActionAdapter.this.message.getId(), ActionAdapter.this.message.getId(), name, text, clientActionName, true, null, null, Clock.now(), null);
+                                                StoredAction dt = new StoredAction(ActionAdapter.this.message.getId(), ActionAdapter.this.message.getId(), name, text, clientActionName, true, null, null, Clock.currentTimeMillis(), null);
                                                 if (storedActions == null) {
                                                     storedActions = new ArrayList<>();
                                                 }
@@ -404,7 +404,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                                 // Saved before the handler is called, so a bind
                                                 // during the handler already finds the pending entry
                                                 // and shows the spinner.
-                                                ActionStorage.save(storedActions);
+                                                ActionStorage.saveActions(storedActions);
 
                                                 CustomActionPayload payload = new CustomActionPayload(null,name,text,clientActionName);
                                                 try {
@@ -478,7 +478,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
          * deletes the entry. With no match, nothing is saved.
          */
         private void updateStoredAction(Hashtable hashTable, Message message, String value, String name, String type, boolean isOpened) {
-            List<Hashtable<String, StoredAction>> storedActions = ActionStorage.load();
+            List<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
             for (int i = 0; i < storedActions.size(); i++) {
                 Hashtable<String, StoredAction> hashTableTemp = (Hashtable<String, StoredAction>) storedActions.get(i);
                 if (hashTableTemp != null) {
@@ -488,7 +488,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                         if (!isOpened) {
                             storedActions.add(hashTable);
                         }
-                        ActionStorage.save(storedActions);
+                        ActionStorage.saveActions(storedActions);
                         break;
                     }
                 }
@@ -519,7 +519,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
          * storage is tolerated.
          */
         private void replaceStoredAction(Hashtable hashTable, StoredAction action) {
-            List<Hashtable<String, StoredAction>> storedActions = ActionStorage.load();
+            List<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
             if (storedActions != null) {
                 for (int i = 0; i < storedActions.size(); i++) {
                     Hashtable<String, StoredAction> hashTableTemp = (Hashtable<String, StoredAction>) storedActions.get(i);
@@ -528,7 +528,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                         if (storedActionTemp != null && storedActionTemp.clientActionName.equals(action.clientActionName) && storedActionTemp.label.equals(action.label) && storedActionTemp.actionName.equals(action.actionName)) {
                             storedActions.remove(i);
                             storedActions.add(hashTable);
-                            ActionStorage.save(storedActions);
+                            ActionStorage.saveActions(storedActions);
                             break;
                         }
                     }

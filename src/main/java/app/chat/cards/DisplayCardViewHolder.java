@@ -26,12 +26,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.ZohoLiveChat;
-import com.zoho.livechat.android.a_2;
+import com.zoho.livechat.android.StoredAction;
 import com.zoho.livechat.android.j_2;
 import com.zoho.livechat.android.n_2;
 import com.zoho.livechat.android.o_2;
 import com.zoho.livechat.android.q_2;
-import com.zoho.livechat.android.w_2;
+import com.zoho.livechat.android.CustomActionPayload;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.models.SalesIQChat;
@@ -97,9 +97,9 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                         for (int j = 0; j < actions.size(); j++) {
                             Message.Meta.DisplayCard.Action action = actions.get(j);
                             // A non-client action always counts. A client action counts only when
-                            // its name is in ZohoLiveChat.a_2.a(), the same filter bindElement
+                            // its name is in ZohoLiveChat.CustomActionRegistry.getRegisteredActions(), the same filter bindElement
                             // uses to remove actions.
-                            if (!"client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) || ZohoLiveChat.a_2.a().contains(action.getClientActionName())
+                            if (!"client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) || ZohoLiveChat.CustomActionRegistry.getRegisteredActions().contains(action.getClientActionName())
                             ) {
                                 count++;
                             }
@@ -146,11 +146,11 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
          * Saves a finished result (status and optional status message), with a start time of 0 and
          * no timer. It replaces the stored entry whose fields match the payload.
          */
-        private void saveActionResult(final Message message, final w_2 payload, String status, String statusMessage) {
-            final a_2 action1 = new a_2(LiveChatUtil.getString(message.getId()), payload.a, payload.b, payload.c, payload.d, false, status, statusMessage, 0L, null);
-            Hashtable<String, a_2> action = new Hashtable<>();
+        private void saveActionResult(final Message message, final CustomActionPayload payload, String status, String statusMessage) {
+            final StoredAction action1 = new StoredAction(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.clientActionName, false, status, statusMessage, 0L, null);
+            Hashtable<String, StoredAction> action = new Hashtable<>();
             action.put(LiveChatUtil.getString(message.getId()), action1);
-            updateStoredAction(action, message, payload.a, payload.b, payload.c, payload.d, false);
+            updateStoredAction(action, message, payload.id, payload.name, payload.label, payload.clientActionName, false);
             actionAdapter.notifyDataSetChanged();
         }
 
@@ -159,13 +159,13 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
          * It is removed, and unless toRemove is set, store is appended at the end of the list.
          * With no match, nothing is saved.
          */
-        private void updateStoredAction(Hashtable<String, a_2> store, Message message, String elementId, String action, String label, String clientActionName, boolean toRemove) {
-            ArrayList<Hashtable<String, a_2>> actions1 = ActionStorage.getActions();
+        private void updateStoredAction(Hashtable<String, StoredAction> store, Message message, String elementId, String action, String label, String clientActionName, boolean toRemove) {
+            ArrayList<Hashtable<String, StoredAction>> actions1 = ActionStorage.getActions();
             for (int i = 0; i < actions1.size(); i++) {
-                Hashtable<String, a_2> actionhashTable = actions1.get(i);
+                Hashtable<String, StoredAction> actionhashTable = actions1.get(i);
                 if (actionhashTable != null) {
-                    final a_2 stored = actionhashTable.get(message.getId());
-                    if (stored != null && stored.a.equals(elementId) && stored.d.equals(clientActionName) && stored.c.equals(label) && stored.b.equals(action)) {
+                    final StoredAction stored = actionhashTable.get(message.getId());
+                    if (stored != null && stored.id.equals(elementId) && stored.clientActionName.equals(clientActionName) && stored.label.equals(label) && stored.actionName.equals(action)) {
                         actions1.remove(i);
                         if(!toRemove) {
                           actions1.add(store);
@@ -181,15 +181,15 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
          * Same replacement as updateStoredAction, but the key and fields to match come from
          * oldAction itself. Used when a timer finishes.
          */
-        private void replaceStoredAction(Hashtable<String, a_2> store, a_2 oldAction) {
-            ArrayList<Hashtable<String, a_2>> actions = ActionStorage.getActions();
-            a_2 action;
+        private void replaceStoredAction(Hashtable<String, StoredAction> store, StoredAction oldAction) {
+            ArrayList<Hashtable<String, StoredAction>> actions = ActionStorage.getActions();
+            StoredAction action;
             if (actions != null) {
                 for (int i = 0; i < actions.size(); i++) {
-                    Hashtable<String, a_2> map = actions.get(i);
+                    Hashtable<String, StoredAction> map = actions.get(i);
                     if (map != null) {
-                        action = map.get(oldAction.e);
-                        if (action != null && action.a.equals(oldAction.a) && action.d.equals(oldAction.d) && action.c.equals(oldAction.c) && action.b.equals(oldAction.b)) {
+                        action = map.get(oldAction.messageId);
+                        if (action != null && action.id.equals(oldAction.id) && action.clientActionName.equals(oldAction.clientActionName) && action.label.equals(oldAction.label) && action.actionName.equals(oldAction.actionName)) {
                             actions.remove(i);
                             actions.add(store);
                             ActionStorage.saveActions(actions);
@@ -211,7 +211,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
             if (startTime <= 0)
                 return 0;
 
-            int elapsedTime = (int) ((Clock.currentTime() - startTime) / 1000);
+            int elapsedTime = (int) ((Clock.currentTimeMillis() - startTime) / 1000);
 
             return actionTimeout - elapsedTime;
         }
@@ -249,17 +249,17 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                         final String clientActionName = action.getClientActionName();
                         // Restores what was stored for this button: a running countdown, a
                         // finished result, or a pending spinner.
-                        ArrayList<Hashtable<String, a_2>> alreadyClickedActions = ActionStorage.getActions();
+                        ArrayList<Hashtable<String, StoredAction>> alreadyClickedActions = ActionStorage.getActions();
                         if (alreadyClickedActions != null && alreadyClickedActions.size() > 0) {
                             for (int i = 0; i < alreadyClickedActions.size(); i++) {
-                                Hashtable<String, a_2> actionMap = alreadyClickedActions.get(i);
+                                Hashtable<String, StoredAction> actionMap = alreadyClickedActions.get(i);
                                 if (actionMap != null) {
-                                    a_2 stored = actionMap.get(message.getId());
+                                    StoredAction stored = actionMap.get(message.getId());
                                     // An entry belongs to this button only when elementId,
                                     // clientActionName, actionLabel and name all match.
-                                    if (stored != null && stored.a.equals(elementId) && stored.d.equals(clientActionName) && stored.c.equals(actionLabel) && stored.b.equals(name)) {
-                                        timer = stored.j;
-                                        st = stored.i;
+                                    if (stored != null && stored.id.equals(elementId) && stored.clientActionName.equals(clientActionName) && stored.label.equals(actionLabel) && stored.actionName.equals(name)) {
+                                        timer = stored.timer;
+                                        st = stored.startTime;
                                         boolean shouldUpdateExisting = false;
                                         if (st != 0) {
                                             int sseconds = getRemainingSeconds(st);
@@ -280,21 +280,21 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                                             }
                                         }
 
-                                        if (stored.g != null) {
+                                        if (stored.status != null) {
                                             holder.actionLabel.setVisibility(View.VISIBLE);
-                                            if (stored.h != null) {
+                                            if (stored.statusMessage != null) {
                                                 // The "Timeout" text written by onFinish is shown
                                                 // through the string resource q_2.u0. Other texts
                                                 // are shown as stored.
-                                                if (stored.h.equalsIgnoreCase("Timeout")) {
+                                                if (stored.statusMessage.equalsIgnoreCase("Timeout")) {
                                                     holder.actionLabel.setText(holder.actionLabel.getContext().getResources().getString(q_2.u0));
                                                 } else {
-                                                    holder.actionLabel.setText(stored.h);
+                                                    holder.actionLabel.setText(stored.statusMessage);
                                                 }
 
-                                                if (stored.g.equalsIgnoreCase("success")) {
+                                                if (stored.status.equalsIgnoreCase("success")) {
                                                     holder.actionLabel.setTextColor(Color.GREEN);
-                                                } else if (stored.g.equalsIgnoreCase("failure") || stored.g.equalsIgnoreCase("timeout")) {
+                                                } else if (stored.status.equalsIgnoreCase("failure") || stored.status.equalsIgnoreCase("timeout")) {
                                                     holder.actionLabel.setTextColor(Color.RED);
                                                 }
                                             }
@@ -303,14 +303,14 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                                             // deleted and newActionResult is not added. The stored
                                             // result is shown on this bind, and the entry is
                                             // dropped from storage.
-                                            a_2 newActionResult = new a_2(message.getId(), elementId, name, label, clientActionName, false, null, null, 0, shouldUpdateExisting ? timer : null);
-                                            Hashtable<String, a_2> newsActionStore = new Hashtable<>();
+                                            StoredAction newActionResult = new StoredAction(message.getId(), elementId, name, label, clientActionName, false, null, null, 0, shouldUpdateExisting ? timer : null);
+                                            Hashtable<String, StoredAction> newsActionStore = new Hashtable<>();
                                             newsActionStore.put(message.getId(), newActionResult);
                                             updateStoredAction(newsActionStore, message, elementId, name, label, clientActionName, true);
                                             break;
 
                                         } else {
-                                            // While stored.g is null, the button shows the
+                                            // While stored.status is null, the button shows the
                                             // progress bar in place of its label.
                                             holder.actionProgress.setVisibility(View.VISIBLE);
                                             holder.actionLabel.setVisibility(View.GONE);
@@ -326,16 +326,16 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                         holder.actionLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ArrayList<Hashtable<String, a_2>> storedActions = ActionStorage.getActions();
+                                ArrayList<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
                                 // A click does nothing while a matching entry exists, so the same
                                 // action cannot be fired again until that entry is removed.
                                 boolean isNewAction = true;
                                 if (storedActions != null && storedActions.size() > 0) {
                                     for (int i = 0; i < storedActions.size(); i++) {
-                                        Hashtable<String, a_2> map = storedActions.get(i);
+                                        Hashtable<String, StoredAction> map = storedActions.get(i);
                                         if (map != null) {
-                                            a_2 oldAction = map.get(message.getId());
-                                            if (oldAction != null && oldAction.a.equals(elementId) && oldAction.d.equals(clientActionName) && oldAction.c.equals(actionLabel) && oldAction.b.equals(name)) {
+                                            StoredAction oldAction = map.get(message.getId());
+                                            if (oldAction != null && oldAction.id.equals(elementId) && oldAction.clientActionName.equals(clientActionName) && oldAction.label.equals(actionLabel) && oldAction.actionName.equals(name)) {
                                                 isNewAction = false;
                                                 break;
                                             }
@@ -343,27 +343,27 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                                     }
                                 }
                                 if (isNewAction) {
-                                    // With no handler from ZohoLiveChat.a_2.b(), the click is
+                                    // With no handler from ZohoLiveChat.CustomActionRegistry.getHandler(), the click is
                                     // ignored and nothing is stored.
-                                    if (ZohoLiveChat.a_2.b() != null) {
+                                    if (ZohoLiveChat.CustomActionRegistry.getHandler() != null) {
                                         // The entry is saved before the handler runs, with the
                                         // current time as start. A rebind during the call then
                                         // shows the spinner and can restart the countdown.
-                                        final a_2 newAction = new a_2(message.getId(), elementId, name, actionLabel, clientActionName, true, null, null, Clock.currentTime(), null);
+                                        final StoredAction newAction = new StoredAction(message.getId(), elementId, name, actionLabel, clientActionName, true, null, null, Clock.currentTimeMillis(), null);
 
-                                        ArrayList<Hashtable<String, a_2>> storeActions = storedActions;
+                                        ArrayList<Hashtable<String, StoredAction>> storeActions = storedActions;
                                         if (storeActions == null) {
                                             storeActions = new ArrayList<>();
                                         }
-                                        Hashtable<String, a_2> actionStore = new Hashtable<>();
+                                        Hashtable<String, StoredAction> actionStore = new Hashtable<>();
                                         actionStore.put(message.getId(), newAction);
                                         storeActions.add(actionStore);
                                         ActionStorage.saveActions(storeActions);
-                                        final w_2 payload = new w_2(elementId, name, actionLabel, clientActionName);
+                                        final CustomActionPayload payload = new CustomActionPayload(elementId, name, actionLabel, clientActionName);
                                         // An exception from the handler is only logged. The saved
                                         // entry stays, so the button remains in its pending state.
                                         try {
-                                            ZohoLiveChat.a_2.b().handleCustomAction(payload, new SalesIQCustomActionListener() {
+                                            ZohoLiveChat.CustomActionRegistry.getHandler().handleCustomAction(payload, new SalesIQCustomActionListener() {
                                                 @Override
                                                 public void onSuccess() {
                                                     saveActionResult(message, payload, "success", null);
@@ -448,17 +448,17 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
 
         /**
          * Marks the entry as timed out and clears its start time, so a later bind shows "Timeout"
-         * instead of restarting a countdown. The entry is keyed by stored.e, and the replacement
+         * instead of restarting a countdown. The entry is keyed by stored.messageId, and the replacement
          * matches the entry with the same fields.
          */
         @Override
-        public void onFinish(a_2 stored) {
-            stored.f = false;
-            stored.g = "timeout";
-            stored.h = "Timeout";
-            stored.i = 0;
-            Hashtable<String, a_2> actionStore = new Hashtable<>();
-            actionStore.put(stored.e, stored);
+        public void onFinish(StoredAction stored) {
+            stored.inProgress = false;
+            stored.status = "timeout";
+            stored.statusMessage = "Timeout";
+            stored.startTime = 0;
+            Hashtable<String, StoredAction> actionStore = new Hashtable<>();
+            actionStore.put(stored.messageId, stored);
             replaceStoredAction(actionStore, stored);
             elementAdapter.notifyDataSetChanged();
         }
@@ -496,10 +496,10 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
 
         /**
          * Sizes the avatar column, fills the element, and strips client actions that are not in
-         * ZohoLiveChat.a_2.a().
+         * ZohoLiveChat.CustomActionRegistry.getRegisteredActions().
          */
         public void bindElement(final ElementViewHolder holder, final int pos) {
-            if (holder.o() == 0) {
+            if (holder.getLayoutPosition() == 0) {
                 ViewGroup.LayoutParams layoutParams = holder.avatarContainer.getLayoutParams();
                 if (LiveChatUtil.canShowOperatorImageInChat()) {
                     // The avatar column is 52dp when operator images are shown; otherwise it is
@@ -528,7 +528,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                 for (int i = actions.size() - 1; i >= 0; i--) {
                     final Message.Meta.DisplayCard.Action action = actions.get(i);
                     if (action != null && "client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType()))) {
-                        if (!ZohoLiveChat.a_2.a().contains(action.getClientActionName())) {
+                        if (!ZohoLiveChat.CustomActionRegistry.getRegisteredActions().contains(action.getClientActionName())) {
                             actions.remove(action);
                         }
                     }

@@ -2,7 +2,7 @@ package app.chat.cards;
 
 import ui.FontManager;
 
-import urls.ApiUrls;
+import api.ApiUrls;
 
 import listeners.AttachmentListener;
 import listeners.ChatActionListener;

@@ -13,6 +13,5 @@ public final class DrawableIds {
     public static final int status_sent = R.drawable.status_sent;
     public static final int status_read = R.drawable.status_read;
     public static final int status_failed = R.drawable.status_failed;
-    public static final int download = R.drawable.download;
     public static final int star = R.drawable.star;
 }

@@ -1,0 +1,24 @@
+package com.zoho.livechat.android.modules.common.ui.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * The text view of the chat screens and cards.
+ */
+public class MobilistenTextView extends AppCompatTextView {
+
+    public MobilistenTextView(Context context) {
+        super(context);
+    }
+
+    public MobilistenTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MobilistenTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,49 @@
+package com.zoho.salesiqembed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener;
+import com.zoho.livechat.android.utils.LiveChatUtil;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import api.ApiUrls;
+import api.HttpJson;
+
+public class ZohoSalesIQ {
+
+    public enum ResourceType {
+        Articles
+    }
+
+    public static class KnowledgeBase {
+        private static final int ERROR_UNREACHABLE = -1;
+        private static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "knowledge-base");
+            thread.setDaemon(true);
+            return thread;
+        });
+
+        /**
+         * Fetches the resource from the chat server and tells the listener, on the main thread,
+         * whether it could be opened.
+         */
+        public static void open(ResourceType type, String id, OpenResourceListener listener) {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            executor.execute(() -> {
+                try {
+                    HttpJson.get("/visitor/v2/resources/articles/" + ApiUrls.encode(id));
+                    mainHandler.post(listener::onSuccess);
+                } catch (HttpJson.HttpError e) {
+                    int code = e.getCode() != null ? e.getCode() : e.getStatus();
+                    mainHandler.post(() -> listener.onFailure(code, e.getMessage()));
+                } catch (Exception e) {
+                    LiveChatUtil.log(e);
+                    mainHandler.post(() -> listener.onFailure(ERROR_UNREACHABLE, String.valueOf(e.getMessage())));
+                }
+            });
+        }
+    }
+}

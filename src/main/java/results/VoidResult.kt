@@ -1,0 +1,4 @@
+package results
+
+/** The result of a callback that reports nothing back. */
+object VoidResult
