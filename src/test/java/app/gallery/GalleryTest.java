@@ -273,4 +273,34 @@ public class GalleryTest {
             Locale.setDefault(locale);
         }
     }
+
+    @Test
+    public void departmentRowsReadTheListenerAtClickTimeWhileIconRowsKeepTheOneOfTheirBind() {
+        Department sales = new Department("Sales", true);
+        DepartmentAdapter departments = new DepartmentAdapter(new ArrayList<>(Arrays.asList(sales)));
+        RecyclerView list = show(context, departments);
+        list.getChildAt(0).performClick();
+        List<Object> tapped = new ArrayList<>();
+        departments.setListener(tapped::add);
+        list.getChildAt(0).performClick();
+        assertEquals(Arrays.asList(sales), tapped);
+
+        IconItemAdapter icons = new IconItemAdapter();
+        icons.addItem(new IconItem("Camera", R.drawable.gallery_place_icon));
+        RecyclerView iconList = show(context, icons);
+        icons.setListener(tapped::add);
+        assertFalse(iconList.getChildAt(0).hasOnClickListeners());
+    }
+
+    @Test
+    public void missingListsGiveNoRowsAndWithoutAUserLocationEveryPlaceIsEnabled() {
+        assertEquals(0, new DepartmentAdapter(null).getItemCount());
+        assertEquals(0, new NearbyAdapter(null, null, null).getItemCount());
+        RecyclerView categories = show(context, new CategoryAdapter(new ArrayList<>(Arrays.asList(new entities.TagCategory("Empty", null)))));
+        assertEquals(0, ((RecyclerView) categories.getChildAt(0).findViewById(ViewIds.tag_category_list)).getChildCount());
+
+        Place far = new Place("Airport", null, null, null, "", "13.1986", "77.7066");
+        RecyclerView places = show(context, new NearbyAdapter(new ArrayList<>(Arrays.asList(far)), null, 5000.0));
+        assertEquals(color(ColorIds.place_title), ((TextView) places.getChildAt(0).findViewById(ViewIds.place_name)).getCurrentTextColor());
+    }
 }
