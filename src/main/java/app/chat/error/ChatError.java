@@ -35,4 +35,12 @@ public abstract class ChatError {
     public String getMessage(Context context) {
         return message != null ? message : context.getString(messageRes);
     }
+
+    /**
+     * {@link #getMessage(Context)} with the application; the given message alone while there is none.
+     */
+    public String getMessage() {
+        android.app.Application app = com.zoho.livechat.android.provider.MobilistenInitProvider.application();
+        return app != null ? getMessage(app) : message;
+    }
 }

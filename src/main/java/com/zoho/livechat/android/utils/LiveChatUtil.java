@@ -16,7 +16,13 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.ContextCompat;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.models.VisitorChat;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
+
+import conversationsdata.ConversationsRepository;
 
 public class LiveChatUtil {
 
@@ -112,5 +118,59 @@ public class LiveChatUtil {
         TypedArray a = view.getContext().obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
         view.setBackgroundResource(a.getResourceId(0, 0));
         a.recycle();
+    }
+
+    public static String getAppID() {
+        SharedPreferences prefs = getPreferences();
+        return prefs == null ? null : prefs.getString("app_id", null);
+    }
+
+    /** The stored chat whose chat id or conversation id is the id. */
+    public static SalesIQChat getChatWithAnyId(String id) {
+        return ConversationsRepository.getInstance().getChat(id);
+    }
+
+    public static SalesIQChat getChat(String chatId) {
+        return ConversationsRepository.getInstance().getChat(chatId);
+    }
+
+    public static SalesIQChat getChatFromConvID(String conversationId) {
+        return ConversationsRepository.getInstance().getChat(conversationId);
+    }
+
+    public static VisitorChat getVisitorChatObject(SalesIQChat chat) {
+        return new VisitorChat(chat.getChid(), chat.getConvID(), chat.getStatus(), chat.getUnreadCount());
+    }
+
+    /**
+     * Whether the app allows one open chat at a time ("restrict_multiple_chats") and one is open
+     * (waiting 1, connected 2, bot 5 or 6).
+     */
+    public static boolean checkMultipleChatRestriction() {
+        SharedPreferences prefs = getPreferences();
+        if (prefs == null || !prefs.getBoolean("restrict_multiple_chats", false)) {
+            return false;
+        }
+        for (SalesIQChat chat : ConversationsRepository.getInstance().getChats()) {
+            int status = chat.getStatus();
+            if (status == 1 || status == 2 || status == 5 || status == 6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Tells the app's chat listener of the event (a local broadcast "salesiq_chat_event"). */
+    public static void triggerChatListener(String event, SalesIQChat chat) {
+        Application app = MobilistenInitProvider.application();
+        if (app == null) {
+            return;
+        }
+        Intent intent = new Intent("salesiq_chat_event");
+        intent.putExtra("event", event);
+        if (chat != null) {
+            intent.putExtra("chid", chat.getChid());
+        }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
     }
 }

@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
-import com.zoho.livechat.android.modules.common.result.SalesIQResult
+import result.SalesIQResult
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 import errors.ErrorCode
 import extensions.isNotNull
@@ -41,11 +41,11 @@ internal class BotChatStarter(
         }
         // The third argument is the inverse of notifyBot, so notifyBot = true passes false.
         val result: SalesIQResult<String> = viewModel.initiateTrigger.start(botId, convId, !notifyBot)
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             viewModel.invokeStartChatCallback(convId)
         } else {
             // The cast assumes a failed result always carries a SalesIQResult.Error.
-            viewModel.invokeStartChatCallbackFailure(convId, result.error() as SalesIQResult.Error)
+            viewModel.invokeStartChatCallbackFailure(convId, result.error as SalesIQResult.Error)
             viewModel.acknowledgementKey = null
         }
         // Reached on both success and failure, so the pending acknowledgement never outlives this

@@ -6,6 +6,6 @@ import database.ChatDatabase
 /**
  * Throws if the application is not yet available from the init provider.
  */
-private val ChatDbProvider: () -> ChatDatabase = {
+internal val ChatDbProvider: () -> ChatDatabase = {
     ChatDatabase.create(MobilistenInitProvider.getApplication()!!)
 }

@@ -32,7 +32,7 @@ import conversationsusecases.SaveDraftMessage
 import conversationsusecases.StartNewConversation
 import conversationsusecases.UpdateConversation
 import debuginfo.DebugInfoData
-import errors.GenericError
+import app.chat.error.GenericError
 import errors.IgnoredConversationError
 import errors.IgnoredMessageError
 import errors.IgnoredSyncError
@@ -139,9 +139,9 @@ class ChatViewModel : ViewModel() {
 
     private val getLastMessage by lazy { GetLastMessage(messagesRepository) }
 
-    private val syncMessage by lazy { SyncMessage(messagesRepository) }
+    internal val syncMessage by lazy { SyncMessage(messagesRepository) }
 
-    private val sendMessage by lazy { SendMessage(messagesRepository) }
+    internal val sendMessage by lazy { SendMessage(messagesRepository) }
 
     private val sendAllMessageAsSingleMessage: SendAllMessageAsSingleMessage by lazy { SendAllMessageAsSingleMessage(messagesRepository) }
 
@@ -157,13 +157,13 @@ class ChatViewModel : ViewModel() {
 
     private val readMessage by lazy { ReadMessage(messagesRepository) }
 
-    private val addMessages by lazy { AddMessages(messagesRepository) }
+    internal val addMessages by lazy { AddMessages(messagesRepository) }
 
     private val isFeedbackExpired by lazy { IsFeedbackExpired(messagesRepository) }
 
-    private val refreshMessages: RefreshMessages by lazy { RefreshMessages(messagesRepository) }
+    internal val refreshMessages: RefreshMessages by lazy { RefreshMessages(messagesRepository) }
 
-    private val updateMessageTypingStatus: UpdateMessageTypingStatus by lazy { UpdateMessageTypingStatus(messagesRepository) }
+    internal val updateMessageTypingStatus: UpdateMessageTypingStatus by lazy { UpdateMessageTypingStatus(messagesRepository) }
 
     private val messageActionUseCases: MessageActionUseCases by lazy { MessageActionUseCases(messagesRepository) }
 
@@ -171,11 +171,11 @@ class ChatViewModel : ViewModel() {
 
     private val updateConversation by lazy { UpdateConversation(conversationsRepository) }
 
-    private val initiateTrigger: InitiateTrigger by lazy { InitiateTrigger(utsRepository) }
+    internal val initiateTrigger: InitiateTrigger by lazy { InitiateTrigger(utsRepository) }
 
     private val deleteFeedbackCardsIfExpiredUseCase: DeleteFeedbackCardsIfExpiredUseCase by lazy { DeleteFeedbackCardsIfExpiredUseCase(messagesRepository) }
 
-    private var acknowledgementKey: String? = null
+    internal var acknowledgementKey: String? = null
 
     private var chatId: String? = null
 
@@ -183,19 +183,19 @@ class ChatViewModel : ViewModel() {
 
     private var messageDataTransferProgressJob: Job? = null
 
-    private var isInitialTranscriptCallCompleted: Boolean = false
+    internal var isInitialTranscriptCallCompleted: Boolean = false
 
     private var isMessagesApiInProgress: Boolean = false
 
     private var isChatOpeningApiInProgress: Boolean? = null
 
-    private var isMessagesReceivedAfterFirstApi: Boolean = false
+    internal var isMessagesReceivedAfterFirstApi: Boolean = false
 
     /**
      * The list and its elements are nullable. Readers such as getMessage and
      * getMessagePositionById treat a null list as "no match" rather than failing.
      */
-    private val messagesMutableStateFlow: MutableStateFlow<List<Message?>?> = MutableStateFlow(emptyList())
+    internal val messagesMutableStateFlow: MutableStateFlow<List<Message?>?> = MutableStateFlow(emptyList())
     val messagesStateFlow: StateFlow<List<Message?>?> by lazy {
         messagesMutableStateFlow.asStateFlow()
     }
@@ -204,12 +204,12 @@ class ChatViewModel : ViewModel() {
      * This starts as MessageSyncData(true) until syncTopSyncCompletionData or a transcript sync
      * replaces it.
      */
-    private val messagesSyncDataMutableStateFlow: MutableStateFlow<MessageSyncData> = MutableStateFlow(MessageSyncData(true))
+    internal val messagesSyncDataMutableStateFlow: MutableStateFlow<MessageSyncData> = MutableStateFlow(MessageSyncData(true))
     val messagesSyncDataStateFlow: StateFlow<MessageSyncData> by lazy {
         messagesSyncDataMutableStateFlow.asStateFlow()
     }
 
-    private val messageDataTransferProgressMutableStateFlow: MutableStateFlow<List<Any>> = MutableStateFlow(emptyList())
+    internal val messageDataTransferProgressMutableStateFlow: MutableStateFlow<List<Any>> = MutableStateFlow(emptyList())
     val messageDataTransferProgressStateFlow: StateFlow<List<Any>> by lazy {
         messageDataTransferProgressMutableStateFlow.asStateFlow()
     }
@@ -219,9 +219,9 @@ class ChatViewModel : ViewModel() {
      * caller. Anyone collecting the old instance stops seeing updates after a swap, so re-read the
      * getter after calling a setter.
      */
-    private var currentEditMessage: MutableStateFlow<Message?> = MutableStateFlow(null)
+    internal var currentEditMessage: MutableStateFlow<Message?> = MutableStateFlow(null)
 
-    private var replyMessageUId: MutableStateFlow<String?> = MutableStateFlow(null)
+    internal var replyMessageUId: MutableStateFlow<String?> = MutableStateFlow(null)
 
     private var originalMessageContent: MutableStateFlow<String?> = MutableStateFlow(null)
 
@@ -242,15 +242,15 @@ class ChatViewModel : ViewModel() {
                 // This assumes a successful result always carries a flow. On failure, nothing is
                 // collected and the progress flow keeps its last value.
                 result.data!!
-                    .distinctUntilChanged { oldProgress, newProgress -> oldProgress == newProgress }
-                    .collectLatest { progress -> messageDataTransferProgressMutableStateFlow.value = progress }
+                    .distinctUntilChanged(MessageProgressComparator)
+                    .collectLatest { progress -> UpdateProgressCoroutine(this@ChatViewModel).invokeCoroutine(progress) }
             }
         }
     }
 
     private fun getAppScope(): CoroutineScope = AppScopeProvider.getScope()
 
-    private suspend fun invokeStartChatCallback(conversationId: String?) {
+    internal suspend fun invokeStartChatCallback(conversationId: String?) {
         val chat: SalesIQChat? = LiveChatUtil.getChatWithAnyId(conversationId)
         val callbackResult = if (chat != null) {
             CallbackResult.success(LiveChatUtil.getVisitorChatObject(chat))
@@ -260,7 +260,7 @@ class ChatViewModel : ViewModel() {
         ChatCallbacks.onChatStartResult(conversationId, callbackResult)
     }
 
-    private suspend fun invokeStartChatCallbackFailure(conversationId: String?, error: SalesIQResult.Error) {
+    internal suspend fun invokeStartChatCallbackFailure(conversationId: String?, error: SalesIQResult.Error) {
         ChatCallbacks.onChatStartResult(
             conversationId,
             CallbackResult.failure(CallbackError.Failure(error.code ?: -1, error.message)),
@@ -274,11 +274,7 @@ class ChatViewModel : ViewModel() {
         messageLoadingJob = viewModelScope.launch(Dispatchers.IO) {
             val result = getMessagesUseCase.invoke(acknowledgementKey, chatId)
             if (result.isSuccess) {
-                result.data!!.collect { messages ->
-                    if (isActive) {
-                        messagesMutableStateFlow.value = messages
-                    }
-                }
+                result.data!!.collect(MessagesCollector(this, this@ChatViewModel))
             }
         }
     }
@@ -325,7 +321,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun writeStringToFile(stringBuilder: StringBuilder, fileName: String?): File {
+    internal fun writeStringToFile(stringBuilder: StringBuilder, fileName: String?): File {
         val file = FileStorageUtil.getFileFromDisk(fileName)
         // Failures while writing are only logged, and the file is returned anyway, possibly empty
         // or partial. Because the writer is opened in append mode, repeated calls with the same
@@ -359,7 +355,7 @@ class ChatViewModel : ViewModel() {
     }
 
     @JvmOverloads
-    fun addMessageAsync(message: Message, dismissEditReplyLayout: Boolean = false, onComplete: () -> Unit = {}) {
+    fun addMessageAsync(message: Message, dismissEditReplyLayout: Boolean = false, onComplete: () -> Unit = NoOpCallback) {
         // The reply id is captured before the coroutine starts, so a reply cleared later still
         // applies to this message.
         val replyMessageUId = replyMessageUId.value
@@ -381,7 +377,7 @@ class ChatViewModel : ViewModel() {
                 // onComplete runs on the main thread even when the sync fails, but it never runs
                 // if an edit is in progress, because the whole call is skipped.
                 withContext(Dispatchers.Main) {
-                    onComplete()
+                    InvokeCallbackCoroutine(onComplete).invokeCoroutine()
                 }
             }
         }
@@ -465,7 +461,7 @@ class ChatViewModel : ViewModel() {
             if (result.isSuccess) {
                 val message = result.data
                 withContext(Dispatchers.Main) {
-                    onComplete(message)
+                    message?.let { MessageCallbackCoroutine(onComplete, it).runSuspend() } ?: onComplete(null)
                 }
             }
         }
@@ -550,7 +546,7 @@ class ChatViewModel : ViewModel() {
 
     fun isMultipleChatRestrictedAsync(onComplete: (Boolean) -> Unit) {
         viewModelScope.launch {
-            onComplete(LiveChatUtil.isMultipleChatRestricted())
+            CheckChatRestrictionCallback(onComplete).invokeCoroutine()
         }
     }
 
@@ -645,7 +641,7 @@ class ChatViewModel : ViewModel() {
                         val lanlaNixError = SalesIQError.from(error, SalesIQError.Module.Messages)
                         // A SalesIQError whose code is -1 is shown as the generic error message
                         // instead of its own message.
-                        MobilistenUtil.showToast((if (lanlaNixError.code == -1) GenericError else lanlaNixError).message)
+                        MobilistenUtil.showToast((if (lanlaNixError.code == -1) GenericError.INSTANCE else lanlaNixError).message)
                     }
                 }
             }
@@ -680,7 +676,7 @@ class ChatViewModel : ViewModel() {
                 if (error.exception !is CancellationException) {
                     if (error.code != IgnoredMessageError.code) {
                         val lanlaNixError = SalesIQError.from(error, SalesIQError.Module.Messages)
-                        MobilistenUtil.showToast((if (lanlaNixError.code == -1) GenericError else lanlaNixError).message)
+                        MobilistenUtil.showToast((if (lanlaNixError.code == -1) GenericError.INSTANCE else lanlaNixError).message)
                     }
                 }
             }
@@ -740,7 +736,7 @@ class ChatViewModel : ViewModel() {
                     if (error.exception !is CancellationException) {
                         if (error.code != IgnoredMessageError.code) {
                             val lanlaNixError = SalesIQError.from(error, SalesIQError.Module.Messages)
-                            MobilistenUtil.showToast((if (lanlaNixError.code == -1) GenericError else lanlaNixError).message)
+                            MobilistenUtil.showToast((if (lanlaNixError.code == -1) GenericError.INSTANCE else lanlaNixError).message)
                         }
                     }
                 }
@@ -868,6 +864,11 @@ class ChatViewModel : ViewModel() {
         }
     }
 
+    /** Adds bot messages one by one, each shown as typing for its delay (seconds) first. */
+    fun addMessagesWithTypingStatus(messages: List<Message>, defaultDelay: Long?) {
+        getAppScope().launch { TypingStatusCoroutine(defaultDelay, this@ChatViewModel, messages).runSuspend() }
+    }
+
     fun syncMessagesAsync(messages: List<Message>, delayInMillis: Long? = null) {
         if (currentEditMessage.value.isNull()) {
             (if (delayInMillis.isNull()) viewModelScope else getAppScope()).launch {
@@ -950,7 +951,7 @@ class ChatViewModel : ViewModel() {
         }
     }
 
-    fun updateMessageStatus(chatId: String, messageId: String, status: Message.Status) {
+    fun updateMessageStatus(chatId: String, messageId: String, status: Message.MessageStatus) {
         getAppScope().launch {
             updateMessageStatus.invoke(chatId, messageId, status)
         }

@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
-import ta.Y_2
-import usecases.GetMessagesUseCase
+import kotlinx.coroutines.Dispatchers
+import messagesusecases.GetMessagesUseCase
 
 class ImageViewerViewModel : ViewModel() {
     private val messagesRepository by lazy(MessagesRepositoryFactory)
@@ -32,7 +32,7 @@ class ImageViewerViewModel : ViewModel() {
         loadJob =
             viewModelScope.launch {
                 val result =
-                    getMessagesUseCase.getMessages(
+                    getMessagesUseCase.getByType(
                         null,
                         chatId,
                         com.zoho.livechat.android.modules.messages.domain.entities.Message.Type.Image,
@@ -46,7 +46,7 @@ class ImageViewerViewModel : ViewModel() {
                     // arrives, and collection runs until the job is cancelled or the source
                     // completes.
                     ImageFlowMapper(flow)
-                        .flowOn(Y_2.b())
+                        .flowOn(Dispatchers.IO)
                         .collectLatest { imageFlow ->
                             imageStateFlow.value = imageFlow
                         }

@@ -1,7 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui.viewmodels
 
 import com.zoho.livechat.android.provider.MobilistenInitProvider
-import repository.MessagesRepository
+import messagesdata.MessagesRepository
 
 /**
  * Throws if the application has not been set by the init provider yet.

@@ -3,4 +3,4 @@ package com.zoho.livechat.android.modules.messages.ui.viewmodels
 /**
  * Does nothing; for places that require a callback with no action.
  */
-private val NoOpCallback: () -> Unit = { }
+internal val NoOpCallback: () -> Unit = { }

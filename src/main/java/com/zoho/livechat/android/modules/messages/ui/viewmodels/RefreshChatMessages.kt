@@ -12,7 +12,7 @@ internal class RefreshChatMessages(
         val chat = LiveChatUtil.getChatFromConvID(convId) ?: LiveChatUtil.getChat(chatId)
         // Refreshes only when no chat is found or the found chat has no visitor id.
         if (chat?.visitorid == null) {
-            viewModel.refreshMessages.refresh(convId, chatId)
+            viewModel.refreshMessages.invoke(convId, chatId)
         }
     }
 }

@@ -37,14 +37,14 @@ internal class SendAppLogs(
                 val fileSize = textFile.length()
                 // The attachment carries the base name, while the extras carry the generated
                 // file's own name and path.
-                viewModel.sendMessage.send(
-                    chatId, convId, visitorId, currentUTSTime.toString(), null, null, Message.Type.File, Message.Attachment(
-                        fileSize = fileSize,
+                viewModel.sendMessage.invoke(
+                    convId, chatId, visitorId, currentUTSTime.toString(), null, null, Message.Type.File, Message.Attachment(
+                        size = fileSize,
                         fileName = baseFileName,
                         fileType = "text/plain",
                         mimeType = "text/plain"
                     ), Message.Extras(
-                        filePath = textFile.absolutePath, fileName = textFile.name, fileSize = fileSize, source = Source.AppLogs
+                        localFilePath = textFile.absolutePath, fileName = textFile.name, localFileSize = fileSize, source = Source.AppLogs
                     ), files = listOf(textFile)
                 )
             }

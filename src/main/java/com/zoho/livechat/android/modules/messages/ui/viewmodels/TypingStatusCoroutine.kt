@@ -11,14 +11,14 @@ internal class TypingStatusCoroutine(
         // With no default delay, messages are synced one by one and no typing status is shown.
         if (defaultDelay == null) {
             for (message in messages) {
-                model.syncMessage.sync(message)
+                model.syncMessage.invoke(message)
             }
             return
         }
 
         // Messages are added before any typing state is set, so each one already exists when its
         // typing flag is updated.
-        model.addMessages.add(messages, true)
+        model.addMessages.invoke(messages, true)
         for (message in messages) {
             model.updateMessageTypingStatus.update(message.chatId, message.id, true)
             // The delay is given in seconds and converted to milliseconds; a message typingDelay
