@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,6 +45,17 @@ public class ZohoSalesIQ {
                     mainHandler.post(() -> listener.onFailure(ERROR_UNREACHABLE, String.valueOf(e.getMessage())));
                 }
             });
+        }
+    }
+
+    public static class LocaleHelper {
+        /** The language code the server takes: the language, with the country for Chinese ("zh_TW"). */
+        public static String getLanguageCode(Locale locale) {
+            if (locale == null) {
+                return null;
+            }
+            String language = locale.getLanguage();
+            return "zh".equals(language) && !locale.getCountry().isEmpty() ? language + "_" + locale.getCountry() : language;
         }
     }
 }
