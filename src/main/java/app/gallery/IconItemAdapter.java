@@ -66,7 +66,7 @@ public class IconItemAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Reports what getBindingAdapterPosition() returns at click time, not the position captured at
+                    // Reports the holder's adapter position at click time, not the position captured at
                     // bind.
                     listener.onItemClick(holder.getBindingAdapterPosition());
                 }

@@ -249,6 +249,8 @@ public class GalleryTest {
         ChatViewHolder holder = new ChatViewHolder(screen);
         assertEquals(View.GONE, holder.getOverlayLayout().getVisibility());
         assertEquals(View.VISIBLE, holder.getDeliveredText().getVisibility());
+        assertEquals(color(ColorIds.countdown_background), ((GradientDrawable) holder.getCountdownText().getBackground()).getColor().getDefaultColor());
+        assertNotNull(holder.getButtonContainer().getBackground().getColorFilter());
         assertEquals(-24 * context.getResources().getDisplayMetrics().density, screen.findViewById(ViewIds.play_icon).getTranslationX(), 0.5f);
 
         holder.showMessageText(new Message.MessageBody("Hi *there*"));
