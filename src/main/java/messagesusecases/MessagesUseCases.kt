@@ -75,7 +75,9 @@ class MessageActionUseCases(private val repository: MessagesRepository) {
 
 class ReadMessage(private val repository: MessagesRepository) {
     suspend operator fun invoke(chatId: String?, messageId: String): SalesIQResult<Boolean> =
-        SalesIQResult.of { repository.readMessage(chatId, messageId) }
+        SalesIQResult.of {
+            repository.readMessage(chatId, messageId).also { isNewlyRead -> if (isNewlyRead) repository.readOnServer(chatId!!, messageId) }
+        }
 }
 
 class RefreshMessages(private val repository: MessagesRepository) {

@@ -10,11 +10,17 @@ class SalesIQResult<out T> private constructor(val isSuccess: Boolean, val data:
 
         fun <T> failure(error: Error): SalesIQResult<T> = SalesIQResult(false, null, error)
 
-        /** Runs the block; a thrown [errors.SalesIQException] keeps its code, anything else gets -1. */
+        /** Runs the block; a thrown [errors.SalesIQException] or server error keeps its code, anything else gets -1. */
         inline fun <T> of(block: () -> T): SalesIQResult<T> = try {
             success(block())
         } catch (e: Throwable) {
-            failure(Error((e as? errors.SalesIQException)?.code ?: -1, e.message, e))
+            failure(Error(codeOf(e), e.message, e))
+        }
+
+        fun codeOf(e: Throwable): Int = when (e) {
+            is errors.SalesIQException -> e.code
+            is api.HttpJson.HttpError -> e.code ?: e.status
+            else -> -1
         }
     }
 }

@@ -13,4 +13,5 @@ public final class DrawableIds {
     public static final int avatar_placeholder_light = R.drawable.avatar_placeholder_light;
     public static final int dialogBackground = R.drawable.dialogBackground;
     public static final int uploadFailed = R.drawable.uploadFailed;
+    public static final int star = R.drawable.star;
 }

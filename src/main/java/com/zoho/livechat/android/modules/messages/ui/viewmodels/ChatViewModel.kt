@@ -281,7 +281,7 @@ class ChatViewModel : ViewModel() {
 
     private fun refreshMessages(acknowledgementKey: String?, chatId: String?) {
         getAppScope().launch {
-            refreshMessages.invoke(acknowledgementKey, chatId)
+            RefreshChatMessages(acknowledgementKey ?: chatId.orEmpty(), chatId.orEmpty(), this@ChatViewModel).invokeCoroutine()
         }
     }
 
@@ -635,7 +635,7 @@ class ChatViewModel : ViewModel() {
             }
             if (!result.isSuccess) {
                 val error = result.error as SalesIQResult.Error
-                onComplete?.invoke(false)
+                FalseCallbackCoroutine(onComplete).runSuspend()
                 if (error.exception !is CancellationException) {
                     if (error.code != IgnoredMessageError.code) {
                         val lanlaNixError = SalesIQError.from(error, SalesIQError.Module.Messages)
@@ -687,6 +687,15 @@ class ChatViewModel : ViewModel() {
             UploadJobsHolder.uploadJobs[chatId + "_" + message.id] = job
         }
     }
+
+    /** Sends the app's log lines to the conversation as a text file. */
+    fun sendAppLogs(logs: ArrayList<String>, chatId: String?, conversationId: String, visitorId: String) {
+        getAppScope().launch { SendAppLogs(logs, this@ChatViewModel, chatId, conversationId, visitorId).invokeCoroutine(this) }
+    }
+
+    /** Starts the bot of the custom action (or of widget interactions) in the conversation. */
+    suspend fun startBotChat(actionName: String?, conversationId: String, notifyBot: Boolean): SalesIQResult<String> =
+        BotChatStarter(actionName, this, conversationId, notifyBot).invokeCoroutine()
 
     fun sendLog(encryptedConversationId: String, visitorId: String?, chatId: String, logs: ArrayList<String>) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -911,8 +920,7 @@ class ChatViewModel : ViewModel() {
                 if (result.isSuccess) {
                     val syncData = result.data
                     withContext(Dispatchers.Main) {
-                        syncData?.let { messagesSyncDataMutableStateFlow.value = it }
-                        onComplete?.invoke(true)
+                        SyncDataUpdateCoroutine(onComplete, syncData, this@ChatViewModel).runSuspend()
                     }
                 }
                 if (!result.isSuccess) {
@@ -920,7 +928,7 @@ class ChatViewModel : ViewModel() {
                     // After a failure, only the top-completion flag is re-read from local data.
                     syncTopSyncCompletionData()
                     withContext(Dispatchers.Main) {
-                        onComplete?.invoke(false)
+                        FalseCallbackCoroutine(onComplete).runSuspend()
                     }
                     if (error.code != IgnoredSyncError.code) {
                         MobilistenUtil.showToast(SalesIQError.from(error, SalesIQError.Module.Messages).message)
