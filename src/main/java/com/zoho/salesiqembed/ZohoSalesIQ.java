@@ -15,17 +15,6 @@ import api.HttpJson;
 
 public class ZohoSalesIQ {
 
-    public static class LocaleHelper {
-        /** The language code the server takes: the language, with the country for Chinese ("zh_TW"). */
-        public static String getLanguageCode(Locale locale) {
-            if (locale == null) {
-                return null;
-            }
-            String language = locale.getLanguage();
-            return "zh".equals(language) && !locale.getCountry().isEmpty() ? language + "_" + locale.getCountry() : language;
-        }
-    }
-
     public enum ResourceType {
         Articles
     }
@@ -56,6 +45,17 @@ public class ZohoSalesIQ {
                     mainHandler.post(() -> listener.onFailure(ERROR_UNREACHABLE, String.valueOf(e.getMessage())));
                 }
             });
+        }
+    }
+
+    public static class LocaleHelper {
+        /** The language code the server takes: the language, with the country for Chinese ("zh_TW"). */
+        public static String getLanguageCode(Locale locale) {
+            if (locale == null) {
+                return null;
+            }
+            String language = locale.getLanguage();
+            return "zh".equals(language) && !locale.getCountry().isEmpty() ? language + "_" + locale.getCountry() : language;
         }
     }
 }
