@@ -177,6 +177,7 @@ class MessagesRepository private constructor(private val application: Applicatio
                 addProperty("file_name", file.name)
             }
         }
+        if (file != null) db.saveProgress(MessageProgress(message.chatId, message.id, 0))
         try {
             val answer = chatCall("POST", "/conversations/" + conversationOf(message.chatId, message.acknowledgementKey) + "/messages", body).asJsonObject
             val sent = message.copy(
@@ -187,6 +188,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             db.deleteProgress(sent.chatId, sent.id)
             return sent
         } catch (e: Throwable) {
+            db.deleteProgress(message.chatId, message.id)
             updateMessage(message.chatId, message.id) {
                 it.copy(status = if (file != null) Message.MessageStatus.UploadFailed else Message.MessageStatus.Failed)
             }
