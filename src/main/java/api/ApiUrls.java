@@ -24,7 +24,7 @@ public final class ApiUrls {
         if (MobilistenInitProvider.getApplication() == null) {
             throw new IllegalStateException("The application is not yet set (MobilistenInitProvider)");
         }
-        String baseUrl = AppSettings.create(MobilistenInitProvider.getApplication()).getBaseUrl();
+        String baseUrl = com.zoho.livechat.android.modules.messages.ui.viewmodels.AppSettingsProviderKt.getAppSettingsProvider().invoke().getBaseUrl();
         if (baseUrl == null || baseUrl.isEmpty()) {
             throw new IllegalStateException("The chat server's base URL is not set (AppSettings.setBaseUrl)");
         }

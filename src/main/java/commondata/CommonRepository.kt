@@ -1,14 +1,15 @@
 package commondata
 
+import com.google.gson.Gson
 import debuginfo.DebugInfoData
-import errors.SalesIQException
+import messagesdata.chatCall
 
 /** Calls that belong to no chat. */
 class CommonRepository private constructor() {
 
-    private fun server(): Nothing = throw SalesIQException(-1, "The chat server is not reachable")
-
-    suspend fun logDebugInfo(data: DebugInfoData): Unit = server()
+    suspend fun logDebugInfo(data: DebugInfoData) {
+        chatCall("POST", "/debuginfo", Gson().toJsonTree(data))
+    }
 
     companion object {
         private val shared by lazy { CommonRepository() }

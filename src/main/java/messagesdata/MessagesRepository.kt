@@ -6,11 +6,17 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatDbProvider
+import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatPollProvider
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.UploadJobsHolder
 import database.ChatDatabase
+import android.util.Base64
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import errors.ErrorCode
+import errors.IgnoredMessageError
+import java.io.File
 import errors.SalesIQException
 import kotlinx.coroutines.flow.Flow
 import messageactions.MessageAction
@@ -124,19 +130,27 @@ class MessagesRepository private constructor(private val application: Applicatio
         }
     }
 
-    // Remote: the chat server (next step)
+    // Remote: the chat server
 
-    private fun server(): Nothing = throw SalesIQException(-1, "The chat server is not reachable")
+    private val gson = Gson()
 
-    /** Stores the message to send (an edit changes the edited message instead), then sends it. */
+    /** The conversation id of the chat: its stored one, else the acknowledgement key it was opened with. */
+    fun conversationOf(chatId: String, acknowledgementKey: String? = null): String =
+        db.getChat(chatId)?.convID ?: acknowledgementKey ?: throw SalesIQException(ErrorCode.NO_CHAT.code, "No conversation for $chatId")
+
+    /** Stores the message to send (an edit changes the edited message instead), then sends it; a failed send is marked failed. */
     suspend fun send(
         acknowledgementKey: String?, chatId: String?, visitorId: String, clientMessageId: String, messageUId: String?,
         content: String?, messageType: Message.Type, attachment: Message.Attachment?, extras: Message.Extras?,
-        respondedMessage: Message.RespondedMessage?, files: List<java.io.File>?, isEdit: Boolean, isReply: Boolean,
+        respondedMessage: Message.RespondedMessage?, files: List<File>?, isEdit: Boolean, isReply: Boolean,
     ): Message {
         val id = chatIdOf(acknowledgementKey, chatId)
         val edited = if (isEdit) messageUId?.let { db.getMessageByUniqueId(it) } else null
-        val message = edited?.copy(content = content, isEdited = true) ?: Message(
+        if (edited != null) {
+            val answer = chatCall("PUT", "/conversations/" + conversationOf(id, acknowledgementKey) + "/messages/" + edited.uniqueID, JsonObject().apply { addProperty("content", content) })
+            return edited.copy(content = answer.asJsonObject.text("content"), isEdited = true).also { db.saveMessages(listOf(it)) }
+        }
+        val message = Message(
             chatId = id, id = clientMessageId, acknowledgementKey = acknowledgementKey, messageType = messageType,
             status = if (files.isNullOrEmpty()) Message.MessageStatus.Sending else Message.MessageStatus.Uploading,
             sender = visitorId, content = content, attachment = attachment, extras = extras, respondedMessage = respondedMessage,
@@ -144,21 +158,116 @@ class MessagesRepository private constructor(private val application: Applicatio
             clientTime = System.currentTimeMillis(),
         )
         db.saveMessages(listOf(message))
-        server()
+        return post(message, files?.firstOrNull())
     }
 
-    suspend fun sendAsOne(acknowledgementKey: String?, chatId: String, visitorId: String, messages: List<Message>): Unit = server()
+    /** Sends a stored message (with its file), and stores it as sent or failed. */
+    private suspend fun post(message: Message, file: File?): Message {
+        val body = JsonObject().apply {
+            addProperty("client_message_id", message.id)
+            addProperty("sender", message.sender)
+            addProperty("content", message.content)
+            addProperty("type", message.messageType.name)
+            addProperty("reply_to", message.replyTo)
+            message.attachment?.let { add("attachment", gson.toJsonTree(it)) }
+            message.respondedMessage?.let { add("responded_message", gson.toJsonTree(it)) }
+            message.extras?.chainedMessageIds?.let { add("chained_ids", gson.toJsonTree(it)) }
+            if (file != null) {
+                addProperty("file", Base64.encodeToString(file.readBytes(), Base64.NO_WRAP))
+                addProperty("file_name", file.name)
+            }
+        }
+        if (file != null) db.saveProgress(MessageProgress(message.chatId, message.id, 0))
+        try {
+            val answer = chatCall("POST", "/conversations/" + conversationOf(message.chatId, message.acknowledgementKey) + "/messages", body).asJsonObject
+            val sent = message.copy(
+                uniqueID = answer.text("id"), serverTime = answer.long("time"), status = Message.MessageStatus.Sent,
+                attachment = answer.toMessage(message.chatId, null).attachment?.let { a -> message.attachment?.copy(url = a.url, size = a.size) ?: a },
+            )
+            db.saveMessages(listOf(sent))
+            db.deleteProgress(sent.chatId, sent.id)
+            return sent
+        } catch (e: Throwable) {
+            db.deleteProgress(message.chatId, message.id)
+            updateMessage(message.chatId, message.id) {
+                it.copy(status = if (file != null) Message.MessageStatus.UploadFailed else Message.MessageStatus.Failed)
+            }
+            throw e
+        }
+    }
 
-    suspend fun retry(chatId: String, messageId: String): Boolean = server()
+    /** The messages become one chained message (the first one's id, the contents a line each), sent at once. */
+    suspend fun sendAsOne(acknowledgementKey: String?, chatId: String, visitorId: String, messages: List<Message>) {
+        val first = messages.firstOrNull() ?: throw SalesIQException(IgnoredMessageError.code, "Nothing to send")
+        val chained = first.copy(
+            acknowledgementKey = acknowledgementKey, sender = visitorId, status = Message.MessageStatus.Sending,
+            content = messages.joinToString("\n") { it.content.orEmpty() }, isChainedMessage = true,
+            extras = (first.extras ?: Message.Extras()).copy(chainedMessageIds = messages.map { it.id }),
+        )
+        db.deleteMessages(chatId, messages.map { it.id })
+        db.saveMessages(listOf(chained))
+        post(chained, null)
+    }
 
-    suspend fun refreshMessages(acknowledgementKey: String?, chatId: String?): Unit = server()
+    /** Sends a failed message again; one that is not failed is left alone (false). */
+    suspend fun retry(chatId: String, messageId: String): Boolean {
+        val message = db.getMessage(chatId, messageId) ?: throw SalesIQException(IgnoredMessageError.code, "No message $messageId")
+        if (!Message.MessageStatus.isFailed(message.status)) {
+            throw SalesIQException(IgnoredMessageError.code, "Message $messageId is not failed")
+        }
+        val file = message.extras?.localFilePath?.let { File(it) }?.takeIf { it.exists() }
+        val retried = message.copy(status = if (file != null) Message.MessageStatus.Uploading else Message.MessageStatus.Sending)
+        db.saveMessages(listOf(retried))
+        return post(retried, file).status == Message.MessageStatus.Sent
+    }
 
-    suspend fun deleteFromRemote(conversationId: String, messageUId: String): Unit = server()
+    /** Brings the chat's conversation and newest messages from the server. */
+    suspend fun refreshMessages(acknowledgementKey: String?, chatId: String?) {
+        ChatPollProvider().poll(acknowledgementKey ?: conversationOf(chatIdOf(null, chatId)), chatId)
+    }
 
+    suspend fun deleteFromRemote(conversationId: String, messageUId: String) {
+        chatCall("DELETE", "/conversations/$conversationId/messages/$messageUId")
+        db.getMessageByUniqueId(messageUId)?.let { db.saveMessages(listOf(it.copy(isDeleted = true))) }
+    }
+
+    /** Tells the server that the visitor read a message an operator sent. */
+    suspend fun readOnServer(chatId: String, messageId: String) {
+        val message = db.getMessage(chatId, messageId) ?: return
+        if (message.uniqueID != null && isOperatorMessage(message, db.getChat(chatId)?.visitorid)) {
+            chatCall("POST", "/conversations/" + conversationOf(chatId, message.acknowledgementKey) + "/messages/" + message.uniqueID + "/read")
+        }
+    }
+
+    /**
+     * Fetches a page of the transcript: Top gives older messages than the oldest stored (or than
+     * [messageId] / [toTime]), Bottom newer ones than [fromTime] or the newest stored. The messages
+     * are stored and the chat's paging flags set.
+     */
     suspend fun syncTranscript(
         conversationId: String?, acknowledgementKey: String?, chatId: String, visitorId: String?, messageId: String?,
         fromTime: Long?, toTime: Long?, forceRefresh: Boolean, syncType: messagesusecases.SyncMessagesTranscript.SyncType,
-    ): MessageSyncData = server()
+    ): MessageSyncData {
+        val conversation = conversationId ?: conversationOf(chatId, acknowledgementKey)
+        val stored = db.getMessages(chatId)
+        val query = if (syncType == messagesusecases.SyncMessagesTranscript.SyncType.Top) {
+            val before = toTime ?: messageId?.let { id -> stored.firstOrNull { it.id == id }?.let(::timeOf) }
+                ?: stored.firstOrNull()?.takeUnless { forceRefresh }?.let(::timeOf)
+            "?sync_type=Top" + (before?.let { "&to_time=$it" } ?: "")
+        } else {
+            "?sync_type=Bottom&from_time=" + (fromTime ?: stored.lastOrNull()?.let(::timeOf) ?: 0L)
+        }
+        val answer = chatCall("GET", "/conversations/$conversation/messages$query").asJsonObject
+        answer.getAsJsonArray("messages").forEach { syncMessage(it.asJsonObject.toMessage(chatId, conversation)) }
+        val previous = db.getSyncData(chatId) ?: MessageSyncData()
+        val data = if (syncType == messagesusecases.SyncMessagesTranscript.SyncType.Top) {
+            previous.copy(isAllMessagesReceivedFromTop = !answer.get("has_more_top").asBoolean)
+        } else {
+            previous.copy(hasMoreDataAvailableAtBottom = answer.get("has_more_bottom").asBoolean)
+        }
+        db.saveSyncData(chatId, data)
+        return data
+    }
 
     companion object {
         const val FEEDBACK_EXPIRY_MILLIS = 24 * 60 * 60 * 1000L

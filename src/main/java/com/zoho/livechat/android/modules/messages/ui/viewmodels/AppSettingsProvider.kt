@@ -6,6 +6,6 @@ import settings.AppSettings
 /**
  * Throws if the application is not yet available from the init provider.
  */
-private val AppSettingsProvider: () -> AppSettings = {
+internal val AppSettingsProvider: () -> AppSettings = {
     AppSettings.create(MobilistenInitProvider.getApplication()!!)
 }

@@ -1,0 +1,35 @@
+package messagesdata
+
+import api.ApiUrls
+import api.HttpJson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
+
+// The chat repositories' calls to the chat server: paths under the visitor's screen, off the caller's thread.
+
+fun chatPath(path: String): String = "/visitor/v2/" + ApiUrls.encode(LiveChatUtil.getScreenName()) + path
+
+suspend fun chatCall(method: String, path: String, body: JsonElement? = null): JsonElement =
+    runInterruptible(Dispatchers.IO) { HttpJson.request(method, chatPath(path), body) }
+
+fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
+
+fun JsonObject.long(name: String): Long? = get(name)?.takeUnless { it.isJsonNull }?.asLong
+
+/** A message of the server as stored locally: the visitor's own keep their client id, others the server's id. */
+fun JsonObject.toMessage(chatId: String, conversationId: String?): Message {
+    val uid = text("id")
+    val attachment = getAsJsonObject("attachment")
+    return Message(
+        chatId = chatId, id = text("client_message_id") ?: uid.orEmpty(), conversationId = conversationId, uniqueID = uid,
+        messageType = Message.Type.values().firstOrNull { it.name == text("type") } ?: Message.Type.Text,
+        sender = text("sender"), displayName = text("display_name"), content = text("content"), replyTo = text("reply_to"),
+        attachment = attachment?.let { Message.Attachment(it.text("url"), it.text("fileName"), it.text("fileType"), it.text("mimeType"), it.long("size") ?: 0L) },
+        isRead = get("read")?.asBoolean ?: false, isDeleted = get("deleted")?.asBoolean ?: false, isEdited = get("edited")?.asBoolean ?: false,
+        serverTime = long("time"), clientTime = long("time") ?: 0L,
+    )
+}
