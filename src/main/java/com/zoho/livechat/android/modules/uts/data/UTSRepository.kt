@@ -1,0 +1,42 @@
+package com.zoho.livechat.android.modules.uts.data
+
+import android.app.Application
+import com.google.gson.JsonObject
+import com.zoho.livechat.android.models.SalesIQChat
+import conversationsdata.ConversationsRepository
+import messagesdata.chatCall
+import messagesdata.long
+import messagesdata.text
+
+/** Triggers and bots of the visitor tracking (UTS) side of the server. */
+class UTSRepository {
+
+    suspend fun initiateTrigger(triggerId: String?, triggerData: String?, force: Boolean) {
+        chatCall("POST", "/triggers", JsonObject().apply {
+            addProperty("trigger_id", triggerId)
+            addProperty("data", triggerData)
+            addProperty("force", force)
+        })
+    }
+
+    /** Starts the bot in the conversation (quietly when [silent]) and stores the chat; gives the conversation id. */
+    suspend fun startBot(botId: String, conversationId: String, silent: Boolean): String {
+        val conversation = chatCall("POST", "/bots/$botId/start", JsonObject().apply {
+            addProperty("conversation_id", conversationId)
+            addProperty("silent", silent)
+        }).asJsonObject
+        val repository = ConversationsRepository.getInstance()
+        val chat = repository.getChat(conversationId) ?: SalesIQChat(conversation.text("chat_id"), conversationId, null, 0)
+        chat.visitorid = conversation.text("visitor_id")
+        chat.status = conversation.long("status")?.toInt() ?: chat.status
+        repository.saveChat(chat)
+        return conversationId
+    }
+
+    companion object {
+        private val shared by lazy { UTSRepository() }
+
+        @JvmStatic
+        fun getInstance(application: Application): UTSRepository = shared
+    }
+}
