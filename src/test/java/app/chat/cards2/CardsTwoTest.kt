@@ -20,11 +20,13 @@ import app.chat.cards.DisplayCardHolder
 import app.chat.cards.DisplayCardViewHolder
 import app.chat.cards.ResourceMessageViewHolder
 import app.chat.cards.SelectInputViewHolder
+import chatserver.ArticlesCalls
 import chatserver.ChatServer
 import chatserver.FileCalls
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.CustomActionPayload
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.DrawableIds
 import com.zoho.livechat.android.ViewIds
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener
@@ -35,6 +37,9 @@ import com.zoho.livechat.android.n_2
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.ui.customviews.CircularProgressView
+import com.zoho.livechat.android.ui.customviews.FlowLayout
+import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener
+import com.zoho.salesiqembed.ZohoSalesIQ
 import com.zoho.livechat.android.utils.AttachmentDownloadUtils
 import com.zoho.livechat.android.utils.FileNameGenerator
 import com.zoho.livechat.android.utils.FileStorageUtil
@@ -73,7 +78,7 @@ class CardsTwoTest {
         override fun onImageClick(message: Message) { images += message }
         override fun openFile(file: File) { opened += file }
         override fun onElementClicked(message: Message, position: Int) { elements += position }
-        override fun onAttachmentAction(chat: SalesIQChat?, message: Message, onResult: Function2<in Boolean, in Message, *>) {}
+        override fun onAttachmentAction(chat: SalesIQChat?, message: Message, onResult: Function2<Boolean, Message, *>) {}
     }
     private val sent = mutableListOf<List<Any?>>()
     private val actions = ChatActionListener { text, type, value, alter -> sent += listOf(text, type, value, alter) }
@@ -215,4 +220,149 @@ class CardsTwoTest {
         assertTrue(view.shown(n_2.S4) && view.shown(n_2.n3) && view.shown(n_2.r3))
         assertEquals(listOf("video.test", "Demo reel"), listOf(view.text(n_2.o3), view.text(n_2.q3)))
     }
+
+    @Test
+    fun displayCardShowsTextRoundedImageLinksAndReportsTheHostsOutcome() {
+        val view = inflate(R.layout.card_display)
+        val card = DisplayCardHolder(view, view, attachments)
+        val message = card(DisplayCard(image = "https://img.test/a.png",
+            links = listOf(DisplayCard.Link(text = "Docs", url = "https://docs.test"), DisplayCard.Link(text = " ", url = "https://blank.test")),
+            actions = mutableListOf(DisplayCard.Action(type = "client_action", name = "buy", label = "Buy", clientActionName = "add_to_cart"),
+                DisplayCard.Action(type = "client_action", name = "x", label = "X", clientActionName = "unknown"))))
+        card.bindMessage(chat, message)
+        idle()
+        assertEquals("Have a look", view.text(ViewIds.msg_text))
+        val links = view.find<RecyclerView>(R.id.display_card_links)
+        assertEquals(listOf("Docs", "https://blank.test"), (0..1).map { links.row(it).text(R.id.link_text) })
+        links.row(0).find<View>(R.id.link_container).performClick()
+        assertEquals("https://docs.test", shadowOf(activity).nextStartedActivity.dataString)
+        view.find<View>(R.id.display_card_image).performClick()
+        assertEquals(listOf(message), images)
+
+        val actionRows = view.find<RecyclerView>(R.id.display_card_actions)
+        assertEquals(1, actionRows.adapter!!.itemCount)
+        actionRows.row(0).find<View>(R.id.action_container).performClick()
+        assertEquals("buy", payloads.single().name)
+        outcome!!.onFailure("Out of stock")
+        idle()
+        assertEquals("Out of stock", actionRows.row(0).text(R.id.action_text))
+        assertEquals(Color.RED, actionRows.row(0).find<TextView>(R.id.action_text).currentTextColor)
+    }
+
+    @Test
+    fun pendingActionThatTheHostDoesNotAnswerInTimeShowsTheTimeout() {
+        MobilistenInitProvider.application().getSharedPreferences("siq_session", 0).edit().putLong("timeout", 1000).commit()
+        val view = inflate(R.layout.card_display)
+        DisplayCardHolder(view, view, attachments).bindMessage(chat, card(DisplayCard(actions = mutableListOf(
+            DisplayCard.Action(type = "client_action", name = "buy", label = "Buy", clientActionName = "add_to_cart"))), "m9"))
+        idle()
+        val row = { view.find<RecyclerView>(R.id.display_card_actions).row(0) }
+        row().find<View>(R.id.action_container).performClick()
+        idle()
+        assertTrue(row().shown(R.id.action_progress) && !row().shown(R.id.action_text))
+        idle(1500)
+        assertEquals("Timed out", row().text(R.id.action_text))
+        assertEquals(Color.RED, row().find<TextView>(R.id.action_text).currentTextColor)
+    }
+
+    @Test
+    fun carouselPadsEveryElementsActionsToOneHeightAndNamesTheElement() {
+        val view = inflate(R.layout.card_carousel)
+        val card = DisplayCardViewHolder(view, view, attachments)
+        val add = DisplayCard.Action(type = "client_action", name = "add", label = "Add", clientActionName = "add_to_cart")
+        card.bindMessage(chat, card(DisplayCard(elements = listOf(
+            DisplayCard.Element(id = "e1", title = "Shoe", subTitle = "Red", image = "https://img.test/s.png", actions = arrayListOf(add)),
+            DisplayCard.Element(id = "e2", title = "Hat", actions = arrayListOf(DisplayCard.Action(type = "url", name = "site", label = "Visit", link = "https://shop.test"), add))))))
+        idle()
+        val list = view.find<RecyclerView>(ViewIds.msg_list)
+        val first = list.row(0).find<RecyclerView>(n_2.u1)
+        val second = list.row(1).find<RecyclerView>(n_2.u1)
+        assertEquals(listOf("Shoe", "Hat"), (0..1).map { list.row(it).text(n_2.W2) })
+        assertEquals(listOf("", "Add"), (0..1).map { first.row(it).text(n_2.r1) })
+        assertEquals(listOf("Visit", "Add"), (0..1).map { second.row(it).text(n_2.r1) })
+        assertTrue(list.row(0).shown(n_2.D) && !list.row(1).shown(n_2.D))
+
+        first.row(1).performClick()
+        assertEquals(listOf("e1", "add", "Add", "add_to_cart"), payloads.single().let { listOf(it.id, it.name, it.label, it.clientActionName) })
+        idle()
+        list.row(1).find<View>(n_2.P1).performClick()
+        assertEquals(listOf(1), elements)
+    }
+
+    @Test
+    fun resourceCardShowsTheArticleAndOpensItOrToastsTheFailure() {
+        val id = server.calls(ArticlesCalls::class.java).add("Reset your password", "Open the settings")
+        val view = inflate(R.layout.card_resource)
+        val card = ResourceMessageViewHolder(view, view, actions, attachments)
+        val meta = Message.Meta(resourceType = "Article", resourceId = id, resourceTitle = "Reset your password",
+            creator = Message.User("u1", "Ann"), lastModifier = Message.User("u2", "Bob"))
+        val message = Message(chatId = "chat", id = "r1", sender = "bot", clientTime = 0L, meta = meta)
+        card.bindMessage(chat, message)
+        assertEquals(listOf("Article", "Reset your password", "Bob"), listOf(view.text(ViewIds.resource_type), view.text(ViewIds.resource_title), view.text(ViewIds.author_name)))
+        assertEquals(DrawableIds.avatar_placeholder_light, shadowOf(view.find<ImageView>(ViewIds.author_avatar).drawable).createdFromResId)
+
+        val results = mutableListOf<Any>()
+        ZohoSalesIQ.KnowledgeBase.open(ZohoSalesIQ.ResourceType.Articles, id, object : OpenResourceListener {
+            override fun onSuccess() { results += "opened" }
+            override fun onFailure(code: Int, message: String?) { results += code }
+        })
+        until { results.isNotEmpty() }
+        assertEquals(listOf("opened"), results)
+
+        card.bindMessage(chat, message.copy(meta = meta.copy(resourceId = "gone")))
+        view.find<View>(ViewIds.resource_card).performClick()
+        until { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Unable to open the resource", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun dropdownDialogFiltersEnforcesLimitsAndSubmitsLabelsAndValues() {
+        val options = JsonParser.parseString("""[{"value":"r","label":"Red"},{"value":"g","label":"Green"},{"value":"b","label":"Blue"}]""")
+        val view = inflate(R.layout.card_select)
+        val card = SelectInputViewHolder(view, view, actions, attachments)
+        card.bindMessage(chat, Message(chatId = "chat", id = "s1", sender = "bot", content = "Pick colours", isLastMessage = true, clientTime = 0L,
+            meta = Message.Meta(inputCard = Message.Meta.InputCard(placeholder = "Choose", options = options, isMultiple = true,
+                maximumSelection = 2, minimumSelection = 2, selectLabel = "Done"))))
+        assertEquals("Choose", view.text(ViewIds.selectPlaceholder))
+        view.find<View>(ViewIds.selectInputContainer).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val d = dialog.window!!.decorView
+        val list = d.find<RecyclerView>(ViewIds.dialogOptionsList)
+        val search = d.find<EditText>(ViewIds.dialogSearchInput)
+        fun labels() = idle().let { (0 until list.adapter!!.itemCount).map { list.row(it).text(ViewIds.optionText) } }
+        fun chips() = d.find<FlowLayout>(ViewIds.dialogSelectedOptions).let { f -> (0 until f.childCount).map { f.getChildAt(it).text(ViewIds.chipText) } }
+        fun submit() = d.find<View>(ViewIds.dialogSubmit).performClick().also { idle() }
+        assertEquals(listOf("Red", "Green", "Blue"), labels())
+        search.setText("RE")
+        assertEquals(listOf("Red", "Green"), labels())
+        search.setText(".")
+        assertEquals(emptyList<String>(), labels())
+        assertTrue(d.shown(ViewIds.dialogEmptyMessage))
+        search.setText("")
+        assertEquals(3, labels().size)
+
+        submit()
+        assertEquals("Select at least 2 option(s)", ShadowToast.getTextOfLatestToast())
+        list.row(0).performClick()
+        submit()
+        assertEquals("Choose 2 or more options", ShadowToast.getTextOfLatestToast())
+        list.row(1).performClick()
+        list.row(2).performClick()
+        assertEquals("Maximum selection reached", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Red", "Green"), chips())
+        submit()
+        assertEquals(listOf(listOf("Red, Green", Message.WidgetType.WidgetInputDropdown, """[{"value":"r","label":"Red"},{"value":"g","label":"Green"}]""", null)), sent)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun downloadOfAFileTheServerDoesNotHoldEndsWithoutAFile() {
+        val url = ApiUrlsOf(server) + "/visitor/v2/s/conversations/visitor/download?url=missing&file_size=3&file_name=a.txt"
+        UploadManager.getInstance().startDownload("chat", "77", url, "missing_77.txt", 3)
+        until { !UploadManager.getInstance().isInProgress("77") }
+        assertFalse(FileStorageUtil.getFileFromDisk("missing_77.txt").exists())
+    }
 }
+
+private fun ApiUrlsOf(server: ChatServer) = server.baseUrl
