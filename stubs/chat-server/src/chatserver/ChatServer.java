@@ -31,8 +31,9 @@ public final class ChatServer implements AutoCloseable {
 
     /** One entry per group of calls; add yours here. */
     private static final List<Supplier<Calls>> CALLS = Arrays.asList(
+            ArticlesCalls::new,
             FileCalls::new,
-            ArticlesCalls::new
+            ChatCalls::new
     );
 
     private final HttpServer server;

@@ -2,6 +2,7 @@ package com.zoho.livechat.android;
 
 /** View ids. */
 public final class n_2 {
+    public static final int v = R.id.v;
     public static final int A0 = R.id.A0;
     public static final int B0 = R.id.B0;
     public static final int C0 = R.id.C0;
