@@ -53,6 +53,11 @@ public final class ChatCalls implements Calls {
         return files.get(url);
     }
 
+    /** A file that a conversation holds at the url. */
+    public void storeFile(String url, byte[] data) {
+        files.put(url, data);
+    }
+
     /** A message an operator (or the app, for a "$" sender) writes into the conversation. */
     public JsonObject addMessage(String conversationId, String sender, String content, long time) {
         JsonObject message = new JsonObject();
@@ -76,6 +81,7 @@ public final class ChatCalls implements Calls {
                 .post(base + "/conversations/{conv}/missed", this::missed)
                 .get(base + "/conversations/{conv}/messages", this::transcript)
                 .post(base + "/conversations/{conv}/messages", this::send)
+                .get(base + "/conversations/{visitorId}/download", this::download)
                 .put(base + "/conversations/{conv}/messages/{uid}", this::edit)
                 .delete(base + "/conversations/{conv}/messages/{uid}", call -> answer(call, c -> change(c, "deleted")))
                 .post(base + "/conversations/{conv}/messages/{uid}/read", call -> answer(call, c -> change(c, "read")))
@@ -252,6 +258,19 @@ public final class ChatCalls implements Calls {
             }
             return message;
         });
+    }
+
+    // ?url=..&file_size=..&file_name=..: the file's bytes; 404 for an unknown url, 400 when the
+    // size asked for is not the file's size
+    private void download(Call call) throws Exception {
+        byte[] data = call.query("url") == null ? null : files.get(call.query("url"));
+        if (data == null) {
+            call.error(404, 404, "no file at " + call.query("url"));
+        } else if (call.query("file_size") != null && Long.parseLong(call.query("file_size")) != data.length) {
+            call.error(400, 400, "file_size " + call.query("file_size") + " is not " + data.length);
+        } else {
+            call.send(200, data, "application/octet-stream");
+        }
     }
 
     private JsonObject message(Call call) {

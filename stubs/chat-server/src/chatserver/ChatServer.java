@@ -32,7 +32,6 @@ public final class ChatServer implements AutoCloseable {
     /** One entry per group of calls; add yours here. */
     private static final List<Supplier<Calls>> CALLS = Arrays.asList(
             ArticlesCalls::new,
-            FileCalls::new,
             ChatCalls::new
     );
 

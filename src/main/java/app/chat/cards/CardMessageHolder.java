@@ -111,6 +111,7 @@ public class CardMessageHolder extends BaseMessageHolder {
 
         ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, true);
 
+        cardType = null;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getType() != null) {
             cardType = message.getMeta().getDisplayCard().getType();
         }

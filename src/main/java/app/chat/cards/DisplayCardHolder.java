@@ -101,8 +101,9 @@ public class DisplayCardHolder extends BaseMessageHolder {
         super.bindMessage(chat, message);
         ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOutgoing());
 
-        // Links start hidden so a recycled holder does not keep the previous message's links.
+        // Links and actions start hidden so a recycled holder does not keep the previous message's.
         linksView.setVisibility(View.GONE);
+        actionsContainer.setVisibility(View.GONE);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
             List<Message.Meta.DisplayCard.Link> displayCardLink = message.getMeta().getDisplayCard().getLinks();
             if (displayCardLink != null && !displayCardLink.isEmpty()) {

@@ -22,7 +22,7 @@ import app.chat.cards.ResourceMessageViewHolder
 import app.chat.cards.SelectInputViewHolder
 import chatserver.ArticlesCalls
 import chatserver.ChatServer
-import chatserver.FileCalls
+import chatserver.ChatCalls
 import com.google.gson.JsonParser
 import com.zoho.livechat.android.CustomActionPayload
 import com.zoho.livechat.android.R
@@ -45,6 +45,7 @@ import com.zoho.livechat.android.utils.FileNameGenerator
 import com.zoho.livechat.android.utils.FileStorageUtil
 import com.zoho.livechat.android.utils.UploadManager
 import listeners.AttachmentListener
+import messagesdata.MessagesRepository
 import listeners.ChatActionListener
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -126,7 +127,7 @@ class CardsTwoTest {
 
     /** Serves a file from the stand-in and waits for the card's download of it. */
     private fun downloaded(url: String, data: ByteArray, id: String, name: String, start: () -> Unit): File {
-        server.calls(FileCalls::class.java).store(url, data)
+        server.calls(ChatCalls::class.java).storeFile(url, data)
         start()
         until { !UploadManager.getInstance().isInProgress(id) }
         return FileStorageUtil.getFileFromDisk(FileNameGenerator.getFileName(name, id.toLong())).also { assertArrayEquals(data, it.readBytes()) }
@@ -146,8 +147,10 @@ class CardsTwoTest {
         assertEquals(listOf("report.pdf", "17 B", "pdf"), listOf(view.text(n_2.A0), view.text(n_2.C0), view.text(n_2.x0)))
         assertTrue(view.shown(n_2.v0) && !view.shown(n_2.z0))
 
+        val messages = MessagesRepository.getInstance()
+        messages.addMessages(listOf(message))
         val file = downloaded("files/report.pdf", data, "42", "report.pdf") { view.find<View>(n_2.M4).performClick() }
-        card.bindMessage(chat, message.copy(extras = Message.Extras(localFilePath = file.path, localFileSize = file.length())))
+        card.bindMessage(chat, messages.getMessage("chat", "42")!!)
         assertTrue(view.shown(n_2.z0) && !view.shown(n_2.v0))
         view.find<View>(n_2.M4).performClick()
         assertEquals(listOf(file), opened)
@@ -358,11 +361,9 @@ class CardsTwoTest {
 
     @Test
     fun downloadOfAFileTheServerDoesNotHoldEndsWithoutAFile() {
-        val url = ApiUrlsOf(server) + "/visitor/v2/s/conversations/visitor/download?url=missing&file_size=3&file_name=a.txt"
+        val url = server.baseUrl + "/visitor/v2/s/conversations/visitor/download?url=missing&file_size=3&file_name=a.txt"
         UploadManager.getInstance().startDownload("chat", "77", url, "missing_77.txt", 3)
         until { !UploadManager.getInstance().isInProgress("77") }
         assertFalse(FileStorageUtil.getFileFromDisk("missing_77.txt").exists())
     }
 }
-
-private fun ApiUrlsOf(server: ChatServer) = server.baseUrl
