@@ -68,7 +68,6 @@ import java.time.Duration
 /** The cards of chat cards II, each inflated in the chat screen and driven as the chat list drives it. */
 @RunWith(RobolectricTestRunner::class)
 class CardsTwoTest {
-    private val provider = Robolectric.setupContentProvider(MobilistenInitProvider::class.java)
     private val activity = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
     private val server = ChatServer.startFor(RuntimeEnvironment.getApplication())
     private val chat = SalesIQChat("chat", "conv", "visitor", 2)
