@@ -21,6 +21,7 @@ public final class ArticlesCalls implements Calls {
     public void register(Router router) {
         router.get("/visitor/v2/resources/articles/ids", this::ids);
         router.get("/visitor/v2/resources/articles", this::page);
+        router.get("/visitor/v2/resources/articles/{id}", this::article);
     }
 
     /** Adds an article and returns its id. */
@@ -81,6 +82,17 @@ public final class ArticlesCalls implements Calls {
         answer.addProperty("page", page);
         answer.addProperty("more", to < found.size());
         call.ok(answer);
+    }
+
+    /** GET .../articles/{id}: the article (id, title, content); 404 for an unknown id. */
+    private synchronized void article(Call call) throws Exception {
+        for (JsonObject article : articles) {
+            if (article.get("id").getAsString().equals(call.path("id"))) {
+                call.ok(article);
+                return;
+            }
+        }
+        call.error(404, 404, "no article " + call.path("id"));
     }
 
     /** Articles whose title or content holds the search text (any case); all when it is empty. */
