@@ -10,4 +10,6 @@ public final class StringIds {
     public static final int maximumSelectionReached = R.string.maximumSelectionReached;
     public static final int minimumSelectionMessage = R.string.minimumSelectionMessage;
     public static final int open_resource_failed = R.string.open_resource_failed;
+    public static final int submit = R.string.submit;
+    public static final int typing = R.string.typing;
 }

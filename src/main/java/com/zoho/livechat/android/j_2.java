@@ -22,4 +22,10 @@ public final class j_2 {
     public static final int w0 = R.attr.w0;
     public static final int x0 = R.attr.x0;
     public static final int y0 = R.attr.y0;
+    public static final int J = com.zoho.livechat.android.R.attr.J;
+    public static final int R = com.zoho.livechat.android.R.attr.R;
+    public static final int R0 = com.zoho.livechat.android.R.attr.R0;
+    public static final int U0 = com.zoho.livechat.android.R.attr.U0;
+    public static final int a = com.zoho.livechat.android.R.attr.a;
+    public static final int b1 = com.zoho.livechat.android.R.attr.b1;
 }
