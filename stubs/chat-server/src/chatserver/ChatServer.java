@@ -31,7 +31,8 @@ public final class ChatServer implements AutoCloseable {
 
     /** One entry per group of calls; add yours here. */
     private static final List<Supplier<Calls>> CALLS = Arrays.asList(
-            ArticlesCalls::new
+            ArticlesCalls::new,
+            FileCalls::new
     );
 
     private final HttpServer server;
