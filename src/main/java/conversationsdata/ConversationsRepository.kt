@@ -11,6 +11,11 @@ import conversationsusecases.GetFlowMessage
 import database.ChatDatabase
 import errors.ErrorCode
 import errors.SalesIQException
+import com.google.gson.JsonObject
+import kotlinx.coroutines.runBlocking
+import messagesdata.chatCall
+import messagesdata.long
+import messagesdata.text
 
 /** The visitor's chats: stored in [ChatDatabase]. */
 class ConversationsRepository private constructor() {
@@ -62,23 +67,60 @@ class ConversationsRepository private constructor() {
         )
     }
 
-    // Remote: the chat server (next step)
+    // Remote: the chat server
 
-    private fun server(): Nothing = throw SalesIQException(-1, "The chat server is not reachable")
+    /** Stores the server's conversation as the chat of that conversation id (a new chat keeps the server's chat id). */
+    private fun store(conversation: JsonObject, chatId: String? = null): SalesIQChat {
+        val conversationId = conversation.text("id")
+        val chat = db.getChat(chatId ?: conversationId) ?: SalesIQChat(chatId ?: conversation.text("chat_id"), conversationId, null, 0)
+        chat.convID = conversationId
+        chat.visitorid = conversation.text("visitor_id") ?: chat.visitorid
+        chat.status = conversation.long("status")?.toInt() ?: chat.status
+        chat.setShowQueue(conversation.get("show_queue")?.asBoolean ?: chat.canShowQueue())
+        db.saveChat(chat)
+        return chat
+    }
 
     suspend fun start(
         acknowledgementKey: String, chatId: String?, departmentId: String, isBotChat: Boolean, isProactive: Boolean,
         question: String?, additionalData: String?, languageCode: String?,
-    ): SalesIQChat = server()
+    ): SalesIQChat {
+        val body = JsonObject().apply {
+            addProperty("acknowledgement_key", acknowledgementKey)
+            addProperty("department_id", departmentId)
+            addProperty("is_bot_chat", isBotChat)
+            addProperty("is_proactive", isProactive)
+            addProperty("question", question)
+            addProperty("additional_data", additionalData)
+            addProperty("language", languageCode)
+        }
+        return store(chatCall("POST", "/conversations", body).asJsonObject, chatId).also { chat ->
+            if (!question.isNullOrEmpty()) db.updateChat(chat.chid, ContentValues().apply { put("question", question) })
+        }
+    }
 
-    suspend fun join(chatId: String, conversationId: String): Unit = server()
+    suspend fun join(chatId: String, conversationId: String) {
+        store(chatCall("POST", "/conversations/$conversationId/join").asJsonObject, chatId)
+    }
 
     suspend fun leaveAsMissed(
         chatId: String, acknowledgementKey: String, departmentId: String, message: String, visitorInfo: String?,
-    ): LeaveMessageResponse = server()
+    ): LeaveMessageResponse {
+        val body = JsonObject().apply {
+            addProperty("chat_id", chatId)
+            addProperty("department_id", departmentId)
+            addProperty("message", message)
+            addProperty("visitor_info", visitorInfo)
+        }
+        val answer = chatCall("POST", "/conversations/$acknowledgementKey/missed", body).asJsonObject
+        store(chatCall("GET", "/conversations/$acknowledgementKey").asJsonObject, chatId)
+        return LeaveMessageResponse(chatId, answer.get("conversation_started").asBoolean)
+    }
 
     /** Fetches the app's conversations from the server and stores them. */
-    fun syncConversations(appId: String?): Unit = server()
+    fun syncConversations(appId: String?) {
+        runBlocking { chatCall("GET", "/conversations") }.asJsonArray.forEach { store(it.asJsonObject) }
+    }
 
     companion object {
         private val shared by lazy { ConversationsRepository() }

@@ -27,6 +27,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
     private static final int TEXT = 0, INFO = 1, TYPING = 2, AUDIO = 3, ATTACHMENT = 4, RESOURCE = 5, FEEDBACK = 6,
             EMAIL = 7, NAME = 8, PHONE = 9, SELECT = 10, STAR = 11, SLIDER = 12, RANGE_SLIDER = 13, CAROUSEL = 14,
             IMAGE_CARD = 15, INPUT_DIALOG = 16;
+    /** Each kind's card layout, by kind. */
+    private static final int[] LAYOUTS = {R.layout.card_display, R.layout.siq_card_info, R.layout.siq_card_typing,
+            R.layout.card_audio, R.layout.card_attachment, R.layout.card_resource, R.layout.siq_card_feedback,
+            R.layout.siq_card_email_input, R.layout.siq_card_name_input, R.layout.siq_card_phone_input, R.layout.card_select,
+            R.layout.siq_card_star_rating, R.layout.siq_card_slider, R.layout.siq_card_slider, R.layout.card_carousel,
+            R.layout.card_message, R.layout.siq_card_input_dialog_row};
 
     private final ChatActionListener actionListener;
     private final AttachmentListener attachmentListener;
@@ -62,41 +68,26 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             return TYPING;
         }
         switch (message.getMessageType()) {
-            case Info:
-                return INFO;
-            case Audio:
-                return AUDIO;
-            case File:
-            case Image:
-                return ATTACHMENT;
-            case Feedback:
-                return FEEDBACK;
-            default:
-                break;
+            case Info: return INFO;
+            case Audio: return AUDIO;
+            case File: case Image: return ATTACHMENT;
+            case Feedback: return FEEDBACK;
+            default: break;
         }
         if (meta != null && meta.getResourceType() != null) {
             return RESOURCE;
         }
         if (card != null && card.getType() != null) {
             switch (card.getType()) {
-                case WidgetInputEmail:
-                    return EMAIL;
-                case WidgetInputName:
-                    return NAME;
-                case WidgetInputTelephone:
-                    return PHONE;
-                case WidgetInputDropdown:
-                    return SELECT;
-                case WidgetLikeRating:
-                    return FEEDBACK;
-                case WidgetStarRating:
-                    return STAR;
-                case WidgetSlider:
-                    return SLIDER;
-                case WidgetRangeSlider:
-                    return RANGE_SLIDER;
-                default:
-                    return IMAGE_CARD;
+                case WidgetInputEmail: return EMAIL;
+                case WidgetInputName: return NAME;
+                case WidgetInputTelephone: return PHONE;
+                case WidgetInputDropdown: return SELECT;
+                case WidgetLikeRating: return FEEDBACK;
+                case WidgetStarRating: return STAR;
+                case WidgetSlider: return SLIDER;
+                case WidgetRangeSlider: return RANGE_SLIDER;
+                default: return IMAGE_CARD;
             }
         }
         if (card != null && card.getElements() != null && !card.getElements().isEmpty()) {
@@ -113,61 +104,27 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
 
     @Override
     public BaseMessageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(LAYOUTS[viewType], parent, false);
+        ConstraintLayout layout = view instanceof ConstraintLayout ? (ConstraintLayout) view : null;
         switch (viewType) {
-            case INFO:
-                return new InfoMessageHolder(inflate(parent, R.layout.siq_card_info));
-            case TYPING:
-                View typing = inflate(parent, R.layout.siq_card_typing);
-                return new TypingIndicatorViewHolder(typing, (ViewGroup) typing);
-            case AUDIO:
-                View audio = inflate(parent, R.layout.card_audio);
-                return new AudioMessageViewHolder(audio, (ConstraintLayout) audio, attachmentListener, actionListener);
-            case ATTACHMENT:
-                View attachment = inflate(parent, R.layout.card_attachment);
-                return new AttachmentMessageViewHolder(attachment, (ConstraintLayout) attachment, attachmentListener);
-            case RESOURCE:
-                View resource = inflate(parent, R.layout.card_resource);
-                return new ResourceMessageViewHolder(resource, (ConstraintLayout) resource, actionListener, attachmentListener);
-            case FEEDBACK:
-                View feedback = inflate(parent, R.layout.siq_card_feedback);
-                return new FeedbackRatingHolder(feedback, (ConstraintLayout) feedback, actionListener, attachmentListener);
-            case EMAIL:
-                View email = inflate(parent, R.layout.siq_card_email_input);
-                return new EmailInputCard(email, (ConstraintLayout) email, actionListener, inputState, attachmentListener);
-            case NAME:
-                View name = inflate(parent, R.layout.siq_card_name_input);
-                return new NameInputCard(name, (ConstraintLayout) name, actionListener, inputState, attachmentListener);
-            case PHONE:
-                View phone = inflate(parent, R.layout.siq_card_phone_input);
-                return new PhoneInputCardHolder(phone, (ConstraintLayout) phone, actionListener, inputState, attachmentListener);
-            case SELECT:
-                View select = inflate(parent, R.layout.card_select);
-                return new SelectInputViewHolder(select, (ConstraintLayout) select, actionListener, attachmentListener);
-            case STAR:
-                View star = inflate(parent, R.layout.siq_card_star_rating);
-                return new StarRatingHolder(star, (ConstraintLayout) star, actionListener, attachmentListener);
-            case SLIDER:
-            case RANGE_SLIDER:
-                View slider = inflate(parent, R.layout.siq_card_slider);
-                return new SliderMessageHolder(slider, (ConstraintLayout) slider, actionListener,
-                        viewType == SLIDER ? Message.WidgetType.WidgetSlider : Message.WidgetType.WidgetRangeSlider, attachmentListener);
-            case CAROUSEL:
-                View carousel = inflate(parent, R.layout.card_carousel);
-                return new DisplayCardViewHolder(carousel, (ConstraintLayout) carousel, attachmentListener);
-            case IMAGE_CARD:
-                View imageCard = inflate(parent, R.layout.card_message);
-                return new CardMessageHolder(imageCard, (ConstraintLayout) imageCard, attachmentListener);
-            case INPUT_DIALOG:
-                View dialogRow = inflate(parent, R.layout.siq_card_input_dialog_row);
-                return new InputCardViewHolder(dialogRow, (ConstraintLayout) dialogRow, actionListener, attachmentListener);
-            default:
-                View text = inflate(parent, R.layout.card_display);
-                return new DisplayCardHolder(text, (ConstraintLayout) text, attachmentListener);
+            case INFO: return new InfoMessageHolder(view);
+            case TYPING: return new TypingIndicatorViewHolder(view, layout);
+            case AUDIO: return new AudioMessageViewHolder(view, layout, attachmentListener, actionListener);
+            case ATTACHMENT: return new AttachmentMessageViewHolder(view, layout, attachmentListener);
+            case RESOURCE: return new ResourceMessageViewHolder(view, layout, actionListener, attachmentListener);
+            case FEEDBACK: return new FeedbackRatingHolder(view, layout, actionListener, attachmentListener);
+            case EMAIL: return new EmailInputCard(view, layout, actionListener, inputState, attachmentListener);
+            case NAME: return new NameInputCard(view, layout, actionListener, inputState, attachmentListener);
+            case PHONE: return new PhoneInputCardHolder(view, layout, actionListener, inputState, attachmentListener);
+            case SELECT: return new SelectInputViewHolder(view, layout, actionListener, attachmentListener);
+            case STAR: return new StarRatingHolder(view, layout, actionListener, attachmentListener);
+            case SLIDER: return new SliderMessageHolder(view, layout, actionListener, Message.WidgetType.WidgetSlider, attachmentListener);
+            case RANGE_SLIDER: return new SliderMessageHolder(view, layout, actionListener, Message.WidgetType.WidgetRangeSlider, attachmentListener);
+            case CAROUSEL: return new DisplayCardViewHolder(view, layout, attachmentListener);
+            case IMAGE_CARD: return new CardMessageHolder(view, layout, attachmentListener);
+            case INPUT_DIALOG: return new InputCardViewHolder(view, layout, actionListener, attachmentListener);
+            default: return new DisplayCardHolder(view, layout, attachmentListener);
         }
-    }
-
-    private static View inflate(ViewGroup parent, int layout) {
-        return LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
     }
 
     @Override

@@ -9,6 +9,7 @@ import app.chat.cards.BaseMessageHolder
 import app.chat.cards.DisplayCardHolder
 import app.chat.cards.EmailInputCard
 import app.chat.cards.StarRatingHolder
+import chatserver.ChatCalls
 import chatserver.ChatServer
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
@@ -51,6 +52,7 @@ class ChatActivityTest {
     fun openChat() {
         val app = RuntimeEnvironment.getApplication()
         server = ChatServer.startFor(app)
+        server.calls(ChatCalls::class.java).addConversation("conv1", "c1", "v1", 2)
         val db = ChatDatabase.create(app)
         db.saveChat(SalesIQChat("c1", "conv1", "v1", 2))
         db.saveMessages(listOf(
@@ -93,6 +95,7 @@ class ChatActivityTest {
         card.findViewById<android.view.View>(R.id.j2).performClick()
         until { shown("visitor@example.com")?.isOutgoing == true && received("visitor@example.com") }
         assertEquals(WidgetType.WidgetInputEmail, shown("visitor@example.com")!!.message.respondedMessage?.type)
+        assertTrue(server.calls(ChatCalls::class.java).messages("conv1").single().has("responded_message"))
     }
 
     private fun holder(position: Int) = list.findViewHolderForAdapterPosition(position) as BaseMessageHolder
@@ -104,7 +107,7 @@ class ChatActivityTest {
         (list.findViewHolderForAdapterPosition(i) as BaseMessageHolder?)?.takeIf { it.message?.content == text }
     }
 
-    private fun received(text: String) = true // the stand-in's chat calls come with issue 4
+    private fun received(text: String) = server.calls(ChatCalls::class.java).messages("conv1").any { it.get("content")?.asString == text }
 
     private fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -6,6 +6,6 @@ import poll.ChatPollRepository
 /**
  * Throws if the application is not yet available from the init provider.
  */
-private val ChatPollProvider: () -> ChatPollRepository = {
+internal val ChatPollProvider: () -> ChatPollRepository = {
     ChatPollRepository.create(MobilistenInitProvider.getApplication()!!)
 }
