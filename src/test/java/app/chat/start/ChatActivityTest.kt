@@ -5,10 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.widget.EditText
-import app.chat.cards.BaseMessageHolder
-import app.chat.cards.DisplayCardHolder
-import app.chat.cards.EmailInputCard
-import app.chat.cards.StarRatingHolder
+import app.chat.cards.*
 import chatserver.ChatCalls
 import chatserver.ChatServer
 import com.zoho.livechat.android.R
@@ -28,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -39,6 +37,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatActivityTest {
     private lateinit var server: ChatServer
+    private lateinit var controller: ActivityController<ChatActivity>
     private lateinit var activity: ChatActivity
     private val list get() = activity.chatViewHolder.messageList
 
@@ -61,12 +60,16 @@ class ChatActivityTest {
             message("m3", 3, "Your email, please", WidgetType.WidgetInputEmail, Meta.InputCard(placeholder = "Email")),
         ))
         val intent = Intent(app, ChatActivity::class.java).putExtra(ChatActivity.EXTRA_CHAT_ID, "c1").putExtra(ChatActivity.EXTRA_CONVERSATION_ID, "conv1")
-        activity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        activity = controller.get()
         until { list.adapter!!.itemCount >= 3 }
     }
 
     @After
-    fun close() = server.close()
+    fun close() {
+        controller.pause().stop().destroy()
+        server.close()
+    }
 
     @Test
     fun opensStoredMessagesAsTheirCards() {
@@ -96,6 +99,39 @@ class ChatActivityTest {
         until { shown("visitor@example.com")?.isOutgoing == true && received("visitor@example.com") }
         assertEquals(WidgetType.WidgetInputEmail, shown("visitor@example.com")!!.message.respondedMessage?.type)
         assertTrue(server.calls(ChatCalls::class.java).messages("conv1").single().has("responded_message"))
+    }
+
+    @Test
+    fun createsTheCardOfEachKind() {
+        fun m(type: Message.Type = Message.Type.Text, meta: Meta? = null, typing: Boolean = false) =
+            Message(chatId = "c1", id = "x", messageType = type, meta = meta, isTyping = typing)
+        fun card(type: WidgetType?) = Meta(displayCard = Meta.DisplayCard(type = type))
+        val kinds = listOf(
+            m(Message.Type.Audio) to AudioMessageViewHolder::class, m(Message.Type.File) to AttachmentMessageViewHolder::class,
+            m(Message.Type.Info) to InfoMessageHolder::class, m(typing = true) to TypingIndicatorViewHolder::class,
+            m(meta = Meta(resourceType = "article")) to ResourceMessageViewHolder::class,
+            m(meta = Meta(displayCard = Meta.DisplayCard(elements = listOf(Meta.DisplayCard.Element())))) to DisplayCardViewHolder::class,
+            m(meta = card(WidgetType.Video)) to CardMessageHolder::class, m(meta = Meta(inputCard = Meta.InputCard())) to InputCardViewHolder::class,
+            m(meta = card(WidgetType.WidgetRangeSlider)) to SliderMessageHolder::class, m(meta = card(WidgetType.WidgetInputTelephone)) to PhoneInputCardHolder::class,
+            m(meta = card(WidgetType.WidgetInputName)) to NameInputCard::class, m(meta = card(WidgetType.WidgetInputDropdown)) to SelectInputViewHolder::class,
+            m(meta = card(WidgetType.WidgetLikeRating)) to FeedbackRatingHolder::class,
+        )
+        val adapter = MessagesAdapter(activity, activity)
+        adapter.setMessages(null, kinds.map { it.first })
+        kinds.forEachIndexed { i, (_, type) -> assertEquals(type, adapter.createViewHolder(list, adapter.getItemViewType(i))::class) }
+    }
+
+    @Test
+    fun sendsNeitherBlankTextNorABadEmail() {
+        activity.chatViewHolder.inputField.setText("  ")
+        activity.chatViewHolder.actionButton.performClick()
+        val card = holder(2).itemView
+        card.findViewById<EditText>(R.id.W1).setText("not-an-email")
+        card.findViewById<android.view.View>(R.id.j2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.view.View.VISIBLE, card.findViewById<android.view.View>(R.id.Y1).visibility)
+        assertEquals(3, list.adapter!!.itemCount)
+        assertTrue(server.calls(ChatCalls::class.java).messages("conv1").isEmpty())
     }
 
     private fun holder(position: Int) = list.findViewHolderForAdapterPosition(position) as BaseMessageHolder
