@@ -1,0 +1,17 @@
+package com.zoho.livechat.android.ui.activities
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+/** Hands each list of the chat's messages to the screen while it is started. */
+fun ChatActivity.collectMessages(messages: StateFlow<List<Message?>?>, onEach: (List<Message?>?) -> Unit) {
+    lifecycleScope.launch {
+        repeatOnLifecycle(Lifecycle.State.STARTED) {
+            messages.collect { onEach(it) }
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.chat.start
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.widget.EditText
+import app.chat.cards.*
+import chatserver.ChatCalls
+import chatserver.ChatServer
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta
+import com.zoho.livechat.android.modules.messages.domain.entities.Message.WidgetType
+import com.zoho.livechat.android.ui.activities.ChatActivity
+import database.ChatDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * ChatActivity on a chat held by the chat server stand-in, stored with a text, a star rating and an
+ * email card. The first test also leaves the screen in target/chat-screen.png (the README's start command).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ChatActivityTest {
+    private lateinit var server: ChatServer
+    private lateinit var controller: ActivityController<ChatActivity>
+    private lateinit var activity: ChatActivity
+    private val list get() = activity.chatViewHolder.messageList
+
+    private fun message(id: String, time: Long, text: String, type: WidgetType? = null, input: Meta.InputCard? = null) = Message(
+        chatId = "c1", id = id, conversationId = "conv1", uniqueID = id, sender = "op1", displayName = "Operator", content = text,
+        meta = type?.let { Meta(displayCard = Meta.DisplayCard(type = it), inputCard = input) }, isLastMessage = id == "m3",
+        serverTime = time, clientTime = time,
+    )
+
+    @Before
+    fun openChat() {
+        val app = RuntimeEnvironment.getApplication()
+        server = ChatServer.startFor(app)
+        server.calls(ChatCalls::class.java).addConversation("conv1", "c1", "v1", 2)
+        val db = ChatDatabase.create(app)
+        db.saveChat(SalesIQChat("c1", "conv1", "v1", 2))
+        db.saveMessages(listOf(
+            message("m1", 1, "Hello, how can we help?"),
+            message("m2", 2, "Rate us", WidgetType.WidgetStarRating, Meta.InputCard(level = 5)),
+            message("m3", 3, "Your email, please", WidgetType.WidgetInputEmail, Meta.InputCard(placeholder = "Email")),
+        ))
+        val intent = Intent(app, ChatActivity::class.java).putExtra(ChatActivity.EXTRA_CHAT_ID, "c1").putExtra(ChatActivity.EXTRA_CONVERSATION_ID, "conv1")
+        controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        activity = controller.get()
+        until { list.adapter!!.itemCount >= 3 }
+    }
+
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+        server.close()
+    }
+
+    @Test
+    fun opensStoredMessagesAsTheirCards() {
+        assertTrue(holder(0) is DisplayCardHolder)
+        assertTrue(holder(1) is StarRatingHolder)
+        assertTrue(holder(2) is EmailInputCard)
+        assertEquals("Your email, please", holder(2).messageTextView.text.toString())
+        val screen = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(bitmap))
+        File("target/chat-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun sendsTypedText() {
+        activity.chatViewHolder.inputField.setText("Where is my order?")
+        activity.chatViewHolder.actionButton.performClick()
+        until { shown("Where is my order?")?.isOutgoing == true && received("Where is my order?") }
+        assertEquals("", activity.chatViewHolder.inputField.text.toString())
+    }
+
+    @Test
+    fun sendsAnInputCardsAnswer() {
+        val card = holder(2).itemView
+        card.findViewById<EditText>(R.id.W1).setText("visitor@example.com")
+        card.findViewById<android.view.View>(R.id.j2).performClick()
+        until { shown("visitor@example.com")?.isOutgoing == true && received("visitor@example.com") }
+        assertEquals(WidgetType.WidgetInputEmail, shown("visitor@example.com")!!.message.respondedMessage?.type)
+        assertTrue(server.calls(ChatCalls::class.java).messages("conv1").single().has("responded_message"))
+    }
+
+    @Test
+    fun createsTheCardOfEachKind() {
+        fun m(type: Message.Type = Message.Type.Text, meta: Meta? = null, typing: Boolean = false) =
+            Message(chatId = "c1", id = "x", messageType = type, meta = meta, isTyping = typing)
+        fun card(type: WidgetType?) = Meta(displayCard = Meta.DisplayCard(type = type))
+        val kinds = listOf(
+            m(Message.Type.Audio) to AudioMessageViewHolder::class, m(Message.Type.File) to AttachmentMessageViewHolder::class,
+            m(Message.Type.Info) to InfoMessageHolder::class, m(typing = true) to TypingIndicatorViewHolder::class,
+            m(meta = Meta(resourceType = "article")) to ResourceMessageViewHolder::class,
+            m(meta = Meta(displayCard = Meta.DisplayCard(elements = listOf(Meta.DisplayCard.Element())))) to DisplayCardViewHolder::class,
+            m(meta = card(WidgetType.Video)) to CardMessageHolder::class, m(meta = Meta(inputCard = Meta.InputCard())) to InputCardViewHolder::class,
+            m(meta = card(WidgetType.WidgetRangeSlider)) to SliderMessageHolder::class, m(meta = card(WidgetType.WidgetInputTelephone)) to PhoneInputCardHolder::class,
+            m(meta = card(WidgetType.WidgetInputName)) to NameInputCard::class, m(meta = card(WidgetType.WidgetInputDropdown)) to SelectInputViewHolder::class,
+            m(meta = card(WidgetType.WidgetLikeRating)) to FeedbackRatingHolder::class,
+        )
+        val adapter = MessagesAdapter(activity, activity)
+        adapter.setMessages(null, kinds.map { it.first })
+        kinds.forEachIndexed { i, (_, type) -> assertEquals(type, adapter.createViewHolder(list, adapter.getItemViewType(i))::class) }
+    }
+
+    @Test
+    fun sendsNeitherBlankTextNorABadEmail() {
+        activity.chatViewHolder.inputField.setText("  ")
+        activity.chatViewHolder.actionButton.performClick()
+        val card = holder(2).itemView
+        card.findViewById<EditText>(R.id.W1).setText("not-an-email")
+        card.findViewById<android.view.View>(R.id.j2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(android.view.View.VISIBLE, card.findViewById<android.view.View>(R.id.Y1).visibility)
+        assertEquals(3, list.adapter!!.itemCount)
+        assertTrue(server.calls(ChatCalls::class.java).messages("conv1").isEmpty())
+    }
+
+    private fun holder(position: Int) = list.findViewHolderForAdapterPosition(position) as BaseMessageHolder
+
+    /** The card that shows the message with this text, if the list holds one. */
+    private fun shown(text: String): BaseMessageHolder? = (0 until list.adapter!!.itemCount).firstNotNullOfOrNull { i ->
+        list.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idle()
+        (list.findViewHolderForAdapterPosition(i) as BaseMessageHolder?)?.takeIf { it.message?.content == text }
+    }
+
+    private fun received(text: String) = server.calls(ChatCalls::class.java).messages("conv1").any { it.get("content")?.asString == text }
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("condition not met in 10 s", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
