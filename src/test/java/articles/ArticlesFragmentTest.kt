@@ -98,9 +98,12 @@ class ArticlesFragmentTest {
 
     @Test
     fun progressShowsWhileSyncingAndStopsOnAResultWithNoData() {
+        // Held: else the loopback answer can come in before host() returns (withContext(IO) then resumes inline).
+        articles.hold()
         val fragment = ArticlesFragment()
         host(fragment)
         assertTrue(fragment.shown(R.id.siq_articles_progress))
+        articles.release()
         waitUntil { !fragment.shown(R.id.siq_articles_progress) }
         assertTrue(fragment.shown(R.id.siq_articles_empty))
     }

@@ -11,16 +11,27 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 public final class ArticlesCalls implements Calls {
 
     private final List<JsonObject> articles = new ArrayList<>();
     private final List<Integer> pagesAsked = new ArrayList<>();
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     @Override
     public void register(Router router) {
-        router.get("/visitor/v2/resources/articles/ids", this::ids);
-        router.get("/visitor/v2/resources/articles", this::page);
+        router.get("/visitor/v2/resources/articles/ids", call -> { held.await(); ids(call); });
+        router.get("/visitor/v2/resources/articles", call -> { held.await(); page(call); });
+    }
+
+    /** Holds the answers to the article calls until release(), to see the app while a call is in flight. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
     }
 
     /** Adds an article and returns its id. */
