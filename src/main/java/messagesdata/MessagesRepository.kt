@@ -62,7 +62,8 @@ class MessagesRepository private constructor(private val application: Applicatio
 
     fun addMessages(messages: List<Message>, notifyUpdate: Boolean = true) = db.saveMessages(messages, notifyUpdate)
 
-    /** Replaces the stored message by [change] of it; false when it is not stored. */
+    /** Replaces the stored message by [change] of it; false when it is not stored. One at a time: two updates of a message both hold. */
+    @Synchronized
     fun updateMessage(chatId: String, messageId: String, change: (Message) -> Message): Boolean {
         val message = db.getMessage(chatId, messageId) ?: return false
         db.saveMessages(listOf(change(message)))

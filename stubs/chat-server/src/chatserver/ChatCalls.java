@@ -60,6 +60,12 @@ public final class ChatCalls implements Calls {
 
     /** A message an operator (or the app, for a "$" sender) writes into the conversation. */
     public JsonObject addMessage(String conversationId, String sender, String content, long time) {
+        JsonObject message = newMessage(conversationId, sender, content, time);
+        messages(conversationId).add(message);
+        return message;
+    }
+
+    private JsonObject newMessage(String conversationId, String sender, String content, long time) {
         JsonObject message = new JsonObject();
         message.addProperty("id", conversationId + "_" + ids.incrementAndGet());
         message.addProperty("sender", sender);
@@ -67,7 +73,6 @@ public final class ChatCalls implements Calls {
         message.addProperty("content", content);
         message.addProperty("type", "Text");
         message.addProperty("time", time);
-        messages(conversationId).add(message);
         return message;
     }
 
@@ -239,7 +244,8 @@ public final class ChatCalls implements Calls {
             if (status == MISSED || status == ENDED) {
                 throw new Failure(400, 6119, "the chat is closed");
             }
-            JsonObject message = addMessage(c.path("conv"), text(body, "sender"), content, System.currentTimeMillis());
+            // added to the conversation only once complete (with its file), so no reader sees it half made
+            JsonObject message = newMessage(c.path("conv"), text(body, "sender"), content, System.currentTimeMillis());
             for (String name : new String[]{"client_message_id", "type", "reply_to", "responded_message", "chained_ids"}) {
                 if (body.has(name)) {
                     message.add(name, body.get(name));
@@ -256,6 +262,7 @@ public final class ChatCalls implements Calls {
             if (attachment.size() > 0) {
                 message.add("attachment", attachment);
             }
+            messages(c.path("conv")).add(message);
             return message;
         });
     }

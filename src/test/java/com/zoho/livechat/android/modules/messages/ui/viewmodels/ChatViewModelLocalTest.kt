@@ -123,7 +123,7 @@ class ChatViewModelLocalTest : VmTestBase() {
         vm.updateMessageStatus("c1", "1", Message.MessageStatus.Failed)
         vm.updateMessageExtras("1", Message.Extras(localFilePath = "/x"))
         runBlocking { vm.updateUnreadCount("c1", 0) }
-        await { stored(1)?.status == Message.MessageStatus.Failed && stored(1)?.extras?.localFilePath == "/x" }
+        await { stored(1)?.let { it.status == Message.MessageStatus.Failed && it.extras?.localFilePath == "/x" } == true }
         assertEquals(0, LiveChatUtil.getChat("c1").unreadCount)
     }
 

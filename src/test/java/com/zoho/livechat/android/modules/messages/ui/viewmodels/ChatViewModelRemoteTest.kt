@@ -84,7 +84,8 @@ class ChatViewModelRemoteTest : VmTestBase() {
         repo.addMessages(listOf(msg(1), msg(2)))
         vm.sendAllAsSingleMessage("conv_c1", "c1", "v1", listOf(stored(1)!!, stored(2)!!))
         assertSame(UploadJobsHolder.uploadJobs["c1_1"]!!, UploadJobsHolder.uploadJobs["c1_2"])
-        await { stored(1)?.status == Message.MessageStatus.Sent && stored(1)?.uniqueID != "u1" }
+        // one read: msg(1) is stored as sent, and between its delete and the chained save nothing is stored
+        await { stored(1)?.let { it.status == Message.MessageStatus.Sent && it.uniqueID != "u1" } == true }
         assertEquals("m1\nm2", serverMessages().single().get("content").asString)
         assertEquals(listOf("1", "2"), stored(1)?.extras?.chainedMessageIds)
         assertNull(stored(2))
