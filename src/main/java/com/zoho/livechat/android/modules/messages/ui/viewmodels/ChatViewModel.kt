@@ -233,10 +233,12 @@ class ChatViewModel : ViewModel() {
     private var currentOnGoingReadMessageIds: MutableSet<String> = mutableSetOf()
 
     private fun collectMessageDataTransferProgress(chatId: String) {
-        // The previous collector is cancelled first so that a chat switch never leaves two
-        // collectors writing progress for different chats into the same flow.
+        // The previous collector is cancelled, and waited for, so that a chat switch never leaves
+        // two collectors writing progress for different chats into the same flow.
         messageDataTransferProgressJob?.cancel()
+        val cancelledProgressJob = messageDataTransferProgressJob
         messageDataTransferProgressJob = getAppScope().launch {
+            cancelledProgressJob?.join()
             val result = getMessageDataTransferProgressUseCase.invoke(chatId)
             if (result.isSuccess) {
                 // This assumes a successful result always carries a flow. On failure, nothing is
@@ -268,10 +270,12 @@ class ChatViewModel : ViewModel() {
     }
 
     private fun loadMessages(acknowledgementKey: String?, chatId: String?) {
-        // Cancelling the old job keeps messages from a previously opened chat from overwriting the
-        // list after a switch.
+        // Cancelling the old job, and waiting for it to end, keeps messages from a previously opened
+        // chat from overwriting the list after a switch.
         messageLoadingJob?.cancel()
+        val cancelledLoadingJob = messageLoadingJob
         messageLoadingJob = viewModelScope.launch(Dispatchers.IO) {
+            cancelledLoadingJob?.join()
             val result = getMessagesUseCase.invoke(acknowledgementKey, chatId)
             if (result.isSuccess) {
                 result.data!!.collect(MessagesCollector(this, this@ChatViewModel))
