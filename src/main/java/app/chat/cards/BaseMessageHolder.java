@@ -3,7 +3,6 @@ package app.chat.cards;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
@@ -31,6 +30,7 @@ import kotlin.jvm.functions.Function2;
 import listeners.AttachmentListener;
 import listeners.ChatActionListener;
 import ui.Dimens;
+import ui.FontManager;
 
 /**
  * The part every chat card shares: the bound message and chat, the message's direction, the
@@ -378,6 +378,6 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public int getDisplayWidth() {
-        return Resources.getSystem().getDisplayMetrics().widthPixels;
+        return FontManager.getScreenWidth();
     }
 }

@@ -71,7 +71,7 @@ public final class ColorUtils {
 
     /** The colour with its alpha set to the percentage given, e.g. 54 gives 54% opacity. */
     public static int withAlpha(int color, int alphaPercent) {
-        return Color.argb(Math.round(255 * alphaPercent / 100f), Color.red(color), Color.green(color), Color.blue(color));
+        return applyAlpha(color, Math.round(255 * alphaPercent / 100f));
     }
 
     /** Text colour for labels on the accent (submit buttons). */
