@@ -2,6 +2,7 @@ package messagesdata
 
 import api.ApiUrls
 import api.HttpJson
+import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -20,6 +21,10 @@ fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNu
 
 fun JsonObject.long(name: String): Long? = get(name)?.takeUnless { it.isJsonNull }?.asLong
 
+private val gson = Gson()
+
+private fun <T> JsonObject.read(name: String, type: Class<T>): T? = get(name)?.takeUnless { it.isJsonNull }?.let { gson.fromJson(it, type) }
+
 /** A message of the server as stored locally: the visitor's own keep their client id, others the server's id. */
 fun JsonObject.toMessage(chatId: String, conversationId: String?): Message {
     val uid = text("id")
@@ -29,6 +34,7 @@ fun JsonObject.toMessage(chatId: String, conversationId: String?): Message {
         messageType = Message.Type.values().firstOrNull { it.name == text("type") } ?: Message.Type.Text,
         sender = text("sender"), displayName = text("display_name"), content = text("content"), replyTo = text("reply_to"),
         attachment = attachment?.let { Message.Attachment(it.text("url"), it.text("fileName"), it.text("fileType"), it.text("mimeType"), it.long("size") ?: 0L) },
+        meta = read("meta", Message.Meta::class.java), infoMessage = read("info_message", Message.InfoMessage::class.java),
         isRead = get("read")?.asBoolean ?: false, isDeleted = get("deleted")?.asBoolean ?: false, isEdited = get("edited")?.asBoolean ?: false,
         serverTime = long("time"), clientTime = long("time") ?: 0L,
     )

@@ -230,7 +230,7 @@ public final class ChatCalls implements Calls {
         return messages(conversationId).stream().anyMatch(m -> m.get("time").getAsLong() <= time);
     }
 
-    // {client_message_id, sender, content, type, reply_to, attachment, file (base64), file_name}:
+    // {client_message_id, sender, content, type, reply_to, meta, info_message, attachment, file (base64), file_name}:
     // the stored message with its unique id and time; 6074 for an empty message, 6130 in a closed chat
     private void send(Call call) throws Exception {
         answer(call, c -> {
@@ -246,7 +246,7 @@ public final class ChatCalls implements Calls {
             }
             // added to the conversation only once complete (with its file), so no reader sees it half made
             JsonObject message = newMessage(c.path("conv"), text(body, "sender"), content, System.currentTimeMillis());
-            for (String name : new String[]{"client_message_id", "type", "reply_to", "responded_message", "chained_ids"}) {
+            for (String name : new String[]{"client_message_id", "type", "reply_to", "responded_message", "chained_ids", "meta", "info_message"}) {
                 if (body.has(name)) {
                     message.add(name, body.get(name));
                 }

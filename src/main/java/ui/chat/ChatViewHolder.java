@@ -248,7 +248,7 @@ public class ChatViewHolder {
         return footerLayout;
     }
 
-    // Formats the message text and replaces its trailing content with the bold, formatted spannable
+    // Formats the message text, replaces its trailing content with the bold, formatted spannable and shows the bubble
     public void showMessageText(Message.MessageBody messageBodyBean){
         // The format string must end with the content placeholder, since the content is located by
         // counting its length back from the end. For example, format "Re: %s" with content "hi"
@@ -265,6 +265,7 @@ public class ChatViewHolder {
         // when markup is dropped.
         stringCompare.setSpan(new StyleSpan(Typeface.BOLD), start, stringCompare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageText.setText(stringCompare);
+        bubbleLayout.setVisibility(View.VISIBLE);
     }
 
     public ImageView getAvatarImage() {

@@ -253,7 +253,9 @@ public class GalleryTest {
         assertNotNull(holder.getButtonContainer().getBackground().getColorFilter());
         assertEquals(-24 * context.getResources().getDisplayMetrics().density, screen.findViewById(ViewIds.play_icon).getTranslationX(), 0.5f);
 
+        assertEquals(View.GONE, holder.getBubbleLayout().getVisibility());
         holder.showMessageText(new Message.MessageBody("Hi *there*"));
+        assertEquals(View.VISIBLE, holder.getBubbleLayout().getVisibility());
         CharSequence shown = ((TextView) screen.findViewById(ViewIds.message_text)).getText();
         assertEquals("Message: Hi there", shown.toString());
         boolean boldToTheEnd = false;

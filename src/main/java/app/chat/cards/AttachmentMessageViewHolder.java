@@ -162,7 +162,7 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
      * @param attachment Attachment to download
      * @return Complete download URL
      */
-    private String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
+    public static String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
         String downloadUrl = "";
         try {
             String baseUrl = ApiUrls.getBaseUrl();

@@ -26,13 +26,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
 
     private static final int TEXT = 0, INFO = 1, TYPING = 2, AUDIO = 3, ATTACHMENT = 4, RESOURCE = 5, FEEDBACK = 6,
             EMAIL = 7, NAME = 8, PHONE = 9, SELECT = 10, STAR = 11, SLIDER = 12, RANGE_SLIDER = 13, CAROUSEL = 14,
-            IMAGE_CARD = 15, INPUT_DIALOG = 16;
+            IMAGE_CARD = 15, INPUT_DIALOG = 16, URL = 17, PASSWORD = 18;
     /** Each kind's card layout, by kind. */
     private static final int[] LAYOUTS = {R.layout.card_display, R.layout.siq_card_info, R.layout.siq_card_typing,
             R.layout.card_audio, R.layout.card_attachment, R.layout.card_resource, R.layout.siq_card_feedback,
             R.layout.siq_card_email_input, R.layout.siq_card_name_input, R.layout.siq_card_phone_input, R.layout.card_select,
             R.layout.siq_card_star_rating, R.layout.siq_card_slider, R.layout.siq_card_slider, R.layout.card_carousel,
-            R.layout.card_message, R.layout.siq_card_input_dialog_row};
+            R.layout.card_message, R.layout.siq_card_input_dialog_row, R.layout.siq_card_url_input, R.layout.siq_card_text_input};
 
     private final ChatActionListener actionListener;
     private final AttachmentListener attachmentListener;
@@ -87,6 +87,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                 case WidgetStarRating: return STAR;
                 case WidgetSlider: return SLIDER;
                 case WidgetRangeSlider: return RANGE_SLIDER;
+                case WidgetInputUrl: return URL;
+                case WidgetInputPassword: return PASSWORD;
                 default: return IMAGE_CARD;
             }
         }
@@ -123,6 +125,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             case CAROUSEL: return new DisplayCardViewHolder(view, layout, attachmentListener);
             case IMAGE_CARD: return new CardMessageHolder(view, layout, attachmentListener);
             case INPUT_DIALOG: return new InputCardViewHolder(view, layout, actionListener, attachmentListener);
+            case URL: return new InputCardHolder(view, layout, actionListener, inputState, attachmentListener);
+            case PASSWORD: return new TextInputCardHolder(view, layout, actionListener, inputState, attachmentListener);
             default: return new DisplayCardHolder(view, layout, attachmentListener);
         }
     }
@@ -138,6 +142,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             ((NameInputCard) holder).detachInputWatcher();
         } else if (holder instanceof PhoneInputCardHolder) {
             ((PhoneInputCardHolder) holder).removeInputWatcher();
+        } else if (holder instanceof InputCardHolder) {
+            ((InputCardHolder) holder).removeInputWatcher();
+        } else if (holder instanceof TextInputCardHolder) {
+            ((TextInputCardHolder) holder).removeInputWatcher();
         }
         if (holder instanceof InfoMessageHolder) {
             ((InfoMessageHolder) holder).bindInfo(chat, message);
@@ -150,6 +158,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             ((NameInputCard) holder).attachInputWatcher();
         } else if (holder instanceof PhoneInputCardHolder) {
             ((PhoneInputCardHolder) holder).addInputWatcher();
+        } else if (holder instanceof InputCardHolder) {
+            ((InputCardHolder) holder).addInputWatcher();
+        } else if (holder instanceof TextInputCardHolder) {
+            ((TextInputCardHolder) holder).addInputWatcher();
         }
     }
 

@@ -49,10 +49,12 @@ public class TypingIndicatorViewHolder extends BaseMessageHolder {
     }
 
     /**
-     * Needs animatorSet to exist, which only bindMessage creates. It is cancelled first so it
-     * cannot scale the dots again after the reset.
+     * Needs animatorSet to exist, which only bindMessage creates. Its restarting listener is
+     * removed and the set cancelled first, so the loop ends and cannot scale the dots again after
+     * the reset.
      */
     public void resetDots(){
+        animatorSet.removeAllListeners();
         animatorSet.cancel();
         dot1.setScaleX(1);
         dot1.setScaleY(1);

@@ -1,9 +1,14 @@
 package com.zoho.salesiqembed;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener;
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
+import com.zoho.livechat.android.ui.activities.ArticleActivity;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 
 import java.util.Locale;
@@ -28,15 +33,21 @@ public class ZohoSalesIQ {
         });
 
         /**
-         * Fetches the resource from the chat server and tells the listener, on the main thread,
-         * whether it could be opened.
+         * Fetches the resource from the chat server, shows it in {@link ArticleActivity} and tells
+         * the listener, on the main thread, whether it could be opened.
          */
         public static void open(ResourceType type, String id, OpenResourceListener listener) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             executor.execute(() -> {
                 try {
-                    HttpJson.get("/visitor/v2/resources/articles/" + ApiUrls.encode(id));
-                    mainHandler.post(listener::onSuccess);
+                    JsonObject article = HttpJson.get("/visitor/v2/resources/articles/" + ApiUrls.encode(id)).getAsJsonObject();
+                    mainHandler.post(() -> {
+                        Context context = MobilistenInitProvider.application();
+                        context.startActivity(new Intent(context, ArticleActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                .putExtra(ArticleActivity.EXTRA_TITLE, article.get("title").getAsString())
+                                .putExtra(ArticleActivity.EXTRA_CONTENT, article.get("content").getAsString()));
+                        listener.onSuccess();
+                    });
                 } catch (HttpJson.HttpError e) {
                     int code = e.getCode() != null ? e.getCode() : e.getStatus();
                     mainHandler.post(() -> listener.onFailure(code, e.getMessage()));

@@ -280,5 +280,8 @@ class InputCardsTest {
         val dot = view.find<View>(ViewIds.typing_dot_first)
         repeat(20) { shadowOf(Looper.getMainLooper()).runOneTask() } // frame by frame, about 250 ms
         assertTrue(dot.scaleX > 1.4f)
+        holder.resetDots()
+        repeat(20) { shadowOf(Looper.getMainLooper()).runOneTask() } // the loop ended: the dot stays as reset
+        assertEquals(1f, dot.scaleX)
     }
 }

@@ -35,11 +35,10 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.DisplayCard
 import com.zoho.livechat.android.n_2
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.ui.activities.ArticleActivity
 import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.ui.customviews.CircularProgressView
 import com.zoho.livechat.android.ui.customviews.FlowLayout
-import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener
-import com.zoho.salesiqembed.ZohoSalesIQ
 import com.zoho.livechat.android.utils.AttachmentDownloadUtils
 import com.zoho.livechat.android.utils.FileNameGenerator
 import com.zoho.livechat.android.utils.FileStorageUtil
@@ -156,6 +155,12 @@ class CardsTwoTest {
 
         card.bindMessage(chat, message.copy(status = Message.MessageStatus.Uploading))
         assertTrue(view.shown(n_2.B0) && view.find<CircularProgressView>(n_2.B0).isIndeterminate)
+
+        // the download button goes to the chat screen, which starts the same download
+        val other = message.copy(id = "43").also { messages.addMessages(listOf(it)) }
+        val button = inflate(R.layout.card_attachment)
+        AttachmentMessageViewHolder(button, button, activity).bindMessage(chat, other)
+        downloaded("files/report.pdf", data, "43", "report.pdf") { button.find<View>(n_2.v0).performClick() }
     }
 
     @Test
@@ -303,13 +308,11 @@ class CardsTwoTest {
         assertEquals(listOf("Article", "Reset your password", "Bob"), listOf(view.text(ViewIds.resource_type), view.text(ViewIds.resource_title), view.text(ViewIds.author_name)))
         assertEquals(DrawableIds.avatar_placeholder_light, shadowOf(view.find<ImageView>(ViewIds.author_avatar).drawable).createdFromResId)
 
-        val results = mutableListOf<Any>()
-        ZohoSalesIQ.KnowledgeBase.open(ZohoSalesIQ.ResourceType.Articles, id, object : OpenResourceListener {
-            override fun onSuccess() { results += "opened" }
-            override fun onFailure(code: Int, message: String?) { results += code }
-        })
-        until { results.isNotEmpty() }
-        assertEquals(listOf("opened"), results)
+        view.find<View>(ViewIds.resource_card).performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        until { app.peekNextStartedActivity() != null }
+        val article = Robolectric.buildActivity(ArticleActivity::class.java, app.nextStartedActivity).setup().get()
+        assertEquals(listOf("Reset your password", "Open the settings"), listOf(article.window.decorView.text(R.id.article_title), article.window.decorView.text(R.id.article_content)))
 
         card.bindMessage(chat, message.copy(meta = meta.copy(resourceId = "gone")))
         view.find<View>(ViewIds.resource_card).performClick()

@@ -4,10 +4,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import app.chat.cards.*
 import chatserver.ChatCalls
 import chatserver.ChatServer
+import com.google.gson.Gson
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -30,8 +32,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * ChatActivity on a chat held by the chat server stand-in, stored with a text, a star rating and an
- * email card. The first test also leaves the screen in target/chat-screen.png (the README's start command).
+ * ChatActivity on a chat held by the chat server stand-in: a text is stored on the phone, a star rating and an
+ * email card come with the transcript from the stand-in. The first test also leaves the screen in
+ * target/chat-screen.png (the README's start command).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,22 +46,22 @@ class ChatActivityTest {
 
     private fun message(id: String, time: Long, text: String, type: WidgetType? = null, input: Meta.InputCard? = null) = Message(
         chatId = "c1", id = id, conversationId = "conv1", uniqueID = id, sender = "op1", displayName = "Operator", content = text,
-        meta = type?.let { Meta(displayCard = Meta.DisplayCard(type = it), inputCard = input) }, isLastMessage = id == "m3",
-        serverTime = time, clientTime = time,
+        meta = type?.let { Meta(displayCard = Meta.DisplayCard(type = it), inputCard = input) }, serverTime = time, clientTime = time,
     )
 
     @Before
     fun openChat() {
         val app = RuntimeEnvironment.getApplication()
         server = ChatServer.startFor(app)
-        server.calls(ChatCalls::class.java).addConversation("conv1", "c1", "v1", 2)
+        val calls = server.calls(ChatCalls::class.java)
+        calls.addConversation("conv1", "c1", "v1", 2)
+        for (card in listOf(message("m2", 2, "Rate us", WidgetType.WidgetStarRating, Meta.InputCard(level = 5)),
+                message("m3", 3, "Your email, please", WidgetType.WidgetInputEmail, Meta.InputCard(placeholder = "Email")))) {
+            calls.addMessage("conv1", card.sender, card.content, card.clientTime).add("meta", Gson().toJsonTree(card.meta))
+        }
         val db = ChatDatabase.create(app)
         db.saveChat(SalesIQChat("c1", "conv1", "v1", 2))
-        db.saveMessages(listOf(
-            message("m1", 1, "Hello, how can we help?"),
-            message("m2", 2, "Rate us", WidgetType.WidgetStarRating, Meta.InputCard(level = 5)),
-            message("m3", 3, "Your email, please", WidgetType.WidgetInputEmail, Meta.InputCard(placeholder = "Email")),
-        ))
+        db.saveMessages(listOf(message("m1", 1, "Hello, how can we help?")))
         val intent = Intent(app, ChatActivity::class.java).putExtra(ChatActivity.EXTRA_CHAT_ID, "c1").putExtra(ChatActivity.EXTRA_CONVERSATION_ID, "conv1")
         controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
         activity = controller.get()
@@ -77,6 +80,7 @@ class ChatActivityTest {
         assertTrue(holder(1) is StarRatingHolder)
         assertTrue(holder(2) is EmailInputCard)
         assertEquals("Your email, please", holder(2).messageTextView.text.toString())
+        assertTrue(listOf(R.id.countdown_text, R.id.footer_layout, R.id.bubble_layout).all { activity.findViewById<View>(it).visibility == View.GONE })
         val screen = activity.window.decorView
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(bitmap))
@@ -98,7 +102,8 @@ class ChatActivityTest {
         card.findViewById<android.view.View>(R.id.j2).performClick()
         until { shown("visitor@example.com")?.isOutgoing == true && received("visitor@example.com") }
         assertEquals(WidgetType.WidgetInputEmail, shown("visitor@example.com")!!.message.respondedMessage?.type)
-        assertTrue(server.calls(ChatCalls::class.java).messages("conv1").single().has("responded_message"))
+        assertTrue(server.calls(ChatCalls::class.java).messages("conv1").last().has("responded_message"))
+        assertEquals(View.GONE, holder(2).itemView.findViewById<View>(R.id.X1).visibility) // answered: it takes no second answer
     }
 
     @Test
@@ -115,6 +120,7 @@ class ChatActivityTest {
             m(meta = card(WidgetType.WidgetRangeSlider)) to SliderMessageHolder::class, m(meta = card(WidgetType.WidgetInputTelephone)) to PhoneInputCardHolder::class,
             m(meta = card(WidgetType.WidgetInputName)) to NameInputCard::class, m(meta = card(WidgetType.WidgetInputDropdown)) to SelectInputViewHolder::class,
             m(meta = card(WidgetType.WidgetLikeRating)) to FeedbackRatingHolder::class,
+            m(meta = card(WidgetType.WidgetInputUrl)) to InputCardHolder::class, m(meta = card(WidgetType.WidgetInputPassword)) to TextInputCardHolder::class,
         )
         val adapter = MessagesAdapter(activity, activity)
         adapter.setMessages(null, kinds.map { it.first })
@@ -131,7 +137,7 @@ class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(android.view.View.VISIBLE, card.findViewById<android.view.View>(R.id.Y1).visibility)
         assertEquals(3, list.adapter!!.itemCount)
-        assertTrue(server.calls(ChatCalls::class.java).messages("conv1").isEmpty())
+        assertEquals(2, server.calls(ChatCalls::class.java).messages("conv1").size)
     }
 
     private fun holder(position: Int) = list.findViewHolderForAdapterPosition(position) as BaseMessageHolder

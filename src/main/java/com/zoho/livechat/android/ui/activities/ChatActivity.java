@@ -11,12 +11,16 @@ import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel;
+import com.zoho.livechat.android.utils.FileNameGenerator;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.UploadManager;
 
 import java.io.File;
 
+import app.chat.cards.AttachmentMessageViewHolder;
 import app.chat.cards.MessagesAdapter;
 import kotlin.Unit;
+import messagesusecases.SyncMessagesTranscript;
 import kotlin.jvm.functions.Function2;
 import listeners.AttachmentListener;
 import listeners.ChatActionListener;
@@ -48,8 +52,15 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
 
         chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
         String chatId = getIntent().getStringExtra(EXTRA_CHAT_ID);
+        String conversationId = getIntent().getStringExtra(EXTRA_CONVERSATION_ID);
         if (chatId != null) {
-            chatViewModel.setAndRefreshCurrentConversationData(getIntent().getStringExtra(EXTRA_CONVERSATION_ID), chatId);
+            chatViewModel.setAndRefreshCurrentConversationData(conversationId, chatId);
+            // The latest page of the chat's transcript is asked for once, when the screen first opens on the chat.
+            if (!chatViewModel.isInitialTranscriptCallCompleted()) {
+                SalesIQChat chat = getChat();
+                chatViewModel.syncMessagesTranscript(conversationId, conversationId, chatId, chat != null ? chat.getVisitorid() : null,
+                        null, null, null, true, true, SyncMessagesTranscript.SyncType.Top, null);
+            }
         }
         ChatMessagesLoopKt.collectMessages(this, chatViewModel.getMessagesStateFlow(), messages -> {
             messagesAdapter.setMessages(getChat(), messages);
@@ -111,7 +122,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
         LiveChatUtil.openUrl(message.getMeta().getDisplayCard().getElements().get(position).getImage());
     }
 
-    /** Retries a failed upload; otherwise cancels the running transfer. */
+    /** Retries a failed upload, downloads a sent file that is not on the phone; otherwise cancels the running transfer. */
     @Override
     public void onAttachmentAction(SalesIQChat chat, Message message, Function2<? super Boolean, ? super Message, ?> onResult) {
         if (Message.MessageStatus.isFailed(message.getStatus())) {
@@ -119,6 +130,11 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
                 onResult.invoke(sent, message);
                 return Unit.INSTANCE;
             });
+        } else if (message.getStatus() == Message.MessageStatus.Sent && !UploadManager.getInstance().isInProgress(message.getId())) {
+            Message.Attachment attachment = message.getAttachment();
+            UploadManager.getInstance().startDownload(message.getChatId(), message.getId(), AttachmentMessageViewHolder.buildDownloadUrl(chat, attachment),
+                    FileNameGenerator.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getSize());
+            onResult.invoke(true, message);
         } else {
             chatViewModel.cancelMessageTransfer(message.getChatId(), message.getId());
             onResult.invoke(true, message);

@@ -53,7 +53,7 @@ data class Message(
     /** Kind of a card or of a widget answer sent from a card. */
     enum class WidgetType {
         Video, WidgetImage, WidgetInputEmail, WidgetInputName, WidgetInputTelephone, WidgetInputDropdown,
-        WidgetLikeRating, WidgetStarRating, WidgetSlider, WidgetRangeSlider,
+        WidgetLikeRating, WidgetStarRating, WidgetSlider, WidgetRangeSlider, WidgetInputUrl, WidgetInputPassword,
     }
 
     data class Attachment(
