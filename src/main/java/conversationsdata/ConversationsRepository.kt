@@ -70,7 +70,7 @@ class ConversationsRepository private constructor() {
     // Remote: the chat server
 
     /** Stores the server's conversation as the chat of that conversation id (a new chat keeps the server's chat id). */
-    private fun store(conversation: JsonObject, chatId: String? = null): SalesIQChat {
+    fun store(conversation: JsonObject, chatId: String? = null): SalesIQChat {
         val conversationId = conversation.text("id")
         val chat = db.getChat(chatId ?: conversationId) ?: SalesIQChat(chatId ?: conversation.text("chat_id"), conversationId, null, 0)
         chat.convID = conversationId

@@ -90,7 +90,9 @@ public class NearbyAdapter extends RecyclerView.Adapter {
             holder.sectionHeader.setVisibility(View.GONE);
         }
 
-        // Shows the first non-empty value of name, title, locality and region, in that order.
+        // Shows the first non-empty value of name, title, locality and region, in that order, and no
+        // title when all are empty.
+        holder.nameView.setText(null);
         if(item.getName()!=null && item.getName().length()>0) {
             holder.nameView.setText(item.getName());
         } else if(item.getTitle()!=null && item.getTitle().length()>0) {

@@ -15,11 +15,9 @@ import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -188,8 +186,9 @@ public class GalleryTest {
     public void nearbyPlacesTakeTheFirstNonEmptyNameAndGreyOutPlacesBeyondTheMaximumDistance() {
         Place near = new Place("", "Corner Cafe", "Indiranagar", null, "12 First Street", "12.9716", "77.5946");
         Place far = new Place(null, null, "", "Hebbal", "Outer Ring Road", "13.1000", "77.5946");
+        Place unnamed = new Place(null, null, null, null, "Lake Road", "12.9716", "77.5946");
         List<Place> tapped = new ArrayList<>();
-        NearbyAdapter adapter = new NearbyAdapter(new ArrayList<>(Arrays.asList(near, far)), new LatLng(12.9716, 77.5946), 5000.0);
+        NearbyAdapter adapter = new NearbyAdapter(new ArrayList<>(Arrays.asList(near, far, unnamed)), new LatLng(12.9716, 77.5946), 5000.0);
         adapter.setListener(tapped::add);
         RecyclerView list = show(context, adapter);
         View nearRow = list.getChildAt(0), farRow = list.getChildAt(1);
@@ -203,6 +202,8 @@ public class GalleryTest {
         farRow.findViewById(ViewIds.place_item_container).performClick();
         nearRow.findViewById(ViewIds.place_item_container).performClick();
         assertEquals(Arrays.asList(near), tapped);
+        adapter.onBindViewHolder(list.getChildViewHolder(nearRow), 2); // a recycled row keeps no earlier title
+        assertEquals("", text(nearRow, ViewIds.place_name));
         // With no limit the far place is enabled too.
         adapter.setMaxDistance(0);
         layout(list);
@@ -221,12 +222,9 @@ public class GalleryTest {
         assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
         assertNotNull(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
 
-        // A double tap zooms the fitted image to twice its size; another one, or n(), fits it again.
+        // The page fits its image to the view; n() fits it again.
         image.setImageDrawable(new BitmapDrawable(context.getResources(), Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
         assertEquals(2f, scaleOf(image), 0.01f);
-        tap(image, 0);
-        tap(image, 150);
-        assertEquals(4f, scaleOf(image), 0.01f);
         image.n();
         assertEquals(2f, scaleOf(image), 0.01f);
     }
@@ -235,12 +233,6 @@ public class GalleryTest {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
-    }
-
-    static void tap(View view, long at) {
-        long t = SystemClock.uptimeMillis() + at;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 960, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 540, 960, 0));
     }
 
     @Test

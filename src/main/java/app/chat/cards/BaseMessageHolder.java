@@ -35,7 +35,7 @@ import ui.FontManager;
 /**
  * The part every chat card shares: the bound message and chat, the message's direction, the
  * common views of a card's layout (each optional: message text {@code ViewIds.msg_text}, time
- * {@code msg_time}, title {@code msg_title}, footer {@code msg_footer}, sender row
+ * {@code msg_time}, sender row
  * {@code msg_sender_layout} with its name {@code msg_sender}, header {@code msg_header}, comment
  * {@code msg_comment}, status icon {@code msg_status}, list {@code msg_list}), the bubble's look
  * and sizes, and the listeners the chat screen gives the cards.
@@ -52,8 +52,6 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
 
     private final TextView messageTextView;
     private final TextView timeView;
-    private final TextView titleView;
-    private final TextView footerTextView;
     private final TextView senderNameView;
     private final View senderView;
     private final View headerView;
@@ -71,8 +69,6 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
         this.attachmentListener = attachmentListener;
         messageTextView = itemView.findViewById(ViewIds.msg_text);
         timeView = itemView.findViewById(ViewIds.msg_time);
-        titleView = itemView.findViewById(ViewIds.msg_title);
-        footerTextView = itemView.findViewById(ViewIds.msg_footer);
         senderNameView = itemView.findViewById(ViewIds.msg_sender);
         senderView = itemView.findViewById(ViewIds.msg_sender_layout);
         headerView = itemView.findViewById(ViewIds.msg_header);
@@ -128,20 +124,8 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
         this.parentLayout = parentLayout;
     }
 
-    public ViewGroup getParentLayout() {
-        return parentLayout;
-    }
-
     public void setActionListener(ChatActionListener actionListener) {
         this.actionListener = actionListener;
-    }
-
-    public ChatActionListener getActionListener() {
-        return actionListener;
-    }
-
-    public AttachmentListener getAttachmentListener() {
-        return attachmentListener;
     }
 
     public Context getContext() {
@@ -167,12 +151,14 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
         return timeView;
     }
 
+    /** No common title view: a card with a title hands its own. */
     public TextView getTitleView() {
-        return titleView;
+        return null;
     }
 
+    /** No common footer view: a card with a footer hands its own. */
     public TextView getFooterTextView() {
-        return footerTextView;
+        return null;
     }
 
     public TextView getSenderNameView() {

@@ -305,7 +305,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                 if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(actionName) && temp.actionName.equals(actionType)) {
                                     boolean started = false;
                                     countDownTimer = temp.timer;
-                                    // A nonzero i restarts the countdown for the time left. Any
+                                    // A nonzero startTime restarts the countdown for the time left. Any
                                     // timer already held for this entry is cancelled first, so two
                                     // timers never count down the same entry.
                                     if (temp.startTime != 0) {
@@ -324,7 +324,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                         }
                                     }
 
-                                    // When g is null, the progress bar stands in for the label
+                                    // When status is null, the progress bar stands in for the label
                                     // until an outcome is stored.
                                     if (temp.status != null) {
                                         holder.labelView.setVisibility(View.VISIBLE);
@@ -386,9 +386,10 @@ public class CardMessageHolder extends BaseMessageHolder {
                                     }
                                 }
                             }
-                            // b() must be non-null because handleCustomAction is called on it. The
-                            // client action name must also still be in a(), which can differ from
-                            // when bind filtered the list.
+                            // getHandler() must be non-null because handleCustomAction is called on
+                            // it. The client action name must also still be in
+                            // getRegisteredActions(), which can differ from when bind filtered the
+                            // list.
                             if (shouldAddInner && ZohoLiveChat.CustomActionRegistry.getHandler() != null && ZohoLiveChat.CustomActionRegistry.getRegisteredActions().contains(clientName)) {
                                 // The entry is saved with the current time before dispatch. A
                                 // rebind then finds it, shows the progress bar and starts a
@@ -468,16 +469,16 @@ public class CardMessageHolder extends BaseMessageHolder {
 
         @Override
         public void onFinish(StoredAction finallyStoredAction) {
-            // i is set to 0, so a later bind does not restart the countdown. g and h then show the
-            // timeout outcome in red.
+            // startTime is set to 0, so a later bind does not restart the countdown. status and
+            // statusMessage then show the timeout outcome in red.
             finallyStoredAction.inProgress = Boolean.FALSE;
             finallyStoredAction.status = "timeout";
             finallyStoredAction.statusMessage = "Timeout";
             finallyStoredAction.startTime = 0L;
 
             Hashtable unprocessed = new Hashtable();
-            // The entry is keyed by its own e, and replaceStoredAction looks up stored entries by
-            // that same key.
+            // The entry is keyed by its own messageId, and replaceStoredAction looks up stored
+            // entries by that same key.
             unprocessed.put(finallyStoredAction.messageId, finallyStoredAction);
             replaceStoredAction(unprocessed, finallyStoredAction);
             if (actionAdapter != null) {
@@ -487,7 +488,8 @@ public class CardMessageHolder extends BaseMessageHolder {
 
         // Replaces the stored entry that matches the given action.
         private void replaceStoredAction(Hashtable actionStorageObject, StoredAction unprocessedStored) {
-            // Only the first entry matching on e, d, c and b is replaced. The new table is
+            // Only the first entry matching on messageId, clientActionName, label and actionName is
+            // replaced. The new table is
             // appended to the end rather than put back in place. Nothing is saved when no entry
             // matches.
             ArrayList existingActionList = ActionStorage.getActions();
@@ -523,7 +525,8 @@ public class CardMessageHolder extends BaseMessageHolder {
         private void updateStoredAction(Hashtable actionStorageObject, Message message, String type, String action, String clientName, boolean processedActionLoading) {
             ArrayList unprocessedActions = ActionStorage.getActions();
             Hashtable stored;
-            // Removes only the first entry whose d, c and b match for this message id. When
+            // Removes only the first entry whose clientActionName, label and actionName match for
+            // this message id. When
             // processedActionLoading is false, the given table is appended in its place. Storage
             // is saved only when a match is found.
             for (int i = 0; i < unprocessedActions.size(); i++) {

@@ -24,11 +24,6 @@ public abstract class ChatError {
         return code;
     }
 
-    @StringRes
-    public int getMessageRes() {
-        return messageRes;
-    }
-
     /**
      * The given message, else the text of the string resource.
      */

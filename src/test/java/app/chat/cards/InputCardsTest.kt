@@ -17,7 +17,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.slider.RangeSlider
 import com.google.android.material.slider.Slider
-import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewIds
 import com.zoho.livechat.android.models.SalesIQChat
@@ -73,7 +72,7 @@ class InputCardsTest {
 
     @Test
     fun emailCardShowsPrefillAndReportsOnlyAValidAddress() {
-        val view = inflate(LayoutIds.siq_card_email_input)
+        val view = inflate(R.layout.siq_card_email_input)
         val store = ChatInputState()
         val card = EmailInputCard(view, view, actions, store, attachments)
         card.attachInputWatcher()
@@ -95,7 +94,7 @@ class InputCardsTest {
 
     @Test
     fun inputRowShowsOnlyOnTheLastMessageOfAnOpenChat() {
-        val view = inflate(LayoutIds.siq_card_email_input)
+        val view = inflate(R.layout.siq_card_email_input)
         val card = EmailInputCard(view, view, actions, ChatInputState(), attachments)
         val card0 = Message.Meta.InputCard()
         card.bindMessage(openChat, message(card0, last = false))
@@ -110,7 +109,7 @@ class InputCardsTest {
 
     @Test
     fun nameCardNeedsAName() {
-        val view = inflate(LayoutIds.siq_card_name_input)
+        val view = inflate(R.layout.siq_card_name_input)
         val card = NameInputCard(view, view, actions, ChatInputState(), attachments)
         card.attachInputWatcher()
         card.bindMessage(openChat, message(Message.Meta.InputCard(placeholder = "Name")))
@@ -125,7 +124,7 @@ class InputCardsTest {
 
     @Test
     fun phoneCardPicksACountryAndReportsCodeAndNumber() {
-        val view = inflate(LayoutIds.siq_card_phone_input)
+        val view = inflate(R.layout.siq_card_phone_input)
         val card = PhoneInputCardHolder(view, view, actions, ChatInputState(), attachments)
         card.addInputWatcher()
         card.bindMessage(openChat, message(Message.Meta.InputCard(placeholder = "Phone", countryCode = "+91")))
@@ -155,7 +154,7 @@ class InputCardsTest {
 
     @Test
     fun maskedCardTogglesTheMaskAndReportsTheTypedText() {
-        val view = inflate(LayoutIds.siq_card_text_input)
+        val view = inflate(R.layout.siq_card_text_input)
         val card = TextInputCardHolder(view, view, actions, ChatInputState(), attachments)
         card.addInputWatcher()
         card.bindMessage(openChat, message(Message.Meta.InputCard(placeholder = "PIN")))
@@ -175,7 +174,7 @@ class InputCardsTest {
 
     @Test
     fun urlCardReportsOnlyAValidUrl() {
-        val view = inflate(LayoutIds.siq_card_url_input)
+        val view = inflate(R.layout.siq_card_url_input)
         val card = InputCardHolder(view, view, actions, ChatInputState(), attachments)
         card.addInputWatcher()
         card.bindMessage(openChat, message(Message.Meta.InputCard(placeholder = "Website", error = listOf("Enter a website"))))
@@ -189,7 +188,7 @@ class InputCardsTest {
 
     @Test
     fun dialogCardOpensTheInputDialogAndForwardsItsAnswer() {
-        val view = inflate(LayoutIds.siq_card_input_dialog_row)
+        val view = inflate(R.layout.siq_card_input_dialog_row)
         val card = InputCardViewHolder(view, view, actions, attachments)
         card.bindMessage(openChat, message(Message.Meta.InputCard(label = "Pick a date", placeholder = "dd/mm")))
         assertEquals("Pick a date", view.text(n_2.D1))
@@ -207,7 +206,7 @@ class InputCardsTest {
 
     @Test
     fun infoLineHasTappableLinks() {
-        val view = LayoutInflater.from(activity).inflate(LayoutIds.siq_card_info, null)
+        val view = LayoutInflater.from(activity).inflate(R.layout.siq_card_info, null)
         val holder = InfoMessageHolder(view)
         holder.bindInfo(openChat, Message(chatId = "chat", id = "i1", infoMessage = Message.InfoMessage(text = "Read https://example.com/help")))
         val text = holder.infoText.text as Spanned
@@ -219,7 +218,7 @@ class InputCardsTest {
     @Test
     fun feedbackThumbsReportTheirAnswers() {
         Robolectric.setupContentProvider(MobilistenInitProvider::class.java) // the card reads the orientation through it
-        val view = inflate(LayoutIds.siq_card_feedback)
+        val view = inflate(R.layout.siq_card_feedback)
         val card = FeedbackRatingHolder(view, view, actions, attachments)
         val msg = message(null)
         card.bindMessage(openChat, msg)
@@ -233,7 +232,7 @@ class InputCardsTest {
 
     @Test
     fun starCardColoursTheStarsUpToTheTappedOneAndReportsIt() {
-        val view = inflate(LayoutIds.siq_card_star_rating)
+        val view = inflate(R.layout.siq_card_star_rating)
         val card = StarRatingHolder(view, view, actions, attachments)
         card.bindMessage(openChat, message(Message.Meta.InputCard(level = 5)))
         val containers = (0..9).map { view.find<View>(ViewIds::class.java.getField("starContainer$it").getInt(null)) }
@@ -249,7 +248,7 @@ class InputCardsTest {
 
     @Test
     fun sliderCardsReportTheChosenOptions() {
-        val single = inflate(LayoutIds.siq_card_slider)
+        val single = inflate(R.layout.siq_card_slider)
         val one = SliderMessageHolder(single, single, actions, WidgetType.WidgetSlider, attachments)
         one.bindMessage(openChat, message(Message.Meta.InputCard(values = listOf("Low", "Mid", "High"), defaultValue = "Mid")))
         val slider = single.find<Slider>(ViewIds.slider)
@@ -259,7 +258,7 @@ class InputCardsTest {
         assertEquals("High", single.text(ViewIds.valueLabel))
         single.find<View>(ViewIds.submitButton).performClick()
 
-        val range = inflate(LayoutIds.siq_card_slider)
+        val range = inflate(R.layout.siq_card_slider)
         val two = SliderMessageHolder(range, range, actions, WidgetType.WidgetRangeSlider, attachments)
         two.bindMessage(openChat, message(Message.Meta.InputCard(values = listOf("1000", "2000", "5000"))))
         assertTrue(range.shown(ViewIds.rangeSlider) && !range.shown(ViewIds.slider))
@@ -273,7 +272,7 @@ class InputCardsTest {
     @Test
     fun typingDotsRunAndTheLabelShows() {
         // not attached to the window: the dots' frames then run without layout passes
-        val view = LayoutInflater.from(activity).inflate(LayoutIds.siq_card_typing, null) as ConstraintLayout
+        val view = LayoutInflater.from(activity).inflate(R.layout.siq_card_typing, null) as ConstraintLayout
         val holder = TypingIndicatorViewHolder(view, view)
         holder.bindMessage(openChat, Message(chatId = "chat", id = "t1", isTyping = true))
         assertEquals("Typing", view.text(ViewIds.typing_label))

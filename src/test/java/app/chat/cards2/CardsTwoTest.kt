@@ -363,9 +363,12 @@ class CardsTwoTest {
 
     @Test
     fun downloadOfAFileTheServerDoesNotHoldEndsWithoutAFile() {
-        val url = server.baseUrl + "/visitor/v2/s/conversations/visitor/download?url=missing&file_size=3&file_name=a.txt"
-        UploadManager.getInstance().startDownload("chat", "77", url, "missing_77.txt", 3)
+        val message = Message(chatId = "chat", id = "77", sender = "op", messageType = Message.Type.File, clientTime = 0L,
+            attachment = Message.Attachment(url = "missing", fileName = "a.txt", size = 3))
+        val view = inflate(R.layout.card_attachment)
+        AttachmentMessageViewHolder(view, view, activity).bindMessage(chat, message)
+        view.find<View>(n_2.v0).performClick()
         until { !UploadManager.getInstance().isInProgress("77") }
-        assertFalse(FileStorageUtil.getFileFromDisk("missing_77.txt").exists())
+        assertFalse(FileStorageUtil.getFileFromDisk(FileNameGenerator.getFileName("a.txt", 77L)).exists())
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import app.chat.cards.*
 import chatserver.ChatCalls
 import chatserver.ChatServer
@@ -42,7 +43,7 @@ class ChatActivityTest {
     private lateinit var server: ChatServer
     private lateinit var controller: ActivityController<ChatActivity>
     private lateinit var activity: ChatActivity
-    private val list get() = activity.chatViewHolder.messageList
+    private val list get() = activity.findViewById<RecyclerView>(R.id.message_list)
 
     private fun message(id: String, time: Long, text: String, type: WidgetType? = null, input: Meta.InputCard? = null) = Message(
         chatId = "c1", id = id, conversationId = "conv1", uniqueID = id, sender = "op1", displayName = "Operator", content = text,
@@ -89,17 +90,17 @@ class ChatActivityTest {
 
     @Test
     fun sendsTypedText() {
-        activity.chatViewHolder.inputField.setText("Where is my order?")
-        activity.chatViewHolder.actionButton.performClick()
+        activity.findViewById<EditText>(R.id.input_field).setText("Where is my order?")
+        activity.findViewById<View>(R.id.action_button).performClick()
         until { shown("Where is my order?")?.isOutgoing == true && received("Where is my order?") }
-        assertEquals("", activity.chatViewHolder.inputField.text.toString())
+        assertEquals("", activity.findViewById<EditText>(R.id.input_field).text.toString())
     }
 
     @Test
     fun sendsAnInputCardsAnswer() {
         val card = holder(2).itemView
         card.findViewById<EditText>(R.id.W1).setText("visitor@example.com")
-        card.findViewById<android.view.View>(R.id.j2).performClick()
+        card.findViewById<View>(R.id.j2).performClick()
         until { shown("visitor@example.com")?.isOutgoing == true && received("visitor@example.com") }
         assertEquals(WidgetType.WidgetInputEmail, shown("visitor@example.com")!!.message.respondedMessage?.type)
         assertTrue(server.calls(ChatCalls::class.java).messages("conv1").last().has("responded_message"))
@@ -128,14 +129,10 @@ class ChatActivityTest {
     }
 
     @Test
-    fun sendsNeitherBlankTextNorABadEmail() {
-        activity.chatViewHolder.inputField.setText("  ")
-        activity.chatViewHolder.actionButton.performClick()
-        val card = holder(2).itemView
-        card.findViewById<EditText>(R.id.W1).setText("not-an-email")
-        card.findViewById<android.view.View>(R.id.j2).performClick()
+    fun sendsNoBlankText() {
+        activity.findViewById<EditText>(R.id.input_field).setText("  ")
+        activity.findViewById<View>(R.id.action_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(android.view.View.VISIBLE, card.findViewById<android.view.View>(R.id.Y1).visibility)
         assertEquals(3, list.adapter!!.itemCount)
         assertEquals(2, server.calls(ChatCalls::class.java).messages("conv1").size)
     }

@@ -12,15 +12,4 @@ public final class LayoutIds {
     public static final int selectDialog = R.layout.selectDialog;
     public static final int selectOption = R.layout.selectOption;
     public static final int selectedChip = R.layout.selectedChip;
-    public static final int siq_card_email_input = R.layout.siq_card_email_input;
-    public static final int siq_card_name_input = R.layout.siq_card_name_input;
-    public static final int siq_card_phone_input = R.layout.siq_card_phone_input;
-    public static final int siq_card_text_input = R.layout.siq_card_text_input;
-    public static final int siq_card_url_input = R.layout.siq_card_url_input;
-    public static final int siq_card_input_dialog_row = R.layout.siq_card_input_dialog_row;
-    public static final int siq_card_info = R.layout.siq_card_info;
-    public static final int siq_card_feedback = R.layout.siq_card_feedback;
-    public static final int siq_card_star_rating = R.layout.siq_card_star_rating;
-    public static final int siq_card_slider = R.layout.siq_card_slider;
-    public static final int siq_card_typing = R.layout.siq_card_typing;
 }

@@ -4,8 +4,6 @@ package com.zoho.livechat.android;
 public final class ViewIds {
     public static final int msg_text = R.id.msg_text;
     public static final int msg_time = R.id.msg_time;
-    public static final int msg_title = R.id.msg_title;
-    public static final int msg_footer = R.id.msg_footer;
     public static final int msg_sender = R.id.msg_sender;
     public static final int msg_sender_layout = R.id.msg_sender_layout;
     public static final int msg_header = R.id.msg_header;

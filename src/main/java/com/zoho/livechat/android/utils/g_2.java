@@ -22,7 +22,7 @@ public final class g_2 {
         ArrayList<CountryInfo> countries = new ArrayList<>();
         for (String region : util.getSupportedRegions()) {
             String name = new Locale("", region).getDisplayCountry();
-            countries.add(new CountryInfo(region, name, "+" + util.getCountryCodeForRegion(region)));
+            countries.add(new CountryInfo(name, "+" + util.getCountryCodeForRegion(region)));
         }
         Collections.sort(countries, (first, second) -> first.getName().compareToIgnoreCase(second.getName()));
         return countries;

@@ -71,10 +71,6 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
         });
     }
 
-    public ChatViewHolder getChatViewHolder() {
-        return chatViewHolder;
-    }
-
     private SalesIQChat getChat() {
         return chatViewModel.getChatId() != null ? LiveChatUtil.getChat(chatViewModel.getChatId()) : null;
     }

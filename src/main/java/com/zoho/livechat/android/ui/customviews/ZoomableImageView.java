@@ -12,13 +12,12 @@ import android.view.ScaleGestureDetector;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image view the user zooms: two fingers pinch between 1x and 4x, a double tap zooms to 2x at
- * the tapped point (or back to 1x), and one finger pans a zoomed image. At 1x the image fits the
+ * An image view the user zooms: two fingers pinch between 1x and 4x, and one finger pans a zoomed
+ * image. At 1x the image fits the
  * view, centred. It draws through its image matrix, so its scale type must be MATRIX.
  */
 public class ZoomableImageView extends AppCompatImageView {
     private static final float MAX_SCALE = 4f;
-    private static final float DOUBLE_TAP_SCALE = 2f;
 
     /** The zoom and pan on top of the fitted image, in view coordinates. */
     private final Matrix zoomMatrix = new Matrix();
@@ -42,16 +41,6 @@ public class ZoomableImageView extends AppCompatImageView {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                if (scale > 1f) {
-                    n();
-                } else {
-                    zoomBy(DOUBLE_TAP_SCALE, e.getX(), e.getY());
-                }
                 return true;
             }
 

@@ -2,11 +2,8 @@ package com.zoho.livechat.android.modules.uts.data
 
 import android.app.Application
 import com.google.gson.JsonObject
-import com.zoho.livechat.android.models.SalesIQChat
 import conversationsdata.ConversationsRepository
 import messagesdata.chatCall
-import messagesdata.long
-import messagesdata.text
 
 /** Triggers and bots of the visitor tracking (UTS) side of the server. */
 class UTSRepository {
@@ -25,11 +22,7 @@ class UTSRepository {
             addProperty("conversation_id", conversationId)
             addProperty("silent", silent)
         }).asJsonObject
-        val repository = ConversationsRepository.getInstance()
-        val chat = repository.getChat(conversationId) ?: SalesIQChat(conversation.text("chat_id"), conversationId, null, 0)
-        chat.visitorid = conversation.text("visitor_id")
-        chat.status = conversation.long("status")?.toInt() ?: chat.status
-        repository.saveChat(chat)
+        ConversationsRepository.getInstance().store(conversation)
         return conversationId
     }
 

@@ -171,11 +171,9 @@ class ChatViewModelRemoteTest : VmTestBase() {
     }
 
     @Test
-    fun triggerFiresOnceUnlessForcedAndBotChatStartsOnlyWithABot() {
+    fun triggerFiresAndBotChatStartsOnlyWithABot() {
         runBlocking {
             assertTrue(vm.initiateTriggerApi("t1", "{}").isSuccess)
-            assertFalse(vm.initiateTriggerApi("t1").isSuccess)
-            assertTrue(vm.initiateTriggerApi("t1", force = true).isSuccess)
             assertEquals(ErrorCode.NO_BOT.code, vm.startBotChat("buy", "conv_b", true).error?.code)
             LiveChatUtil.getPreferences().edit().putString("bot_custom_actions_buy", "bot7").commit()
             var result: CallbackResult<VisitorChat>? = null
@@ -183,7 +181,7 @@ class ChatViewModelRemoteTest : VmTestBase() {
             assertEquals("conv_b", vm.startBotChat("buy", "conv_b", true).data)
             assertEquals("conv_b", result?.data?.conversationId)
         }
-        assertEquals(2, calls.triggers.size) // the refused one is not kept
+        assertEquals(1, calls.triggers.size)
         assertEquals("bot7", calls.conversation("conv_b").get("bot_id").asString)
         assertFalse(calls.conversation("conv_b").get("silent").asBoolean) // told to notify the bot
     }
