@@ -52,7 +52,7 @@ class ChatDatabase private constructor(private val application: Application) :
     // Chats
 
     fun saveChat(chat: SalesIQChat) = write {
-        insertWithOnConflict("chats", null, ContentValues().apply {
+        val values = ContentValues().apply {
             put("chid", chat.chid)
             put("conv_id", chat.convID)
             put("visitor_id", chat.visitorid)
@@ -61,7 +61,8 @@ class ChatDatabase private constructor(private val application: Application) :
             put("draft", chat.draft)
             put("question", chat.question)
             put("show_queue", if (chat.canShowQueue()) 1 else 0)
-        }, SQLiteDatabase.CONFLICT_REPLACE)
+        }
+        if (update("chats", values, "chid = ?", arrayOf(chat.chid)) == 0) insert("chats", null, values)
     }
 
     /** The chat whose chat id or conversation id is [id]. */

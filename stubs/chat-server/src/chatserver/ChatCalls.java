@@ -142,7 +142,7 @@ public final class ChatCalls implements Calls {
     }
 
     // {acknowledgement_key, department_id, is_bot_chat, question, ...}: a new waiting (or bot)
-    // conversation under the key; 6400 when the department has no one online
+    // conversation under the key; 6150 when the department has no one online
     private void start(Call call) throws Exception {
         answer(call, c -> {
             JsonObject body = c.json().getAsJsonObject();
@@ -231,7 +231,7 @@ public final class ChatCalls implements Calls {
     }
 
     // {client_message_id, sender, content, type, reply_to, attachment, file (base64), file_name}:
-    // the stored message with its unique id and time; 6074 for an empty message, 6130 in a closed chat
+    // the stored message with its unique id and time; 6089 for an empty message, 6119 in a closed chat
     private void send(Call call) throws Exception {
         answer(call, c -> {
             JsonObject conversation = find(c);

@@ -47,6 +47,7 @@ class ChatViewModelLocalTest : VmTestBase() {
         await { vm.messagesStateFlow.value?.map { it?.id } == listOf("1") }
         repo.addMessages(listOf(msg(2)))
         repo.saveSyncData("c1", MessageSyncData(isAllMessagesReceivedFromTop = true))
+        ConversationsRepository.getInstance().saveChat(LiveChatUtil.getChat("c1")) // saved again: keeps its flags
         repo.saveProgress(MessageProgress("c1", "2", 40))
         await { vm.messagesStateFlow.value?.size == 2 && vm.messageDataTransferProgressStateFlow.value.size == 1 }
         vm.setAndRefreshCurrentConversationData("conv_c1", "c1") // same chat: nothing rebinds
