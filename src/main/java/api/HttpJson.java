@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 /**
  * The repositories' one way to the chat server: a JSON request over {@link HttpURLConnection} to
@@ -50,7 +51,14 @@ public final class HttpJson {
      * answer is empty.
      */
     public static JsonElement request(String method, String path, JsonElement body) throws IOException {
+        return request(method, path, body, connection -> { });
+    }
+
+    /** As above; {@code opened} gets the connection first, so that another thread can disconnect it. */
+    public static JsonElement request(String method, String path, JsonElement body, Consumer<HttpURLConnection> opened)
+            throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.getBaseUrl() + path).openConnection();
+        opened.accept(connection);
         try {
             connection.setRequestMethod(method);
             connection.setConnectTimeout(CONNECT_TIMEOUT_MS);

@@ -6,15 +6,23 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import java.net.HttpURLConnection
+import java.util.concurrent.atomic.AtomicReference
 
 // The chat repositories' calls to the chat server: paths under the visitor's screen, off the caller's thread.
 
 fun chatPath(path: String): String = "/visitor/v2/" + ApiUrls.encode(LiveChatUtil.getScreenName()) + path
 
-suspend fun chatCall(method: String, path: String, body: JsonElement? = null): JsonElement =
-    runInterruptible(Dispatchers.IO) { HttpJson.request(method, chatPath(path), body) }
+/** A cancelled call disconnects its connection: a blocking HttpURLConnection does not heed an interrupt. */
+suspend fun chatCall(method: String, path: String, body: JsonElement? = null): JsonElement = coroutineScope {
+    val connection = AtomicReference<HttpURLConnection>()
+    val call = async(Dispatchers.IO) { HttpJson.request(method, chatPath(path), body, connection::set) }
+    try { call.await() } catch (e: CancellationException) { connection.get()?.disconnect(); throw e }
+}
 
 fun JsonObject.text(name: String): String? = get(name)?.takeUnless { it.isJsonNull }?.asString
 

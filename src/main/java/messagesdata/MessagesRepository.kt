@@ -154,7 +154,8 @@ class MessagesRepository private constructor(private val application: Applicatio
         val message = Message(
             chatId = id, id = clientMessageId, acknowledgementKey = acknowledgementKey, messageType = messageType,
             status = if (files.isNullOrEmpty()) Message.MessageStatus.Sending else Message.MessageStatus.Uploading,
-            sender = visitorId, content = content, attachment = attachment, extras = extras, respondedMessage = respondedMessage,
+            sender = visitorId, content = content, attachment = attachment, respondedMessage = respondedMessage,
+            extras = files?.firstOrNull()?.let { (extras ?: Message.Extras()).copy(localFilePath = it.path) } ?: extras,
             replyTo = if (isReply) messageUId else null, repliedMessage = if (isReply) messageUId?.let { db.getMessageByUniqueId(it) } else null,
             clientTime = System.currentTimeMillis(),
         )

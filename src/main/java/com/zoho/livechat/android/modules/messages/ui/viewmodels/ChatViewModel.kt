@@ -285,7 +285,7 @@ class ChatViewModel : ViewModel() {
 
     private fun refreshMessages(acknowledgementKey: String?, chatId: String?) {
         getAppScope().launch {
-            RefreshChatMessages(acknowledgementKey ?: chatId.orEmpty(), chatId.orEmpty(), this@ChatViewModel).invokeCoroutine()
+            RefreshChatMessages(acknowledgementKey, chatId.orEmpty(), this@ChatViewModel).invokeCoroutine()
         }
     }
 
@@ -661,6 +661,7 @@ class ChatViewModel : ViewModel() {
             // used in the chained branch above.
             UploadJobsHolder.uploadJobs[chatId + "_" + message.id] = job
         }
+        job.invokeOnCompletion { UploadJobsHolder.uploadJobs.values.removeAll { it === job } }
     }
 
     fun saveDraft(draftMessage: String?) {
@@ -690,6 +691,7 @@ class ChatViewModel : ViewModel() {
         for (message in messages) {
             UploadJobsHolder.uploadJobs[chatId + "_" + message.id] = job
         }
+        job.invokeOnCompletion { UploadJobsHolder.uploadJobs.values.removeAll { it === job } }
     }
 
     /** Sends the app's log lines to the conversation as a text file. */
@@ -758,6 +760,7 @@ class ChatViewModel : ViewModel() {
             // jobs.
             if ((file ?: attachment) != null) {
                 UploadJobsHolder.uploadJobs[chatId + "_" + clientMessageId] = job
+                job.invokeOnCompletion { UploadJobsHolder.uploadJobs.values.removeAll { it === job } }
             }
         }
         // The reply is kept when a caller asked for the layout to stay for the next update. The

@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.messages.ui.viewmodels
 import com.zoho.livechat.android.utils.LiveChatUtil
 
 internal class RefreshChatMessages(
-    private val convId: String,
+    private val convId: String?,
     private val chatId: String,
     private val viewModel: ChatViewModel
 ) {

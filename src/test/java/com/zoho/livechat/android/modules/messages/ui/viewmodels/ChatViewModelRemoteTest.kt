@@ -19,6 +19,7 @@ import com.zoho.livechat.android.utils.UploadJobsHolder
 import debuginfo.DebugInfoData
 import errors.ErrorCode
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,7 +77,12 @@ class ChatViewModelRemoteTest : VmTestBase() {
             await { stored(4)?.status == Message.MessageStatus.Uploading }
             vm.cancelMessageTransfer("c1", "4")
             await { job.isCancelled && stored(4)?.status == Message.MessageStatus.UploadFailed }
+            runBlocking { withTimeout(10_000) { job.join() } } // the cancelled call stopped its connection
         }
+        settings.AppSettings.create(app).setBaseUrl(server.baseUrl)
+        vm.retrySendingMessage(stored(4)!!)
+        await { serverMessages().size == 3 }
+        assertEquals("abc", String(calls.file(serverMessages().last().getAsJsonObject("attachment").get("url").asString)))
     }
 
     @Test
@@ -192,7 +198,7 @@ class ChatViewModelRemoteTest : VmTestBase() {
     fun aChatWithoutAVisitorIsRefreshedAndOperatorMessagesAreReadOnTheServer() {
         chat(visitor = null)
         calls.addMessage("conv_c1", "op", "welcome", 5L)
-        vm.setAndRefreshCurrentConversationData("conv_c1", "c1")
+        vm.setAndRefreshCurrentConversationData(null, "c1") // by its chat id alone
         await { vm.messagesStateFlow.value?.size == 1 && LiveChatUtil.getChat("c1").visitorid != null }
         runBlocking { vm.readMessage("c1", vm.getLastMessage(null, "c1")!!.id) }
         assertTrue(serverMessages().single().get("read").asBoolean)
