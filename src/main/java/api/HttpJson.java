@@ -2,9 +2,10 @@ package api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+
+import app.errors.ErrorParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -124,19 +125,10 @@ public final class HttpJson {
         }
 
         static HttpError of(int status, JsonElement answer, String text) {
-            Integer code = null;
             String message = text.isEmpty() ? "HTTP " + status : text;
-            if (answer.isJsonObject() && answer.getAsJsonObject().has("error")
-                    && answer.getAsJsonObject().get("error").isJsonObject()) {
-                JsonObject error = answer.getAsJsonObject().getAsJsonObject("error");
-                if (error.has("code") && error.get("code").isJsonPrimitive()) {
-                    code = error.get("code").getAsInt();
-                }
-                if (error.has("message") && error.get("message").isJsonPrimitive()) {
-                    message = error.get("message").getAsString();
-                }
-            }
-            return new HttpError(status, code, message);
+            int code = answer.isJsonObject() ? ErrorParser.getErrorCode(text) : -1;
+            String parsed = answer.isJsonObject() ? ErrorParser.getErrorMessage(text) : "";
+            return new HttpError(status, code == -1 ? null : code, parsed.isEmpty() ? message : parsed);
         }
 
         /** The HTTP status. */
