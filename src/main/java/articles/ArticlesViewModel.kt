@@ -89,6 +89,8 @@ class ArticlesViewModel : ViewModel() {
         isLoadingPage = false
         hasMore = true
         match = null
+        syncStatus.value = null
+        dataSync.value = null
         paging.value = 0
         articleIds.value = null
         resources.value = emptyList()

@@ -88,7 +88,10 @@ class ArticlesFragmentTest {
         val fragment = ArticlesFragment()
         host(fragment)
         waitUntil { fragment.titles().size == 3 }
+        articles.hold()
         fragment.search("password")
+        assertTrue(fragment.shown(R.id.siq_articles_progress) && !fragment.shown(R.id.siq_articles_empty))
+        articles.release()
         waitUntil { fragment.titles() == listOf("Reset your password", "Security") }
         fragment.search("refund")
         waitUntil { fragment.shown(R.id.siq_articles_empty) }
