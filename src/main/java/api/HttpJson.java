@@ -35,18 +35,6 @@ public final class HttpJson {
         return request("GET", path, null);
     }
 
-    public static JsonElement post(String path, JsonElement body) throws IOException {
-        return request("POST", path, body);
-    }
-
-    public static JsonElement put(String path, JsonElement body) throws IOException {
-        return request("PUT", path, body);
-    }
-
-    public static JsonElement delete(String path) throws IOException {
-        return request("DELETE", path, null);
-    }
-
     /**
      * Sends {@code body} (none when null) and returns the parsed answer, {@link JsonNull} when the
      * answer is empty.

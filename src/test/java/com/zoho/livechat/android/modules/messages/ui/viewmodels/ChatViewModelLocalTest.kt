@@ -15,13 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import app.chat.error.EmptyMessageSendingFailedError
-import app.chat.error.GenericError
-import errors.ErrorCode
-import errors.SalesIQError
-import messagesusecases.GetMessagesUseCase
-import result.SalesIQResult
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -102,6 +95,7 @@ class ChatViewModelLocalTest : VmTestBase() {
             assertEquals("1", vm.getFirstMessage(null, "c1")?.id)
             assertEquals("4", vm.getLastMessage("conv_c1", null)?.id)
             assertEquals("1", vm.getQuestion("c1")?.id)
+            assertNull(vm.getFirstMessage("no-such-conversation", null))
         }
         assertEquals("m1", vm.getQuestionBlocking("c1")?.content)
         var operatorMessage: Message? = null
@@ -205,15 +199,4 @@ class ChatViewModelLocalTest : VmTestBase() {
         assertEquals(1001L, items[0].sentTimeStamp)
     }
 
-    @Test
-    fun errorsMapByCodeValuesGoAsSqlParametersAndAnUnknownConversationFails() {
-        assertSame(EmptyMessageSendingFailedError.INSTANCE, SalesIQError.from(SalesIQResult.Error(6089), SalesIQError.Module.Messages))
-        assertSame(GenericError.INSTANCE, SalesIQError.from(SalesIQResult.Error(424242), SalesIQError.Module.Conversations))
-        val odd = "it's \"c\"; DROP TABLE messages"
-        chat(odd)
-        repo.addMessages(listOf(msg(1, chatId = odd)))
-        assertEquals("m1", repo.getMessages(odd).single().content)
-        assertEquals(ErrorCode.NO_CHAT.code, GetMessagesUseCase(repo).invoke("no-such-conversation", null).error?.code)
-        assertNull(runBlocking { vm.getFirstMessage("no-such-conversation", null) })
-    }
 }

@@ -70,7 +70,7 @@ class ChatViewModelRemoteTest : VmTestBase() {
         await { stored(1)?.content == "hello!" }
         assertEquals("hello!", serverMessages().first().get("content").asString)
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent -> // accepts, never answers
-            settings.AppSettings.create(app).setBaseUrl("http://127.0.0.1:" + silent.localPort)
+            settings.AppSettings.create(app).setBaseUrl("http://" + silent.inetAddress.hostAddress + ":" + silent.localPort)
             val file = File(app.filesDir, "a.txt").apply { writeText("abc") }
             vm.sendMessage("conv_c1", "c1", "v1", null, Message.Type.File, "4", Message.Attachment(fileName = "a.txt", size = 3), file = file)
             val job = UploadJobsHolder.uploadJobs["c1_4"]!!
