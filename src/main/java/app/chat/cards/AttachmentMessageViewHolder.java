@@ -235,6 +235,18 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
      * @param view The clicked view (unused)
      */
     private void startDownload(Message message, String downloadUrl, Message.Attachment attachment, SalesIQChat chat, View view) {
+        queueDownload(message, downloadUrl, attachment);
+        actionIcon.setImageResource(m_2.d3);
+        // Rebinding right after the download is queued makes the row take the downloading branch,
+        // which shows progress and disables the bubble click.
+        bindMessage(chat, message);
+    }
+
+    /**
+     * Queues the download of the message's attachment from the url; the chat screen's download
+     * button and the audio card start theirs through it too.
+     */
+    public static void queueDownload(Message message, String downloadUrl, Message.Attachment attachment) {
         // The local file name is built from the attachment name plus the message id as a long,
         // which keeps downloads of equally named files in different messages apart.
         UploadManager.getInstance().startDownload(message.getChatId(),
@@ -242,10 +254,6 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
                 downloadUrl,
                 FileNameGenerator.INSTANCE.getFileName(attachment.getFileName(),
                         LiveChatUtil.getLong(message.getId())), attachment.getSize());
-        actionIcon.setImageResource(m_2.d3);
-        // Rebinding right after the download is queued makes the row take the downloading branch,
-        // which shows progress and disables the bubble click.
-        bindMessage(chat, message);
     }
 
     /**

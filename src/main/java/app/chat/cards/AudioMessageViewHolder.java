@@ -39,7 +39,6 @@ import com.zoho.livechat.android.ui.customviews.CircularProgressView;
 import com.zoho.livechat.android.utils.AttachmentDownloadUtils;
 import com.zoho.livechat.android.utils.AudioPlayerUtils;
 import com.zoho.livechat.android.utils.ColorUtils;
-import com.zoho.livechat.android.utils.FileNameGenerator;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.UploadManager;
 
@@ -455,7 +454,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
      * status and transfer.
      */
     private void onDownloadRequest(Message message, String url, SalesIQChat chat, View view) {
-        UploadManager.getInstance().startDownload(message.getChatId(), message.getId(), url, FileNameGenerator.INSTANCE.getFileName(message.getAttachment().getFileName(), LiveChatUtil.getLong(message.getId())), message.getAttachment().getSize());
+        AttachmentMessageViewHolder.queueDownload(message, url, message.getAttachment());
         downloadLayout.setVisibility(View.VISIBLE);
         playerLayout.setVisibility(View.GONE);
         stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, -1));

@@ -11,7 +11,6 @@ import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel;
-import com.zoho.livechat.android.utils.FileNameGenerator;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.UploadManager;
 
@@ -127,9 +126,7 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
                 return Unit.INSTANCE;
             });
         } else if (message.getStatus() == Message.MessageStatus.Sent && !UploadManager.getInstance().isInProgress(message.getId())) {
-            Message.Attachment attachment = message.getAttachment();
-            UploadManager.getInstance().startDownload(message.getChatId(), message.getId(), AttachmentMessageViewHolder.buildDownloadUrl(chat, attachment),
-                    FileNameGenerator.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getSize());
+            AttachmentMessageViewHolder.queueDownload(message, AttachmentMessageViewHolder.buildDownloadUrl(chat, message.getAttachment()), message.getAttachment());
             onResult.invoke(true, message);
         } else {
             chatViewModel.cancelMessageTransfer(message.getChatId(), message.getId());

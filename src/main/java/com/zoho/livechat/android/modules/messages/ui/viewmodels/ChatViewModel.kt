@@ -661,7 +661,7 @@ class ChatViewModel : ViewModel() {
             // used in the chained branch above.
             UploadJobsHolder.uploadJobs[chatId + "_" + message.id] = job
         }
-        job.invokeOnCompletion { UploadJobsHolder.uploadJobs.values.removeAll { it === job } }
+        UploadJobsHolder.dropWhenEnded(job)
     }
 
     fun saveDraft(draftMessage: String?) {
@@ -691,7 +691,7 @@ class ChatViewModel : ViewModel() {
         for (message in messages) {
             UploadJobsHolder.uploadJobs[chatId + "_" + message.id] = job
         }
-        job.invokeOnCompletion { UploadJobsHolder.uploadJobs.values.removeAll { it === job } }
+        UploadJobsHolder.dropWhenEnded(job)
     }
 
     /** Sends the app's log lines to the conversation as a text file. */
@@ -760,7 +760,7 @@ class ChatViewModel : ViewModel() {
             // jobs.
             if ((file ?: attachment) != null) {
                 UploadJobsHolder.uploadJobs[chatId + "_" + clientMessageId] = job
-                job.invokeOnCompletion { UploadJobsHolder.uploadJobs.values.removeAll { it === job } }
+                UploadJobsHolder.dropWhenEnded(job)
             }
         }
         // The reply is kept when a caller asked for the layout to stay for the next update. The
