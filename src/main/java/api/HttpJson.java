@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 
 import app.errors.ErrorParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
+import java.util.function.IntConsumer;
 
 /**
  * The repositories' one way to the chat server: a JSON request over {@link HttpURLConnection} to
@@ -40,12 +42,15 @@ public final class HttpJson {
      * answer is empty.
      */
     public static JsonElement request(String method, String path, JsonElement body) throws IOException {
-        return request(method, path, body, connection -> { });
+        return request(method, path, body, connection -> { }, percent -> { });
     }
 
-    /** As above; {@code opened} gets the connection first, so that another thread can disconnect it. */
-    public static JsonElement request(String method, String path, JsonElement body, Consumer<HttpURLConnection> opened)
-            throws IOException {
+    /**
+     * As above; {@code opened} gets the connection first, so that another thread can disconnect it,
+     * and {@code written} each new whole percentage of the body sent.
+     */
+    public static JsonElement request(String method, String path, JsonElement body, Consumer<HttpURLConnection> opened,
+            IntConsumer written) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(ApiUrls.getBaseUrl() + path).openConnection();
         opened.accept(connection);
         try {
@@ -59,7 +64,7 @@ public final class HttpJson {
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 connection.setFixedLengthStreamingMode(bytes.length);
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(bytes);
+                    copy(new ByteArrayInputStream(bytes), out, bytes.length, written);
                 }
             }
             int status = connection.getResponseCode();
@@ -89,12 +94,24 @@ public final class HttpJson {
     private static String read(InputStream stream) throws IOException {
         try (InputStream in = stream) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out, 0, percent -> { });
             return out.toString("UTF-8");
+        }
+    }
+
+    /** Copies {@code in} to {@code out}; {@code percent} gets each new whole percentage of {@code length} bytes done. */
+    public static void copy(InputStream in, OutputStream out, long length, IntConsumer percent) throws IOException {
+        byte[] buffer = new byte[8192];
+        long done = 0;
+        int last = -1;
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+            done += n;
+            int now = length > 0 ? (int) Math.min(100, done * 100 / length) : 0;
+            if (now != last) {
+                percent.accept(last = now);
+            }
         }
     }
 

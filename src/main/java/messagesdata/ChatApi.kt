@@ -11,6 +11,8 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.ensureActive
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.concurrent.atomic.AtomicReference
 
@@ -18,10 +20,16 @@ import java.util.concurrent.atomic.AtomicReference
 
 fun chatPath(path: String): String = "/visitor/v2/" + ApiUrls.encode(LiveChatUtil.getScreenName()) + path
 
-/** A cancelled call disconnects its connection: a blocking HttpURLConnection does not heed an interrupt. */
-suspend fun chatCall(method: String, path: String, body: JsonElement? = null): JsonElement = coroutineScope {
+/**
+ * A cancelled call disconnects its connection: a blocking HttpURLConnection does not heed an interrupt.
+ * The failure that the disconnect gives ends the call as the cancellation it is. [onWritten] gets each
+ * new whole percentage of the body sent.
+ */
+suspend fun chatCall(method: String, path: String, body: JsonElement? = null, onWritten: (Int) -> Unit = {}): JsonElement = coroutineScope {
     val connection = AtomicReference<HttpURLConnection>()
-    val call = async(Dispatchers.IO) { HttpJson.request(method, chatPath(path), body, connection::set) }
+    val call = async(Dispatchers.IO) {
+        try { HttpJson.request(method, chatPath(path), body, connection::set) { onWritten(it) } } catch (e: IOException) { ensureActive(); throw e }
+    }
     try { call.await() } catch (e: CancellationException) { connection.get()?.disconnect(); throw e }
 }
 

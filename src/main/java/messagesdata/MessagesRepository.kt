@@ -54,6 +54,8 @@ class MessagesRepository private constructor(private val application: Applicatio
 
     fun saveProgress(progress: MessageProgress) = db.saveProgress(progress)
 
+    fun deleteProgress(chatId: String, messageId: String) = db.deleteProgress(chatId, messageId)
+
     /** Stores the message; one already stored under its unique id keeps its local id. */
     fun syncMessage(message: Message, notifyUpdate: Boolean = true) {
         val stored = message.uniqueID?.let { db.getMessageByUniqueId(it) }
@@ -163,7 +165,7 @@ class MessagesRepository private constructor(private val application: Applicatio
         return post(message, files?.firstOrNull())
     }
 
-    /** Sends a stored message (with its file), and stores it as sent or failed. */
+    /** Sends a stored message (with its file, whose progress is kept while the body is written), and stores it as sent or failed. */
     private suspend fun post(message: Message, file: File?): Message {
         val body = JsonObject().apply {
             addProperty("client_message_id", message.id)
@@ -181,7 +183,9 @@ class MessagesRepository private constructor(private val application: Applicatio
         }
         if (file != null) db.saveProgress(MessageProgress(message.chatId, message.id, 0))
         try {
-            val answer = chatCall("POST", "/conversations/" + conversationOf(message.chatId, message.acknowledgementKey) + "/messages", body).asJsonObject
+            val answer = chatCall("POST", "/conversations/" + conversationOf(message.chatId, message.acknowledgementKey) + "/messages", body) { percent ->
+                if (file != null) db.saveProgress(MessageProgress(message.chatId, message.id, percent))
+            }.asJsonObject
             val sent = message.copy(
                 uniqueID = answer.text("id"), serverTime = answer.long("time"), status = Message.MessageStatus.Sent,
                 attachment = answer.toMessage(message.chatId, null).attachment?.let { a -> message.attachment?.copy(url = a.url, size = a.size) ?: a },

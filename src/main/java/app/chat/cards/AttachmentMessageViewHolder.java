@@ -235,7 +235,7 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
      * @param view The clicked view (unused)
      */
     private void startDownload(Message message, String downloadUrl, Message.Attachment attachment, SalesIQChat chat, View view) {
-        queueDownload(message, downloadUrl, attachment);
+        queueDownload(message, downloadUrl, attachment, () -> itemView.post(() -> bindMessage(chat, getMessage())));
         actionIcon.setImageResource(m_2.d3);
         // Rebinding right after the download is queued makes the row take the downloading branch,
         // which shows progress and disables the bubble click.
@@ -244,16 +244,17 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
 
     /**
      * Queues the download of the message's attachment from the url; the chat screen's download
-     * button and the audio card start theirs through it too.
+     * button and the audio card start theirs through it too. {@code onFailed} runs, off the main
+     * thread, when the download ends without a file, so the card can offer it again.
      */
-    public static void queueDownload(Message message, String downloadUrl, Message.Attachment attachment) {
+    public static void queueDownload(Message message, String downloadUrl, Message.Attachment attachment, Runnable onFailed) {
         // The local file name is built from the attachment name plus the message id as a long,
         // which keeps downloads of equally named files in different messages apart.
         UploadManager.getInstance().startDownload(message.getChatId(),
                 message.getId(),
                 downloadUrl,
                 FileNameGenerator.INSTANCE.getFileName(attachment.getFileName(),
-                        LiveChatUtil.getLong(message.getId())), attachment.getSize());
+                        LiveChatUtil.getLong(message.getId())), attachment.getSize(), onFailed);
     }
 
     /**

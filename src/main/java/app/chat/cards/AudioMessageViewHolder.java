@@ -454,7 +454,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
      * status and transfer.
      */
     private void onDownloadRequest(Message message, String url, SalesIQChat chat, View view) {
-        AttachmentMessageViewHolder.queueDownload(message, url, message.getAttachment());
+        AttachmentMessageViewHolder.queueDownload(message, url, message.getAttachment(), () -> itemView.post(() -> bindMessage(chat, this.message)));
         downloadLayout.setVisibility(View.VISIBLE);
         playerLayout.setVisibility(View.GONE);
         stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, -1));

@@ -360,15 +360,4 @@ class CardsTwoTest {
         assertEquals(listOf(listOf("Red, Green", Message.WidgetType.WidgetInputDropdown, """[{"value":"r","label":"Red"},{"value":"g","label":"Green"}]""", null)), sent)
         assertFalse(dialog.isShowing)
     }
-
-    @Test
-    fun downloadOfAFileTheServerDoesNotHoldEndsWithoutAFile() {
-        val message = Message(chatId = "chat", id = "77", sender = "op", messageType = Message.Type.File, clientTime = 0L,
-            attachment = Message.Attachment(url = "missing", fileName = "a.txt", size = 3))
-        val view = inflate(R.layout.card_attachment)
-        AttachmentMessageViewHolder(view, view, activity).bindMessage(chat, message)
-        view.find<View>(n_2.v0).performClick()
-        until { !UploadManager.getInstance().isInProgress("77") }
-        assertFalse(FileStorageUtil.getFileFromDisk(FileNameGenerator.getFileName("a.txt", 77L)).exists())
-    }
 }

@@ -16,10 +16,17 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.WidgetType
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
+import com.zoho.livechat.android.n_2
 import com.zoho.livechat.android.ui.activities.ChatActivity
+import com.zoho.livechat.android.ui.customviews.CircularProgressView
+import com.zoho.livechat.android.utils.FileNameGenerator
+import com.zoho.livechat.android.utils.FileStorageUtil
+import com.zoho.livechat.android.utils.UploadManager
 import database.ChatDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,7 +37,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import settings.AppSettings
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 
 /**
  * ChatActivity on a chat held by the chat server stand-in: a text is stored on the phone, a star rating and an
@@ -81,7 +91,7 @@ class ChatActivityTest {
         assertTrue(holder(1) is StarRatingHolder)
         assertTrue(holder(2) is EmailInputCard)
         assertEquals("Your email, please", holder(2).messageTextView.text.toString())
-        assertTrue(listOf(R.id.countdown_text, R.id.footer_layout, R.id.bubble_layout).all { activity.findViewById<View>(it).visibility == View.GONE })
+        assertTrue(listOf(R.id.banner_container, R.id.countdown_text, R.id.footer_layout, R.id.bubble_layout).all { activity.findViewById<View>(it).visibility == View.GONE })
         val screen = activity.window.decorView
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(bitmap))
@@ -137,13 +147,32 @@ class ChatActivityTest {
         assertEquals(2, server.calls(ChatCalls::class.java).messages("conv1").size)
     }
 
+    @Test
+    fun fileCardsShowTheirProgressAndOfferAFailedDownloadAgain() {
+        val file = Message(chatId = "c1", id = "77", sender = "op1", messageType = Message.Type.File, clientTime = 4,
+            attachment = Message.Attachment(url = "missing", fileName = "a.txt", size = 3))
+        val db = ChatDatabase.create(RuntimeEnvironment.getApplication())
+        db.saveMessages(listOf(file, file.copy(id = "78", clientTime = 5, status = Message.MessageStatus.Uploading)))
+        db.saveProgress(MessageProgress("c1", "78", 40))
+        until { shown { it.message?.id == "78" }?.itemView?.findViewById<CircularProgressView>(n_2.B0)?.isIndeterminate == false } // the upload's progress reached its card
+        val card = shown { it.message?.id == "77" }!!.itemView
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent -> // holds the download until it closes
+            AppSettings.create(RuntimeEnvironment.getApplication()).setBaseUrl("http://" + silent.inetAddress.hostAddress + ":" + silent.localPort)
+            card.findViewById<View>(n_2.v0).performClick()
+        }
+        until { !UploadManager.getInstance().isInProgress("77") && card.findViewById<View>(n_2.B0).visibility == View.GONE } // the download button is back
+        assertFalse(FileStorageUtil.getFileFromDisk(FileNameGenerator.getFileName("a.txt", 77L)).exists())
+    }
+
     private fun holder(position: Int) = list.findViewHolderForAdapterPosition(position) as BaseMessageHolder
 
     /** The card that shows the message with this text, if the list holds one. */
-    private fun shown(text: String): BaseMessageHolder? = (0 until list.adapter!!.itemCount).firstNotNullOfOrNull { i ->
+    private fun shown(text: String): BaseMessageHolder? = shown { it.message?.content == text }
+
+    private fun shown(match: (BaseMessageHolder) -> Boolean): BaseMessageHolder? = (0 until list.adapter!!.itemCount).firstNotNullOfOrNull { i ->
         list.scrollToPosition(i)
         shadowOf(Looper.getMainLooper()).idle()
-        (list.findViewHolderForAdapterPosition(i) as BaseMessageHolder?)?.takeIf { it.message?.content == text }
+        (list.findViewHolderForAdapterPosition(i) as BaseMessageHolder?)?.takeIf(match)
     }
 
     private fun received(text: String) = server.calls(ChatCalls::class.java).messages("conv1").any { it.get("content")?.asString == text }

@@ -6,17 +6,21 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress;
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.UploadManager;
 
 import java.io.File;
+import java.util.List;
 
 import app.chat.cards.AttachmentMessageViewHolder;
+import app.chat.cards.AudioMessageViewHolder;
 import app.chat.cards.MessagesAdapter;
 import kotlin.Unit;
 import messagesusecases.SyncMessagesTranscript;
@@ -28,7 +32,8 @@ import ui.chat.ChatViewHolder;
 /**
  * The chat screen; the chat cards run inside it. It shows the chat named by the intent's
  * {@link #EXTRA_CHAT_ID} (and {@link #EXTRA_CONVERSATION_ID}) through {@link ChatViewModel}, and is
- * the cards' listener: answers and typed text are sent as the visitor's messages.
+ * the cards' listener: answers and typed text are sent as the visitor's messages. The bound file
+ * and audio cards get the progress of their transfers.
  */
 public class ChatActivity extends AppCompatActivity implements ChatActionListener, AttachmentListener {
 
@@ -68,6 +73,29 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
             }
             return Unit.INSTANCE;
         });
+        ChatMessagesLoopKt.collectWhileStarted(this, chatViewModel.getMessageDataTransferProgressStateFlow(), progress -> {
+            showProgress(progress);
+            return Unit.INSTANCE;
+        });
+        // Cards bound anew, when a new list is drawn, take the progress already known.
+        chatViewHolder.getMessageList().getViewTreeObserver().addOnGlobalLayoutListener(
+                () -> showProgress(chatViewModel.getMessageDataTransferProgressStateFlow().getValue()));
+    }
+
+    /** Hands each transfer's progress to the bound file and audio cards; each card takes only its own message's. */
+    private void showProgress(List<?> progressList) {
+        RecyclerView list = chatViewHolder.getMessageList();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            for (Object item : progressList) {
+                MessageProgress progress = (MessageProgress) item;
+                if (holder instanceof AttachmentMessageViewHolder) {
+                    ((AttachmentMessageViewHolder) holder).updateUploadProgress(progress.getMessageId(), progress.getProgress());
+                } else if (holder instanceof AudioMessageViewHolder) {
+                    ((AudioMessageViewHolder) holder).updateUploadProgress(progress.getMessageId(), progress.getProgress());
+                }
+            }
+        }
     }
 
     private SalesIQChat getChat() {
@@ -117,7 +145,10 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
         LiveChatUtil.openUrl(message.getMeta().getDisplayCard().getElements().get(position).getImage());
     }
 
-    /** Retries a failed upload, downloads a sent file that is not on the phone; otherwise cancels the running transfer. */
+    /**
+     * Retries a failed upload, downloads a sent file that is not on the phone (the list is drawn again
+     * when the download ends without a file); otherwise cancels the running transfer.
+     */
     @Override
     public void onAttachmentAction(SalesIQChat chat, Message message, Function2<? super Boolean, ? super Message, ?> onResult) {
         if (Message.MessageStatus.isFailed(message.getStatus())) {
@@ -126,7 +157,8 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
                 return Unit.INSTANCE;
             });
         } else if (message.getStatus() == Message.MessageStatus.Sent && !UploadManager.getInstance().isInProgress(message.getId())) {
-            AttachmentMessageViewHolder.queueDownload(message, AttachmentMessageViewHolder.buildDownloadUrl(chat, message.getAttachment()), message.getAttachment());
+            AttachmentMessageViewHolder.queueDownload(message, AttachmentMessageViewHolder.buildDownloadUrl(chat, message.getAttachment()), message.getAttachment(),
+                    () -> runOnUiThread(messagesAdapter::notifyDataSetChanged));
             onResult.invoke(true, message);
         } else {
             chatViewModel.cancelMessageTransfer(message.getChatId(), message.getId());

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chat.error.EmptyMessageSendingFailedError
 import callbackresults.CallbackResult
@@ -13,11 +14,13 @@ import chatserver.ChatCalls
 import chatserver.ChatServer
 import com.zoho.livechat.android.models.VisitorChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.UploadJobsHolder
 import debuginfo.DebugInfoData
 import errors.ErrorCode
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -75,9 +78,12 @@ class ChatViewModelRemoteTest : VmTestBase() {
             vm.sendMessage("conv_c1", "c1", "v1", null, Message.Type.File, "4", Message.Attachment(fileName = "a.txt", size = 3), file = file)
             val job = UploadJobsHolder.uploadJobs["c1_4"]!!
             await { stored(4)?.status == Message.MessageStatus.Uploading }
+            await { runBlocking { repo.progressFlow("c1").first() } == listOf(MessageProgress("c1", "4", 100)) } // the body is written
             vm.cancelMessageTransfer("c1", "4")
             await { job.isCancelled && stored(4)?.status == Message.MessageStatus.UploadFailed }
             runBlocking { withTimeout(10_000) { job.join() } } // the cancelled call stopped its connection
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(ShadowToast.getTextOfLatestToast()) // a cancellation is no failure
         }
         settings.AppSettings.create(app).setBaseUrl(server.baseUrl)
         vm.retrySendingMessage(stored(4)!!)
