@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +34,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             R.layout.siq_card_email_input, R.layout.siq_card_name_input, R.layout.siq_card_phone_input, R.layout.card_select,
             R.layout.siq_card_star_rating, R.layout.siq_card_slider, R.layout.siq_card_slider, R.layout.card_carousel,
             R.layout.card_message, R.layout.siq_card_input_dialog_row, R.layout.siq_card_url_input, R.layout.siq_card_text_input};
+    /** The payload of a bind that brings only the transfers' progress. */
+    private static final Object PROGRESS = new Object();
 
     private final ChatActionListener actionListener;
     private final AttachmentListener attachmentListener;
     private final ChatInputState inputState = new ChatInputState();
     private List<Message> messages = new ArrayList<>();
+    private List<?> progress = new ArrayList<>();
     private SalesIQChat chat;
 
     public MessagesAdapter(ChatActionListener actionListener, AttachmentListener attachmentListener) {
@@ -128,6 +132,28 @@ public class MessagesAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             case URL: return new InputCardHolder(view, layout, actionListener, inputState, attachmentListener);
             case PASSWORD: return new TextInputCardHolder(view, layout, actionListener, inputState, attachmentListener);
             default: return new DisplayCardHolder(view, layout, attachmentListener);
+        }
+    }
+
+    /** The transfers' progress: each file and audio card shows its own message's, now and whenever it is bound. */
+    public void setProgress(List<?> progress) {
+        this.progress = progress;
+        notifyItemRangeChanged(0, getItemCount(), PROGRESS);
+    }
+
+    /** A bind for the progress alone leaves the rest of the card as it is. */
+    @Override
+    public void onBindViewHolder(BaseMessageHolder holder, int position, List<Object> payloads) {
+        if (!payloads.contains(PROGRESS)) {
+            onBindViewHolder(holder, position);
+        }
+        for (Object item : progress) {
+            MessageProgress transfer = (MessageProgress) item;
+            if (holder instanceof AttachmentMessageViewHolder) {
+                ((AttachmentMessageViewHolder) holder).updateUploadProgress(transfer.getMessageId(), transfer.getProgress());
+            } else if (holder instanceof AudioMessageViewHolder) {
+                ((AudioMessageViewHolder) holder).updateUploadProgress(transfer.getMessageId(), transfer.getProgress());
+            }
         }
     }
 

@@ -6,21 +6,17 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress;
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.UploadManager;
 
 import java.io.File;
-import java.util.List;
 
 import app.chat.cards.AttachmentMessageViewHolder;
-import app.chat.cards.AudioMessageViewHolder;
 import app.chat.cards.MessagesAdapter;
 import kotlin.Unit;
 import messagesusecases.SyncMessagesTranscript;
@@ -74,28 +70,9 @@ public class ChatActivity extends AppCompatActivity implements ChatActionListene
             return Unit.INSTANCE;
         });
         ChatMessagesLoopKt.collectWhileStarted(this, chatViewModel.getMessageDataTransferProgressStateFlow(), progress -> {
-            showProgress(progress);
+            messagesAdapter.setProgress(progress);
             return Unit.INSTANCE;
         });
-        // Cards bound anew, when a new list is drawn, take the progress already known.
-        chatViewHolder.getMessageList().getViewTreeObserver().addOnGlobalLayoutListener(
-                () -> showProgress(chatViewModel.getMessageDataTransferProgressStateFlow().getValue()));
-    }
-
-    /** Hands each transfer's progress to the bound file and audio cards; each card takes only its own message's. */
-    private void showProgress(List<?> progressList) {
-        RecyclerView list = chatViewHolder.getMessageList();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            for (Object item : progressList) {
-                MessageProgress progress = (MessageProgress) item;
-                if (holder instanceof AttachmentMessageViewHolder) {
-                    ((AttachmentMessageViewHolder) holder).updateUploadProgress(progress.getMessageId(), progress.getProgress());
-                } else if (holder instanceof AudioMessageViewHolder) {
-                    ((AudioMessageViewHolder) holder).updateUploadProgress(progress.getMessageId(), progress.getProgress());
-                }
-            }
-        }
     }
 
     private SalesIQChat getChat() {
