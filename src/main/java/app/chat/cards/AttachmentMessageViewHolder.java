@@ -156,7 +156,7 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
 
     /**
      * Builds the download URL for an attachment.
-     * Only the file name is URL-encoded.
+     * The attachment url and the file name are URL-encoded.
      *
      * @param chat Chat containing the attachment
      * @param attachment Attachment to download
@@ -169,9 +169,8 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
             String path = String.format("/visitor/v2/%1$s/conversations/%2$s/download", 
                                       LiveChatUtil.getScreenName(), chat.getVisitorid());
             downloadUrl = baseUrl + path;
-            // Only the file name is encoded; the attachment url and size are appended as they are,
-            // so a url holding '&' or '#' would split the query string.
-            downloadUrl += "?url=" + attachment.getUrl();
+            // The attachment url is encoded, so a url holding '&' or '#' stays one query value.
+            downloadUrl += "?url=" + URLEncoder.encode(LiveChatUtil.getString(attachment.getUrl()), "UTF-8");
             downloadUrl += "&file_size=" + attachment.getSize();
             downloadUrl += "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
         } catch (Exception e) {
@@ -491,9 +490,10 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
                     }
                 }
             } else{
-                // Hide open button
+                // Hide open button; the bubble drops the open or download click of an earlier bind
                 downloadButton.setVisibility(View.VISIBLE);
                 openButton.setVisibility(View.GONE);
+                bubbleView.setOnClickListener(null);
 
                 // Show failed or uploading state
                 if (Message.MessageStatus.isFailed(message.getStatus())) {

@@ -84,8 +84,8 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
         timeText = itemView.findViewById(ViewIds.audioTime);
         timeText.setTypeface(FontManager.getTimeTypeface());
         fileIcon = itemView.findViewById(ViewIds.audioFileIcon);
-        // Taps on the download area go through handleAttachmentClick; the listener is cleared once
-        // a local file is playable.
+        // Taps on the download area go through handleAttachmentClick; each bind sets the listener
+        // again and clears it once a local file is playable.
         downloadLayout.setOnClickListener(view -> onAttachmentClick(attachmentListener, view));
     }
 
@@ -201,6 +201,8 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                     getSenderView().setVisibility(View.VISIBLE);
                     bindSender(message);
                 }
+                // The file icon shows only without a comment.
+                fileIcon.setVisibility(View.GONE);
                 ShapeUtils.applyRoundedBackground(contentLayout, null, getBubblePadding(), ColorUtils.resolveColor(getContext(), ColorIds.commentBubbleBackground));
             } else {
                 // Clear the comment styling a recycled holder may still carry.
@@ -238,6 +240,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
 
             // Only sent or read messages can be played or downloaded; any other status shows the
             // upload progress or the failed icon.
+            downloadLayout.setOnClickListener(view -> onAttachmentClick(getAttachmentListener(), view));
             if (message.getStatus() == Message.MessageStatus.Sent || Boolean.TRUE.equals(message.isRead())) {
                 File file = null;
                 if (message.getExtras() != null && message.getExtras().getLocalFilePath() != null) {
@@ -373,14 +376,14 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     }
 
     /**
-     * The result is also the key for playback and download state. Only the file name is
-     * URL-encoded. On an exception the error is logged and the string built so far is returned.
+     * The result is also the key for playback and download state. The attachment url and the
+     * file name are URL-encoded. On an exception the error is logged and the string built so far is returned.
      */
     private String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
         String urlStr = "";
         try {
             urlStr = ApiUrls.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
-            urlStr += "?url=" + attachment.getUrl() + "&file_size=" + attachment.getSize();
+            urlStr += "?url=" + URLEncoder.encode(LiveChatUtil.getString(attachment.getUrl()), "UTF-8") + "&file_size=" + attachment.getSize();
             urlStr += "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
         } catch (Exception e) {
             LiveChatUtil.log(e);

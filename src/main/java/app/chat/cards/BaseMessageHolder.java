@@ -128,6 +128,10 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
         this.actionListener = actionListener;
     }
 
+    public AttachmentListener getAttachmentListener() {
+        return attachmentListener;
+    }
+
     public Context getContext() {
         return itemView.getContext();
     }

@@ -188,10 +188,12 @@ public class CardMessageHolder extends BaseMessageHolder {
                         }
                     }
                 }
+            } else {
+                imageView.setVisibility(View.GONE);
             }
         } else {
-            // Without a display card the image is hidden. With a card that has neither an image
-            // nor a video type, the image keeps its previous visibility.
+            // Without a display card, or with one that has neither an image nor a video type, the
+            // image is hidden.
             imageView.setVisibility(View.GONE);
         }
 
@@ -321,6 +323,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                             countDownTimer = new ActionCountDownTimer(seconds * 1000, 1000, temp);
                                             countDownTimer.setListener(ActionAdapter.this);
                                             countDownTimer.start();
+                                            temp.timer = countDownTimer;
                                         }
                                     }
 

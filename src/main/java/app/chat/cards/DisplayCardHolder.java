@@ -185,14 +185,17 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 linkHolder.titleText.setText(url);
             }
             if (icon != null) {
+                linkHolder.iconView.clearColorFilter();
                 ImageLoader.loadImage(linkHolder.iconView, icon);
             } else {
                 linkHolder.iconView.setImageDrawable(linkHolder.iconView.getContext().getResources().getDrawable(R.drawable.ic_link));
                 linkHolder.iconView.setColorFilter(ColorUtils.resolveColor(linkHolder.iconView.getContext(), R.color.link_icon_tint));
             }
-            // Without a URL this bind sets no click listener on the row.
+            // Without a URL the row takes no clicks.
             if (url != null) {
                 linkHolder.container.setOnClickListener(view -> openLink(linkHolder, url, view));
+            } else {
+                linkHolder.container.setOnClickListener(null);
             }
 
             // The last row has no divider below it.
@@ -319,6 +322,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                                     timer = new ActionCountDownTimer(remainingTime * 1000, 1000, storedActionTemp);
                                                     timer.setListener(this);
                                                     timer.start();
+                                                    storedActionTemp.timer = timer;
                                                     // Flags that a timer is running, so the rewritten
                                                     // entry below keeps a reference to it.
                                                     temp = 1;

@@ -275,6 +275,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                                                 timer = new ActionCountDownTimer(sseconds * 1000, 1000, stored);
                                                 timer.setListener(this);
                                                 timer.start();
+                                                stored.timer = timer;
                                             } else {
                                                 shouldUpdateExisting = false;
                                             }
@@ -410,6 +411,10 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                         holder.divider.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    // A padding row is blank and takes no clicks, whatever the recycled row showed before.
+                    holder.actionLabel.setText(null);
+                    holder.actionProgress.setVisibility(View.GONE);
+                    holder.actionLayout.setOnClickListener(null);
                     holder.divider.setVisibility(View.GONE);
                     holder.actionLayout.setBackgroundColor(M_2.e(holder.actionLayout.getContext(), j_2.R0));
 

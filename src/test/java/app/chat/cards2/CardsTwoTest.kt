@@ -72,12 +72,13 @@ class CardsTwoTest {
     private val chat = SalesIQChat("chat", "conv", "visitor", 2)
     private val opened = mutableListOf<File>()
     private val images = mutableListOf<Message>()
+    private val actioned = mutableListOf<Message>()
     private val elements = mutableListOf<Int>()
     private val attachments = object : AttachmentListener {
         override fun onImageClick(message: Message) { images += message }
         override fun openFile(file: File) { opened += file }
         override fun onElementClicked(message: Message, position: Int) { elements += position }
-        override fun onAttachmentAction(chat: SalesIQChat?, message: Message, onResult: Function2<Boolean, Message, *>) {}
+        override fun onAttachmentAction(chat: SalesIQChat?, message: Message, onResult: Function2<Boolean, Message, *>) { actioned += message }
     }
     private val sent = mutableListOf<List<Any?>>()
     private val actions = ChatActionListener { text, type, value, alter -> sent += listOf(text, type, value, alter) }
@@ -131,6 +132,14 @@ class CardsTwoTest {
         return FileStorageUtil.getFileFromDisk(FileNameGenerator.getFileName(name, id.toLong())).also { assertArrayEquals(data, it.readBytes()) }
     }
 
+    /** How often the list is refreshed as a whole while [run] runs: once for each timer that ends. */
+    private fun finishes(list: RecyclerView, run: () -> Unit): Int {
+        var count = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { count++ } })
+        run()
+        return count
+    }
+
     private fun card(d: DisplayCard, id: String = "m1") =
         Message(chatId = "chat", id = id, sender = "bot", content = "Have a look", clientTime = 0L, meta = Message.Meta(displayCard = d))
 
@@ -155,6 +164,8 @@ class CardsTwoTest {
 
         card.bindMessage(chat, message.copy(status = Message.MessageStatus.Uploading))
         assertTrue(view.shown(n_2.B0) && view.find<CircularProgressView>(n_2.B0).isIndeterminate)
+        view.find<View>(n_2.M4).performClick() // the uploading bubble no longer opens the earlier file
+        assertEquals(listOf(file), opened)
 
         // the download button goes to the chat screen, which starts the same download
         val other = message.copy(id = "43").also { messages.addMessages(listOf(it)) }
@@ -193,6 +204,12 @@ class CardsTwoTest {
         val pausedAt = seekBar.progress
         idle(2000)
         assertEquals(pausedAt, seekBar.progress)
+
+        // the same holder on a failed send: its failed icon hands the message to the listener again
+        val failed = message.copy(id = "8", status = Message.MessageStatus.Failed)
+        card.bindMessage(chat, failed)
+        view.find<View>(ViewIds.audioDownloadLayout).performClick()
+        assertEquals(listOf(failed), actioned)
     }
 
     @Test
@@ -226,6 +243,8 @@ class CardsTwoTest {
             linkInfo = DisplayCard.LinkInfo(title = "Demo reel", thumbnailUrl = "https://video.test/t.png")), "m2"))
         assertTrue(view.shown(n_2.S4) && view.shown(n_2.n3) && view.shown(n_2.r3))
         assertEquals(listOf("video.test", "Demo reel"), listOf(view.text(n_2.o3), view.text(n_2.q3)))
+        card.bindMessage(chat, card(DisplayCard(), "m3")) // neither image nor video: no picture left from before
+        assertFalse(view.shown(n_2.P1))
     }
 
     @Test
@@ -263,11 +282,13 @@ class CardsTwoTest {
         DisplayCardHolder(view, view, attachments).bindMessage(chat, card(DisplayCard(actions = mutableListOf(
             DisplayCard.Action(type = "client_action", name = "buy", label = "Buy", clientActionName = "add_to_cart"))), "m9"))
         idle()
-        val row = { view.find<RecyclerView>(R.id.display_card_actions).row(0) }
+        val actions = view.find<RecyclerView>(R.id.display_card_actions)
+        val row = { actions.row(0) }
         row().find<View>(R.id.action_container).performClick()
         idle()
         assertTrue(row().shown(R.id.action_progress) && !row().shown(R.id.action_text))
-        idle(1500)
+        repeat(2) { actions.adapter!!.notifyItemChanged(0); idle() } // each bind restarts the one countdown
+        assertEquals(1, finishes(actions) { idle(1500) })
         assertEquals("Timed out", row().text(R.id.action_text))
         assertEquals(Color.RED, row().find<TextView>(R.id.action_text).currentTextColor)
     }
@@ -294,6 +315,8 @@ class CardsTwoTest {
         idle()
         list.row(1).find<View>(n_2.P1).performClick()
         assertEquals(listOf(1), elements)
+        repeat(2) { list.adapter!!.notifyDataSetChanged(); idle() } // the pending action's one countdown restarts
+        assertEquals(1, finishes(list) { idle(31000) })
     }
 
     @Test
