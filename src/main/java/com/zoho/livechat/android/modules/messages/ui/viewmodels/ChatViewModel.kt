@@ -328,14 +328,14 @@ class ChatViewModel : ViewModel() {
     internal fun writeStringToFile(stringBuilder: StringBuilder, fileName: String?): File {
         val file = FileStorageUtil.getFileFromDisk(fileName)
         // Failures while writing are only logged, and the file is returned anyway, possibly empty
-        // or partial. Because the writer is opened in append mode, repeated calls with the same
-        // name accumulate content.
+        // or partial; the writer is closed either way. Because the writer is opened in append mode,
+        // repeated calls with the same name accumulate content.
         runCatching {
             file.createNewFile()
-            val writer = BufferedWriter(FileWriter(file, true))
-            writer.append(stringBuilder)
-            writer.newLine()
-            writer.close()
+            BufferedWriter(FileWriter(file, true)).use { writer ->
+                writer.append(stringBuilder)
+                writer.newLine()
+            }
         }.onFailure { LiveChatUtil.log(it) }
         return file
     }
@@ -765,7 +765,7 @@ class ChatViewModel : ViewModel() {
         }
         // The reply is kept when a caller asked for the layout to stay for the next update. The
         // edit, by contrast, is always cleared.
-        if (replyMessageUId.value != null && !dismissEditReplyLayoutInNextUpdate) {
+        if (replyMessageUId.value != null && dismissEditReplyLayoutInNextUpdate) {
             replyMessageUId.value = null
         }
         currentEditMessage.value = null
@@ -977,10 +977,10 @@ class ChatViewModel : ViewModel() {
     }
 
     /**
-     * When true, the next send keeps the reply target instead of clearing it. addMessageAsync sets
-     * or resets this flag.
+     * When false, the next send keeps the reply target instead of clearing it. addMessageAsync sets
+     * or resets this flag; until then a send clears the reply.
      */
-    private var dismissEditReplyLayoutInNextUpdate: Boolean = false
+    private var dismissEditReplyLayoutInNextUpdate: Boolean = true
 
     fun resetMessageActionState() {
         currentEditMessage.value = null

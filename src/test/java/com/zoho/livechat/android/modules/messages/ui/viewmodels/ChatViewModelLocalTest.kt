@@ -158,6 +158,12 @@ class ChatViewModelLocalTest : VmTestBase() {
         vm.sendMessage(null, "c1", "v1", "hi", clientMessageId = "9", resetOnly = true)
         assertNull(vm.getReplyMessageUId().value)
         assertNull(vm.getCurrentEditMessage().value)
+        vm.getReplyMessageUId().value = "u1"
+        var added = false
+        vm.addMessageAsync(msg(3)) { added = true } // asks the reply layout to stay for the next send
+        await { added }
+        vm.sendMessage(null, "c1", "v1", "hi", clientMessageId = "9", resetOnly = true)
+        assertEquals("u1", vm.getReplyMessageUId().value)
         vm.setAndRefreshCurrentConversationData("conv_c1", "c1")
         vm.getReplyMessageUId().value = "u1"
         repo.addMessages(listOf(stored(1)!!.copy(isDeleted = true)))
