@@ -136,10 +136,10 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
                     if (state != null) {
                         text = state.get("value");
                     }
-                    // Untrimmed text is matched against the pattern, while the trimmed text is
-                    // what gets sent; state is cleared only after a send.
-                    if (text != null && text.trim().length() > 0 && Patterns.WEB_URL.matcher(text).matches()) {
-                        chatActions.onWidgetAction(text.trim(), Message.WidgetType.WidgetInputEmail, text.trim(), null);
+                    // The trimmed text is matched against the pattern, as on bind, and is what
+                    // gets sent; state is cleared only after a send.
+                    if (text != null && text.trim().length() > 0 && Patterns.WEB_URL.matcher(text.trim()).matches()) {
+                        chatActions.onWidgetAction(text.trim(), Message.WidgetType.WidgetInputUrl, text.trim(), null);
                         inputState.setInputValues(null);
                     } else {
                         showError(true, message.getMeta());

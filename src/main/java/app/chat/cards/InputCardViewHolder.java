@@ -96,9 +96,9 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
         // The click listener is set on every bind, even when the image is GONE, so a recycled
         // holder always reports the message it now shows.
         cardImage.setOnClickListener(view -> onCardImageClicked(message, view));
-        // The input row is shown only on the latest message, and only while the chat status is 2,
-        // 5 or 6.
-        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
+        // The input row is shown only on the latest message with an input card, and only while the
+        // chat status is 2, 5 or 6.
+        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             inputContainer.setVisibility(View.VISIBLE);
             // With no label, the string resource q_2.f2 is used instead.
             String label = message.getMeta().getInputCard().getLabel();

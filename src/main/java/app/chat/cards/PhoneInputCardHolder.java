@@ -95,9 +95,8 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
             if (tMgr != null) {
                 countryCode = tMgr.getNetworkCountryIso();
             }
-            // The network country may be empty rather than null, in which case the locale fallback
-            // is skipped.
-            if (countryCode == null) {
+            // The network country may be empty rather than null; either way the locale is used.
+            if (countryCode == null || countryCode.isEmpty()) {
                 countryCode = phoneField.getContext().getResources().getConfiguration().locale.getCountry();
             }
         } catch (Exception exp) {
@@ -216,9 +215,12 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
                     data.put("ccode", message.getMeta().getInputCard().getCountryCode());
                     ccode = message.getMeta().getInputCard().getCountryCode();
                 } else {
-                    // A detected code is shown but not stored, so submit fails until the user
-                    // types or picks a country.
+                    // A detected code is stored as well as shown, so submit finds it without the
+                    // user typing or picking a country.
                     ccode = detectCountryCode();
+                    if (ccode != null) {
+                        data.put("ccode", ccode);
+                    }
                 }
                 // Seeding the store here keeps submit working for a prefilled number the user
                 // never edits; without it the store would stay empty and submit would show an

@@ -90,10 +90,11 @@ public class SelectInputViewHolder extends BaseMessageHolder {
     }
 
     /**
-     * Both "value" and "label" must be present on the option object.
+     * Both "value" and "label" must be present on the option object; a JSON null label gives a
+     * null label.
      */
     private Message.RespondedMessage.Value parseRespondedValue(JsonObject option) {
-        return new Message.RespondedMessage.Value(option.get("value").getAsString(), option.get("label").getAsString());
+        return new Message.RespondedMessage.Value(option.get("value").getAsString(), option.get("label").isJsonNull() ? null : option.get("label").getAsString());
     }
 
     /**
@@ -148,6 +149,8 @@ public class SelectInputViewHolder extends BaseMessageHolder {
                 }
             });
             selectionListener.onSelectionChanged(selectedValues, selectionListener);
+            // The nested pass has drawn every chip, so this pass draws none again.
+            return;
         }
         for (int i = 0; i < selectedValues.size(); i++) {
             navigator.setTextColor(ColorUtils.resolveColor(navigator.getContext(), ColorIds.submitActiveText));
@@ -180,7 +183,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
                     } else {
                         selectedValues.remove(selectedValue);
                     }
-                    if (selectedValues.isEmpty())
+                    if (selectedValues.isEmpty() || selectedValue.equals(oldValue))
                         oldValue = null;
                     selectionListener.onSelectionChanged(selectedValues, selectionListener);
                 }
@@ -308,14 +311,14 @@ public class SelectInputViewHolder extends BaseMessageHolder {
 
     public JsonArray filterOptions(CharSequence s, JsonArray options) {
         JsonArray filteredOptions = new JsonArray();
-        for (int i = 0; i < options.size(); i++) {
+        for (int i = 0; options != null && i < options.size(); i++) {
             JsonElement element = options.get(i);
             if (element.isJsonObject()) {
                 JsonObject target = element.getAsJsonObject();
                 // Pattern.quote makes the query match literally and without regard to case. "a.b"
                 // matches only labels containing "a.b", not "axb". Non-object entries and entries
                 // without a label are skipped.
-                if (target.get("label") != null && target.get("label").getAsString() != null && Pattern.compile(Pattern.quote(s.toString()), Pattern.CASE_INSENSITIVE).matcher(target.get("label").getAsString()).find()) {
+                if (target.get("label") != null && !target.get("label").isJsonNull() && Pattern.compile(Pattern.quote(s.toString()), Pattern.CASE_INSENSITIVE).matcher(target.get("label").getAsString()).find()) {
                     filteredOptions.add(target);
                 }
             }
@@ -451,6 +454,8 @@ public class SelectInputViewHolder extends BaseMessageHolder {
                             }
                         } else {
                             if (!selectedValues.contains(value)) {
+                                // Picking another row drops the preselected value, as a row tap does.
+                                oldValue = null;
                                 selectedValues.clear();
                                 selectedValues.add(value);
                                 holder.mCheckBox.setChecked(true);
@@ -514,6 +519,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
             placeholderView.setText(message.getMeta().getInputCard().getPlaceholder());
             // Options may be null here; getItemCount then reports 0 rows.
             this.options = message.getMeta().getInputCard().getOptions() != null ? message.getMeta().getInputCard().getOptions().getAsJsonArray() : null;
+            this.oldValue = null;
             if (options != null) {
                 // Remember the option the card marks as already selected
                 for (int i = 0; i < options.size(); i++) {

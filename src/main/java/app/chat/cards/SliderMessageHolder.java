@@ -259,8 +259,8 @@ public class SliderMessageHolder extends BaseMessageHolder {
     }
 
     /**
-     * The input controls appear only on the last message, and only while the chat status is 2, 6
-     * or 5. Otherwise they are hidden.
+     * The input controls appear only on the last message with an input card, and only while the
+     * chat status is 2, 6 or 5. Otherwise they are hidden.
      */
     @Override
     public void bindMessage(SalesIQChat chat, Message message) {
@@ -276,7 +276,7 @@ public class SliderMessageHolder extends BaseMessageHolder {
             ImageLoader.loadRoundedImage(this.displayImage, message.getMeta().getDisplayCard().getImage(), 10.0F);
             isOnlyTimestamp = false;
         }
-        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
+        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             // The input controls are shown, so the time is never bound as the only content
             isOnlyTimestamp = false;
             this.sliderContainer.setVisibility(View.VISIBLE);
@@ -319,8 +319,10 @@ public class SliderMessageHolder extends BaseMessageHolder {
                 rangeSlider.setValueTo(values.size() - 1);
                 if (values.size() > 1) {
                     // The thumbs start on the first two options, one step apart. With a single
-                    // option, no thumb values are set here.
+                    // option, no thumb values are set here. The label is set directly, since
+                    // thumbs already there fire no change.
                     rangeSlider.setValues(0f, 1f);
+                    updateRangeLabel(rangeSlider);
                 }
                 // A separation of one step keeps the two thumbs on different options, so a range
                 // never shrinks to one value.

@@ -3,6 +3,7 @@ package app.chat.cards
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.method.PasswordTransformationMethod
@@ -17,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.slider.RangeSlider
 import com.google.android.material.slider.Slider
+import com.google.gson.JsonParser
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ViewIds
 import com.zoho.livechat.android.models.SalesIQChat
@@ -24,6 +26,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.Message.WidgetType
 import com.zoho.livechat.android.n_2
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.ui.customviews.FlowLayout
 import com.zoho.livechat.android.utils.ColorUtils
 import dialogs.InputCardDialog
 import formatting.ChatInputState
@@ -69,6 +72,13 @@ class InputCardsTest {
     private fun View.text(id: Int) = find<TextView>(id).text.toString()
     private fun View.shown(id: Int) = find<View>(id).visibility == View.VISIBLE
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
+    private fun options(json: String?, multiple: Boolean = false) =
+        message(Message.Meta.InputCard(options = json?.let { JsonParser.parseString(it) }, isMultiple = multiple))
+    /** Opens the select card's dialog; its chips are read from the returned view. */
+    private fun openSelect(view: View): View =
+        view.find<View>(ViewIds.selectInputContainer).performClick().let { idle(); ShadowDialog.getLatestDialog().window!!.decorView }
+    private fun View.chips() = find<FlowLayout>(ViewIds.dialogSelectedOptions).let { f -> (0 until f.childCount).map { f.getChildAt(it).text(ViewIds.chipText) } }
 
     @Test
     fun emailCardShowsPrefillAndReportsOnlyAValidAddress() {
@@ -124,6 +134,7 @@ class InputCardsTest {
 
     @Test
     fun phoneCardPicksACountryAndReportsCodeAndNumber() {
+        shadowOf(activity.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("in")
         val view = inflate(R.layout.siq_card_phone_input)
         val card = PhoneInputCardHolder(view, view, actions, ChatInputState(), attachments)
         card.addInputWatcher()
@@ -150,6 +161,12 @@ class InputCardsTest {
         view.type(R.id.h2, "9012345678")
         view.find<View>(R.id.j2).performClick()
         assertEquals(listOf(listOf("+81 9012345678", WidgetType.WidgetInputTelephone, "+81 9012345678", null)), sent)
+
+        card.removeInputWatcher() // as the list binds: a prefill without a code takes the network's, sent untouched
+        card.bindMessage(openChat, message(Message.Meta.InputCard(value = "9876543210")))
+        assertEquals("+91", view.text(R.id.V1))
+        view.find<View>(R.id.j2).performClick()
+        assertEquals(listOf("+91 9876543210", WidgetType.WidgetInputTelephone, "+91 9876543210", null), sent.last())
     }
 
     @Test
@@ -183,7 +200,7 @@ class InputCardsTest {
         assertEquals("Enter a website", view.text(n_2.Y1))
         view.type(n_2.l2, "https://example.com")
         view.find<View>(n_2.j2).performClick()
-        assertEquals(listOf(listOf("https://example.com", WidgetType.WidgetInputEmail, "https://example.com", null)), sent)
+        assertEquals(listOf(listOf("https://example.com", WidgetType.WidgetInputUrl, "https://example.com", null)), sent)
     }
 
     @Test
@@ -202,6 +219,8 @@ class InputCardsTest {
         activity.supportFragmentManager.executePendingTransactions()
         assertEquals(listOf(listOf("12/01", null, "12/01", null)), sent)
         assertNull(activity.supportFragmentManager.findFragmentByTag(InputCardDialog::class.java.name))
+        card.bindMessage(openChat, message(null))
+        assertTrue(!view.shown(n_2.B1))
     }
 
     @Test
@@ -267,6 +286,54 @@ class InputCardsTest {
         range.find<View>(ViewIds.submitButton).performClick()
         assertEquals(listOf(listOf("High", WidgetType.WidgetSlider, "High", null),
             listOf("1,000 - 5,000", WidgetType.WidgetRangeSlider, "[\"0\",\"2\"]", null)), sent)
+
+        two.bindMessage(openChat, message(Message.Meta.InputCard(values = listOf("10", "20", "30"))))
+        two.bindMessage(openChat, message(Message.Meta.InputCard(values = listOf("1", "2")))) // the thumbs stay on 0 and 1
+        assertEquals("1 - 2", range.text(ViewIds.valueLabel))
+        two.bindMessage(openChat, message(null))
+        assertTrue(!range.shown(ViewIds.sliderContainer))
+    }
+
+    @Test
+    fun selectCardDropsThePreselectedValueWhenRemovedOrRebound() {
+        val view = inflate(R.layout.card_select)
+        val card = SelectInputViewHolder(view, view, actions, attachments)
+        val preset = """[{"value":"r","label":"Red","selected":true},{"value":"g","label":"Green"}]"""
+        card.bindMessage(openChat, options(preset, multiple = true))
+        card.bindMessage(openChat, options("""[{"value":"b","label":"Blue"}]""", multiple = true))
+        var dialog = openSelect(view)
+        dialog.find<RecyclerView>(ViewIds.dialogOptionsList).row(0).performClick()
+        assertEquals(listOf("Blue"), dialog.chips())
+
+        card.bindMessage(openChat, options(preset, multiple = true))
+        dialog = openSelect(view)
+        dialog.find<RecyclerView>(ViewIds.dialogOptionsList).row(1).performClick()
+        dialog.find<FlowLayout>(ViewIds.dialogSelectedOptions).getChildAt(0).find<View>(ViewIds.chipRemove).performClick()
+        assertEquals(listOf("Green"), dialog.chips())
+
+        card.bindMessage(openChat, options(preset)) // single-select: another row's checkbox replaces the preset
+        dialog = openSelect(view)
+        dialog.find<RecyclerView>(ViewIds.dialogOptionsList).row(1).find<View>(ViewIds.optionCheckbox).performClick()
+        assertEquals(listOf("Green"), dialog.chips())
+        dialog.find<View>(ViewIds.dialogSubmit).performClick()
+        assertEquals(listOf(listOf("Green", WidgetType.WidgetInputDropdown, """[{"value":"g","label":"Green"}]""", null)), sent)
+    }
+
+    @Test
+    fun selectCardListsAndSearchesOptionsWithoutALabelOrWithoutAList() {
+        val view = inflate(R.layout.card_select)
+        val card = SelectInputViewHolder(view, view, actions, attachments)
+        card.bindMessage(openChat, options("""[{"value":"n","label":null},{"value":"r","label":"Red"}]"""))
+        var dialog = openSelect(view)
+        val list = dialog.find<RecyclerView>(ViewIds.dialogOptionsList)
+        assertEquals(listOf("", "Red"), (0..1).map { list.row(it).text(ViewIds.optionText) })
+        dialog.type(ViewIds.dialogSearchInput, "re")
+        assertEquals(1, list.adapter!!.itemCount)
+
+        card.bindMessage(openChat, options(null))
+        dialog = openSelect(view)
+        dialog.type(ViewIds.dialogSearchInput, "re")
+        assertTrue(dialog.shown(ViewIds.dialogEmptyMessage))
     }
 
     @Test
