@@ -6,6 +6,7 @@ import helpers.ShapeUtils;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -154,7 +155,7 @@ public class ChatViewHolder {
         statusIcon.setColorFilter(ColorUtils.resolveColor(statusIcon.getContext(), ColorIds.status_icon_color), PorterDuff.Mode.SRC_ATOP);
         countdownText = view.findViewById(ViewIds.countdown_text);
         countdownGroup = view.findViewById(ViewIds.countdown_group);
-        countdownText.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(countdownText.getContext(), ColorIds.countdown_background), FontManager.dpToPx(4), 0, 0));
+        countdownText.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(countdownText.getContext(), ColorIds.countdown_background), FontManager.dpToPx(4), 0, 0));
         countdownText.setTypeface(FontManager.getMediumTypeface());
 
         bannerContainer = view.findViewById(ViewIds.banner_container);

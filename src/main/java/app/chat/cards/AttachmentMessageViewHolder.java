@@ -13,6 +13,7 @@ import helpers.FileSizeFormatter;
 import helpers.ShapeUtils;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.q_2;
 import com.zoho.livechat.android.ui.customviews.CircularProgressView;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.M_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 import com.zoho.livechat.android.utils.UploadManager;
 import com.zoho.livechat.android.utils.FileNameGenerator;
 
@@ -382,9 +383,9 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
                 commentContainer.setVisibility(View.GONE);
                 commentContainerParams.topMargin = getCommentTopMargin();
                 if (isOperatorMessage()) {
-                    getMessageTextView().setTextColor(M_2.e(getContext(), android.R.attr.textColorPrimary));
+                    getMessageTextView().setTextColor(ColorUtils.resolveColor(getContext(), android.R.attr.textColorPrimary));
                 } else {
-                    getMessageTextView().setTextColor(M_2.e(getContext(), j_2.a1));
+                    getMessageTextView().setTextColor(ColorUtils.resolveColor(getContext(), j_2.a1));
                     getStatusIconView().setVisibility(View.VISIBLE);
                     updateStatusIcon(message);
                 }
@@ -400,15 +401,15 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
                 // Radii are null for replies so the rounded shape does not clash with the quoted
                 // reply block above the bubble.
                 float[] backgroundRadius = message.getReplyTo() == null ? getBubbleCornerRadii() : null;
-                ShapeUtils.applyRoundedBackground(bubbleView, backgroundRadius, null, M_2.e(messageContainer.getContext(), j_2.Y1));
+                ShapeUtils.applyRoundedBackground(bubbleView, backgroundRadius, null, ColorUtils.resolveColor(messageContainer.getContext(), j_2.Y1));
             } else {
                 commentContainer.setVisibility(View.VISIBLE);
                 if (isOperatorMessage()) {
-                    commentContainer.setBackgroundColor(M_2.e(commentContainer.getContext(), j_2.R0));
-                    bubbleView.setBackgroundColor(M_2.e(bubbleView.getContext(), j_2.R0));
+                    commentContainer.setBackgroundColor(ColorUtils.resolveColor(commentContainer.getContext(), j_2.R0));
+                    bubbleView.setBackgroundColor(ColorUtils.resolveColor(bubbleView.getContext(), j_2.R0));
                 } else {
-                    commentContainer.setBackgroundColor(M_2.e(commentContainer.getContext(), j_2.S0));
-                    bubbleView.setBackgroundColor(M_2.e(bubbleView.getContext(), j_2.S0));
+                    commentContainer.setBackgroundColor(ColorUtils.resolveColor(commentContainer.getContext(), j_2.S0));
+                    bubbleView.setBackgroundColor(ColorUtils.resolveColor(bubbleView.getContext(), j_2.S0));
                 }
                 // Without a comment the top margin is reset to zero, since recycled holders may
                 // still carry the comment margin from an earlier bind.
@@ -426,27 +427,27 @@ public class AttachmentMessageViewHolder extends BaseMessageHolder {
             // takes effect.
             commentContainer.setLayoutParams(commentContainerParams);
             if (isOperatorMessage()) {
-                senderNameView.setTextColor(M_2.e(fileNameView.getContext(), j_2.b1));
-                actionIcon.setColorFilter(M_2.e(actionIcon.getContext(), j_2.p0));
-                fileNameView.setTextColor(M_2.e(fileNameView.getContext(), j_2.t0));
-                fileSizeView.setTextColor(M_2.e(fileNameView.getContext(), j_2.v0));
-                borderView.setBackground(M_2.c(1, M_2.e(fileNameView.getContext(), j_2.r0)));
-                fileExtensionView.setTextColor(M_2.e(fileNameView.getContext(), j_2.x0));
-                openButton.setBackground(M_2.c(1, M_2.e(openButton.getContext(), j_2.n0)));
-                downloadButton.setBackground(M_2.c(1, M_2.e(downloadButton.getContext(), j_2.n0)));
-                progressView.setColor(M_2.e(progressView.getContext(), j_2.p0));
-                attachmentIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), m_2.w, M_2.e(attachmentIcon.getContext(), j_2.p0)));
+                senderNameView.setTextColor(ColorUtils.resolveColor(fileNameView.getContext(), j_2.b1));
+                actionIcon.setColorFilter(ColorUtils.resolveColor(actionIcon.getContext(), j_2.p0));
+                fileNameView.setTextColor(ColorUtils.resolveColor(fileNameView.getContext(), j_2.t0));
+                fileSizeView.setTextColor(ColorUtils.resolveColor(fileNameView.getContext(), j_2.v0));
+                borderView.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(fileNameView.getContext(), j_2.r0)));
+                fileExtensionView.setTextColor(ColorUtils.resolveColor(fileNameView.getContext(), j_2.x0));
+                openButton.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(openButton.getContext(), j_2.n0)));
+                downloadButton.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(downloadButton.getContext(), j_2.n0)));
+                progressView.setColor(ColorUtils.resolveColor(progressView.getContext(), j_2.p0));
+                attachmentIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), m_2.w, ColorUtils.resolveColor(attachmentIcon.getContext(), j_2.p0)));
             } else {
-                senderNameView.setTextColor(M_2.e(fileNameView.getContext(), j_2.c1));
-                actionIcon.setColorFilter(M_2.e(actionIcon.getContext(), j_2.q0));
-                fileNameView.setTextColor(M_2.e(fileNameView.getContext(), j_2.u0));
-                fileSizeView.setTextColor(M_2.e(fileNameView.getContext(), j_2.w0));
-                borderView.setBackground(M_2.c(1, M_2.e(fileNameView.getContext(), j_2.s0)));
-                fileExtensionView.setTextColor(M_2.e(fileNameView.getContext(), j_2.y0));
-                openButton.setBackground(M_2.c(1, M_2.e(openButton.getContext(), j_2.o0)));
-                downloadButton.setBackground(M_2.c(1, M_2.e(downloadButton.getContext(), j_2.o0)));
-                progressView.setColor(M_2.e(getContext(), j_2.q0));
-                attachmentIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), m_2.w, M_2.e(getContext(), j_2.q0)));
+                senderNameView.setTextColor(ColorUtils.resolveColor(fileNameView.getContext(), j_2.c1));
+                actionIcon.setColorFilter(ColorUtils.resolveColor(actionIcon.getContext(), j_2.q0));
+                fileNameView.setTextColor(ColorUtils.resolveColor(fileNameView.getContext(), j_2.u0));
+                fileSizeView.setTextColor(ColorUtils.resolveColor(fileNameView.getContext(), j_2.w0));
+                borderView.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(fileNameView.getContext(), j_2.s0)));
+                fileExtensionView.setTextColor(ColorUtils.resolveColor(fileNameView.getContext(), j_2.y0));
+                openButton.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(openButton.getContext(), j_2.o0)));
+                downloadButton.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(downloadButton.getContext(), j_2.o0)));
+                progressView.setColor(ColorUtils.resolveColor(getContext(), j_2.q0));
+                attachmentIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), m_2.w, ColorUtils.resolveColor(getContext(), j_2.q0)));
             }
 
             // Only Sent messages can be opened or downloaded; every other status keeps the

@@ -16,6 +16,7 @@ import listeners.ChatActionListener;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -182,7 +183,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                     progressView.setColor(ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoingComment));
                     stateIcon.setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoingComment));
                     seekBar.getProgressDrawable().setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.seekBarOutgoingComment), PorterDuff.Mode.SRC_IN);
-                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundOutgoingComment)));
+                    actionContainer.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundOutgoingComment)));
                     getCommentView().setTextColor(ColorUtils.resolveColor(getContext(), android.R.attr.textColorPrimary));
                     durationText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.durationOutgoingComment));
                     seekBar.getThumb().setTint(ColorUtils.resolveColor(getContext(), ColorIds.thumbOutgoingComment));
@@ -190,7 +191,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                     progressView.setColor(ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncomingComment));
                     stateIcon.setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncomingComment));
                     seekBar.getProgressDrawable().setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.seekBarIncomingComment), PorterDuff.Mode.SRC_IN);
-                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundIncomingComment)));
+                    actionContainer.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundIncomingComment)));
                     getCommentView().setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.commentTextIncoming));
                     durationText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.durationIncomingComment));
                     seekBar.getThumb().setTint(ColorUtils.resolveColor(getContext(), ColorIds.thumbIncomingComment));
@@ -216,7 +217,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                     progressView.setColor(ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoing));
                     stateIcon.setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.audioTintOutgoing));
                     seekBar.getProgressDrawable().setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.seekBarOutgoing), PorterDuff.Mode.SRC_IN);
-                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundOutgoing)));
+                    actionContainer.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundOutgoing)));
                     timeText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.timeTextOutgoing));
                     durationText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.durationOutgoing));
                     seekBar.getThumb().setTint(ColorUtils.resolveColor(getContext(), ColorIds.thumbOutgoing));
@@ -224,7 +225,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
                     progressView.setColor(ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncoming));
                     stateIcon.setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.audioTintIncoming));
                     seekBar.getProgressDrawable().setColorFilter(ColorUtils.resolveColor(getContext(), ColorIds.seekBarIncoming), PorterDuff.Mode.SRC_IN);
-                    actionContainer.setBackground(ColorUtils.createBackground(1, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundIncoming)));
+                    actionContainer.setBackground(ColorUtils.createBackground(GradientDrawable.OVAL, ColorUtils.resolveColor(getContext(), ColorIds.playerBackgroundIncoming)));
                     timeText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.timeTextIncoming));
                     durationText.setTextColor(ColorUtils.resolveColor(getContext(), ColorIds.durationIncoming));
                     seekBar.getThumb().setTint(ColorUtils.resolveColor(getContext(), ColorIds.thumbIncoming));

@@ -37,7 +37,7 @@ import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.M_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -69,25 +69,25 @@ public class CardMessageHolder extends BaseMessageHolder {
         super.setParentLayout(parentLayout);
         this.listener = listener;
         cardView = itemView.findViewById(n_2.p1);
-        cardView.setCardBackgroundColor(M_2.e(cardView.getContext(), j_2.B0));
+        cardView.setCardBackgroundColor(ColorUtils.resolveColor(cardView.getContext(), j_2.B0));
         imageView = itemView.findViewById(n_2.P1);
         actionsContainer = itemView.findViewById(n_2.M2);
         // SRC_ATOP tints only the drawn pixels of the background, so its shape is kept.
-        actionsContainer.getBackground().setColorFilter(M_2.e(actionsContainer.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
+        actionsContainer.getBackground().setColorFilter(ColorUtils.resolveColor(actionsContainer.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
         actionsList = itemView.findViewById(n_2.K2);
-        actionsList.getBackground().setColorFilter(M_2.e(actionsList.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
+        actionsList.getBackground().setColorFilter(ColorUtils.resolveColor(actionsList.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsList.getContext());
         videoContainer = itemView.findViewById(n_2.S4);
         linkContainer = itemView.findViewById(n_2.n3);
-        linkContainer.setBackgroundColor(M_2.e(linkContainer.getContext(), j_2.k));
+        linkContainer.setBackgroundColor(ColorUtils.resolveColor(linkContainer.getContext(), j_2.k));
         providerContainer = itemView.findViewById(n_2.p3);
         providerNameView = itemView.findViewById(n_2.o3);
         providerNameView.setTypeface(FontManager.getDefaultTypeface());
-        providerNameView.setTextColor(M_2.e(providerNameView.getContext(), j_2.d0));
+        providerNameView.setTextColor(ColorUtils.resolveColor(providerNameView.getContext(), j_2.d0));
         titleContainer = itemView.findViewById(n_2.r3);
         titleView = itemView.findViewById(n_2.q3);
         titleView.setTypeface(FontManager.getDefaultTypeface(), Typeface.BOLD);
-        titleView.setTextColor(M_2.e(titleView.getContext(), j_2.e0));
+        titleView.setTextColor(ColorUtils.resolveColor(titleView.getContext(), j_2.e0));
         faviconView = itemView.findViewById(n_2.m3);
     }
 
@@ -282,7 +282,7 @@ public class CardMessageHolder extends BaseMessageHolder {
 
                 holder.labelView.setText(actionName);
                 holder.labelView.setVisibility(View.VISIBLE);
-                holder.labelView.setTextColor(M_2.e(holder.labelView.getContext(), j_2.a));
+                holder.labelView.setTextColor(ColorUtils.resolveColor(holder.labelView.getContext(), j_2.a));
                 holder.progressBar.setVisibility(View.GONE);
 
                 if (type.equalsIgnoreCase("url")) {

@@ -13,6 +13,8 @@ import formatting.ChatInputState;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +39,7 @@ import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.M_2;
-import com.zoho.livechat.android.utils.e_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 
 import actions.ActionCountDownTimer;
 import actions.ActionStorage;
@@ -75,12 +76,12 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
         setParentLayout(layout);
         cardListener = listener;
         headerContainer = itemView.findViewById(n_2.c3);
-        headerContainer.setBackground(M_2.d(0, M_2.e(headerContainer.getContext(), j_2.R0), getCornerRadius(), 0, 0));
+        headerContainer.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(headerContainer.getContext(), j_2.R0), getCornerRadius(), 0, 0));
         // Elements scroll sideways, one card per element.
         recyclerLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         getRecyclerView().setLayoutManager(recyclerLayoutManager);
         footerContainer = itemView.findViewById(n_2.I8);
-        footerContainer.setBackground(M_2.d(0, M_2.e(footerContainer.getContext(), j_2.R0), getCornerRadius(), 0, 0));
+        footerContainer.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(footerContainer.getContext(), j_2.R0), getCornerRadius(), 0, 0));
     }
 
     @Override
@@ -234,7 +235,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                     final String name = actionName;
                     holder.actionLabel.setText(actionLabel);
                     holder.actionLabel.setVisibility(View.VISIBLE);
-                    holder.actionLabel.setTextColor(M_2.e(holder.actionLabel.getContext(), j_2.a));
+                    holder.actionLabel.setTextColor(ColorUtils.resolveColor(holder.actionLabel.getContext(), j_2.a));
                     holder.actionProgress.setVisibility(View.GONE);
 
                     // A url action just opens its link; no state is stored.
@@ -416,7 +417,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                     holder.actionProgress.setVisibility(View.GONE);
                     holder.actionLayout.setOnClickListener(null);
                     holder.divider.setVisibility(View.GONE);
-                    holder.actionLayout.setBackgroundColor(M_2.e(holder.actionLayout.getContext(), j_2.R0));
+                    holder.actionLayout.setBackgroundColor(ColorUtils.resolveColor(holder.actionLayout.getContext(), j_2.R0));
 
                 }
 
@@ -562,7 +563,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
             View itemView = LayoutInflater.from(parent.getContext()).inflate(o_2.U, parent, false);
             ElementViewHolder holder = new ElementViewHolder(itemView);
             // Set once per created holder so links in the subtitle respond to taps.
-            holder.elementSubtitle.setMovementMethod(e_2.f());
+            holder.elementSubtitle.setMovementMethod(LinkMovementMethod.getInstance());
             return holder;
         }
 
@@ -599,7 +600,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getDisplayWidth() - (getHorizontalMargin() + avatarWidth), ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, FontManager.dpToPx(8), 0);
                 elementLayout.setLayoutParams(layoutParams);
-                elementLayout.setBackground(M_2.d(0, M_2.e(elementLayout.getContext(), j_2.R0), getCornerRadius(), 0, 0));
+                elementLayout.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(elementLayout.getContext(), j_2.R0), getCornerRadius(), 0, 0));
                 avatarContainer = itemView.findViewById(n_2.D);
                 elementImage = itemView.findViewById(n_2.P1);
                 elementTitle = itemView.findViewById(n_2.W2);
@@ -607,7 +608,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                 elementSubtitle = itemView.findViewById(n_2.T2);
                 elementSubtitle.setTypeface(FontManager.getSubtitleTypeface());
                 elementActions = itemView.findViewById(n_2.u1);
-                elementActions.getBackground().setColorFilter(M_2.e(elementActions.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
+                elementActions.getBackground().setColorFilter(ColorUtils.resolveColor(elementActions.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
             }
         }
     }

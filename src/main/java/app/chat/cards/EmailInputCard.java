@@ -2,6 +2,7 @@ package app.chat.cards;
 
 import ui.FontManager;
 
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Patterns;
@@ -18,7 +19,7 @@ import com.zoho.livechat.android.j_2;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.q_2;
-import com.zoho.livechat.android.utils.M_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -46,7 +47,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
         cardImage = itemView.findViewById(com.zoho.livechat.android.n_2.P1);
 
         emailInput = itemView.findViewById(com.zoho.livechat.android.n_2.W1);
-        emailInput.setBackground(M_2.d(0, M_2.e(emailInput.getContext(), j_2.J), FontManager.dpToPx(4f), 0, 0));
+        emailInput.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(emailInput.getContext(), j_2.J), FontManager.dpToPx(4f), 0, 0));
         emailInput.setTypeface(FontManager.getRegularTypeface());
 
         errorContainer = itemView.findViewById(com.zoho.livechat.android.n_2.X1);

@@ -22,7 +22,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.n_2;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.M_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 
 import formatting.ChatInputState;
 
@@ -54,14 +54,14 @@ public class FeedbackRatingHolder extends BaseMessageHolder implements View.OnCl
         thumbsDownButton = inflate.findViewById(n_2.G1);
         thumbsUpIcon = inflate.findViewById(n_2.C2);
         thumbsDownIcon = inflate.findViewById(n_2.F1);
-        thumbsUpIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(thumbsUpIcon.getContext(), m_2.i3, M_2.e(thumbsUpIcon.getContext(), j_2.R)));
-        thumbsDownIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(thumbsDownIcon.getContext(), m_2.e3, M_2.e(thumbsDownIcon.getContext(), j_2.R)));
+        thumbsUpIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(thumbsUpIcon.getContext(), m_2.i3, ColorUtils.resolveColor(thumbsUpIcon.getContext(), j_2.R)));
+        thumbsDownIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(thumbsDownIcon.getContext(), m_2.e3, ColorUtils.resolveColor(thumbsDownIcon.getContext(), j_2.R)));
         thumbsUpLabel = inflate.findViewById(n_2.F2);
         thumbsUpLabel.setTypeface(FontManager.getRegularTypeface());
         thumbsDownLabel = inflate.findViewById(n_2.H1);
         thumbsDownLabel.setTypeface(FontManager.getRegularTypeface());
         lastTimeText = inflate.findViewById(n_2.H8);
-        lastTimeText.setTextColor(M_2.e(lastTimeText.getContext(), j_2.b1));
+        lastTimeText.setTextColor(ColorUtils.resolveColor(lastTimeText.getContext(), j_2.b1));
         lastTimeText.setTypeface(FontManager.getRegularTypeface());
     }
 

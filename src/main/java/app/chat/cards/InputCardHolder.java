@@ -6,6 +6,7 @@ import listeners.AttachmentListener;
 import listeners.ChatActionListener;
 
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Patterns;
@@ -24,7 +25,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.n_2;
 import com.zoho.livechat.android.q_2;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.M_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 
 import formatting.ChatInputState;
 
@@ -55,7 +56,7 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
         cardActions = attachmentListener;
         cardImage = inflate.findViewById(n_2.P1);
         inputField = inflate.findViewById(n_2.l2);
-        inputField.setBackground(M_2.d(Color.TRANSPARENT, M_2.e(inputField.getContext(), j_2.J), FontManager.dpToPx(4.0f), 0, Color.TRANSPARENT));
+        inputField.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(inputField.getContext(), j_2.J), FontManager.dpToPx(4.0f), 0, Color.TRANSPARENT));
         inputField.setTypeface(FontManager.getRegularTypeface());
         inputContainer = inflate.findViewById(n_2.m2);
         submitButton = inflate.findViewById(n_2.j2);

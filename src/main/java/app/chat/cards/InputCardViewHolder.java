@@ -29,7 +29,7 @@ import com.zoho.livechat.android.n_2;
 import com.zoho.livechat.android.q_2;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.utils.M_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 
 /**
  * Chat row for an input card: an optional card image plus, on the latest message of an open chat,
@@ -58,11 +58,11 @@ public class InputCardViewHolder extends BaseMessageHolder implements View.OnCli
         inputContainer = itemView.findViewById(n_2.B1);
         // Tints the input row's background with SRC_ATOP, so the drawable's shape is kept and only
         // its colour changes.
-        inputContainer.getBackground().setColorFilter(M_2.e(inputContainer.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
+        inputContainer.getBackground().setColorFilter(ColorUtils.resolveColor(inputContainer.getContext(), j_2.J), PorterDuff.Mode.SRC_ATOP);
         inputLabel = itemView.findViewById(n_2.D1);
         inputLabel.setTypeface(FontManager.getTitleTypeface());
         inputIcon = itemView.findViewById(n_2.C1);
-        inputIcon.setColorFilter(M_2.a(itemView.getContext()));
+        inputIcon.setColorFilter(ColorUtils.resolveColor(itemView.getContext(), android.R.attr.textColorSecondary));
     }
 
     /**

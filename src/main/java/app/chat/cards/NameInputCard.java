@@ -2,6 +2,7 @@ package app.chat.cards;
 
 import ui.FontManager;
 
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.q_2;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.M_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -44,13 +45,13 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
         cardImage = itemView.findViewById(com.zoho.livechat.android.n_2.P1);
 
         nameInput = itemView.findViewById(com.zoho.livechat.android.n_2.Z1);
-        nameInput.setBackground(M_2.d(0, M_2.e(nameInput.getContext(), j_2.J), FontManager.dpToPx(4f), 0, 0));
+        nameInput.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(nameInput.getContext(), j_2.J), FontManager.dpToPx(4f), 0, 0));
         nameInput.setTypeface(FontManager.getRegularTypeface());
 
         inputContainer = itemView.findViewById(com.zoho.livechat.android.n_2.a2);
         submitContainer = itemView.findViewById(com.zoho.livechat.android.n_2.j2);
         submitIcon = itemView.findViewById(com.zoho.livechat.android.n_2.k2);
-        submitIcon.setColorFilter(M_2.e(submitIcon.getContext(), j_2.U0));
+        submitIcon.setColorFilter(ColorUtils.resolveColor(submitIcon.getContext(), j_2.U0));
 
         errorView = itemView.findViewById(com.zoho.livechat.android.n_2.Y1);
         errorView.setTypeface(FontManager.getRegularTypeface());

@@ -6,6 +6,7 @@ import listeners.AttachmentListener;
 import listeners.ChatActionListener;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,8 +31,8 @@ import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.M_2;
-import com.zoho.livechat.android.utils.g_2;
+import com.zoho.livechat.android.utils.ColorUtils;
+import com.zoho.livechat.android.utils.CountryCodeUtils;
 
 import formatting.ChatInputState;
 
@@ -74,7 +75,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
         countryCodeText.setTypeface(FontManager.getRegularTypeface());
         flagIcon = itemView.findViewById(R.id.U1);
         phoneField = itemView.findViewById(R.id.h2);
-        phoneField.setBackground(M_2.d(0,M_2.e(this.phoneField.getContext(), R.attr.J),FontManager.dpToPx(4),0,0));
+        phoneField.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(this.phoneField.getContext(), R.attr.J),FontManager.dpToPx(4),0,0));
         phoneField.setTypeface(FontManager.getRegularTypeface());
         phoneContainer = itemView.findViewById(R.id.i2);
         submitContainer = itemView.findViewById(R.id.j2);
@@ -86,7 +87,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
 
     /**
      * Looks up the country from the mobile network, falling back to the device locale, and passes
-     * it to g_2.c; any exception is logged and g_2.c receives null.
+     * it to CountryCodeUtils.getDialCode; any exception is logged and getDialCode receives null.
      */
     private String detectCountryCode() {
         String countryCode = null;
@@ -102,7 +103,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
         } catch (Exception exp) {
             LiveChatUtil.log(exp);
         }
-        return g_2.c(countryCode);
+        return CountryCodeUtils.getDialCode(countryCode);
     }
 
     /**
@@ -163,7 +164,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
         super.bindMessage(chatObject, message);
         boolean hideStatus = true;
         ChatInputState.setMessageText(getMessageTextView(),message.getContent(),message,isOperatorMessage(),true ^ message.isLastMessage());
-        flagIcon.setColorFilter(M_2.e(flagIcon.getContext(), R.attr.P1));
+        flagIcon.setColorFilter(ColorUtils.resolveColor(flagIcon.getContext(), R.attr.P1));
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             hideStatus = false;
@@ -193,7 +194,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
                 value = formValues.get("value");
                 ccode = formValues.get("ccode");
             }
-            final ArrayList<CountryInfo> countries = g_2.a();
+            final ArrayList<CountryInfo> countries = CountryCodeUtils.getCountries();
 
             if (value != null && value.length() > 0) {
                 this.phoneField.setText(value);
@@ -342,12 +343,12 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
                             // A blank query restores the full list; any other text is trimmed and
-                            // passed to g_2.b.
+                            // passed to CountryCodeUtils.searchCountries.
                             if (s.toString().trim().length() > 0) {
-                                ArrayList<CountryInfo> countryCodes = g_2.b(s.toString().trim());
+                                ArrayList<CountryInfo> countryCodes = CountryCodeUtils.searchCountries(s.toString().trim());
                                 adapter.setItems(countryCodes);
                             } else {
-                                adapter.setItems(g_2.a());
+                                adapter.setItems(CountryCodeUtils.getCountries());
                             }
                         }
 
@@ -425,7 +426,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
                 container = itemView.findViewById(R.id.K3);
                 labelText = itemView.findViewById(R.id.J3);
                 labelText.setTypeface(FontManager.getRegularTypeface());
-                labelText.setTextColor(M_2.e(labelText.getContext(), R.attr.d2));
+                labelText.setTextColor(ColorUtils.resolveColor(labelText.getContext(), R.attr.d2));
             }
         }
 

@@ -13,6 +13,7 @@ import com.bumptech.glide.load.engine.GlideException;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -65,7 +66,7 @@ public class ResourceMessageViewHolder extends BaseMessageHolder implements View
 
         this.divider = itemView.findViewById(ViewIds.resource_divider);
 
-        this.container.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(container.getContext(), ColorIds.card_background), getCornerRadius(), 0, -1));
+        this.container.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(container.getContext(), ColorIds.card_background), getCornerRadius(), 0, -1));
 
         this.resourceTypeView = itemView.findViewById(ViewIds.resource_type);
         this.resourceTypeView.setTextColor(ColorUtils.resolveColor(resourceTypeView.getContext(), ColorIds.resource_type_text));

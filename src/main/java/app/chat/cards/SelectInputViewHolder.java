@@ -14,6 +14,7 @@ import dialogs.DialogUtils;
 import formatting.ChatInputState;
 
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -79,7 +80,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
         displayCardImage = itemView.findViewById(ViewIds.selectCardImage);
         placeholderView = itemView.findViewById(ViewIds.selectPlaceholder);
         // The placeholder background has 4 dp corners and no stroke.
-        placeholderView.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(placeholderView.getContext(), ColorIds.placeholderBackground), FontManager.dpToPx(4), 0, 0));
+        placeholderView.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(placeholderView.getContext(), ColorIds.placeholderBackground), FontManager.dpToPx(4), 0, 0));
         placeholderView.setTypeface(FontManager.getTextTypeface());
         inputContainer = itemView.findViewById(ViewIds.selectInputContainer);
         dropdownContainer = itemView.findViewById(ViewIds.selectDropdownContainer);
@@ -124,7 +125,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout fieldContainer = field.findViewById(ViewIds.chipContainer);
             fieldContainer.setLayoutParams(layoutParams);
-            fieldContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.inputBackground), FontManager.dpToPx(20), FontManager.dpToPx(1.5f), ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.chipStroke)));
+            fieldContainer.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.inputBackground), FontManager.dpToPx(20), FontManager.dpToPx(1.5f), ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.chipStroke)));
             ImageView action = field.findViewById(ViewIds.chipRemove);
             action.setColorFilter(ColorUtils.resolveColor(action.getContext(), ColorIds.chipRemoveTint));
             TextView selectedValue = field.findViewById(ViewIds.chipText);
@@ -158,7 +159,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout fieldContainer = field.findViewById(ViewIds.chipContainer);
             fieldContainer.setLayoutParams(layoutParams);
-            fieldContainer.setBackground(ColorUtils.createBackground(0, ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.inputBackground), FontManager.dpToPx(20), FontManager.dpToPx(1.5f), ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.chipStroke)));
+            fieldContainer.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.inputBackground), FontManager.dpToPx(20), FontManager.dpToPx(1.5f), ColorUtils.resolveColor(fieldContainer.getContext(), ColorIds.chipStroke)));
             ImageView action = field.findViewById(ViewIds.chipRemove);
             action.setColorFilter(ColorUtils.resolveColor(action.getContext(), ColorIds.chipRemoveTint));
             TextView selectedValue = field.findViewById(ViewIds.chipText);

@@ -6,6 +6,7 @@ import listeners.AttachmentListener;
 import listeners.ChatActionListener;
 
 import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
@@ -21,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
-import com.zoho.livechat.android.utils.M_2;
+import com.zoho.livechat.android.utils.ColorUtils;
 
 import formatting.ChatInputState;
 
@@ -55,18 +56,18 @@ public class TextInputCardHolder extends BaseMessageHolder implements TextWatche
         cardImage = itemView.findViewById(R.id.P1);
         inputLayout = itemView.findViewById(R.id.c2);
         inputField = itemView.findViewById(R.id.b2);
-        this.inputField.setBackground(M_2.d(0,M_2.e(this.inputField.getContext(), R.attr.J),FontManager.dpToPx(4),0,0));
+        this.inputField.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(this.inputField.getContext(), R.attr.J),FontManager.dpToPx(4),0,0));
         this.inputField.setTypeface(FontManager.getRegularTypeface());
 
         submitLayout = itemView.findViewById(R.id.B1);
-        submitLayout.getBackground().setColorFilter(M_2.e(this.submitLayout.getContext(),R.attr.J), PorterDuff.Mode.SRC_ATOP);
+        submitLayout.getBackground().setColorFilter(ColorUtils.resolveColor(this.submitLayout.getContext(),R.attr.J), PorterDuff.Mode.SRC_ATOP);
         titleLabel = itemView.findViewById(R.id.D1);
-        titleLabel.setTextColor(M_2.e(this.submitLayout.getContext(),R.attr.a));
+        titleLabel.setTextColor(ColorUtils.resolveColor(this.submitLayout.getContext(),R.attr.a));
         titleLabel.setTypeface(FontManager.getMediumTypeface());
 
         visibilityToggle = itemView.findViewById(R.id.e2);
         visibilityIcon = itemView.findViewById(R.id.d2);
-        visibilityIcon.setColorFilter(M_2.e(this.visibilityIcon.getContext(), R.attr.e1), PorterDuff.Mode.SRC_ATOP);
+        visibilityIcon.setColorFilter(ColorUtils.resolveColor(this.visibilityIcon.getContext(), R.attr.e1), PorterDuff.Mode.SRC_ATOP);
 
         errorText = itemView.findViewById(R.id.Y1);
         errorText.setTypeface(FontManager.getRegularTypeface());
@@ -159,12 +160,12 @@ public class TextInputCardHolder extends BaseMessageHolder implements TextWatche
                         inputField.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         inputField.setSelection(inputField.getText().length());
                         visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.q3));
-                        visibilityIcon.setColorFilter(M_2.e(visibilityIcon.getContext(), R.attr.e1), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setColorFilter(ColorUtils.resolveColor(visibilityIcon.getContext(), R.attr.e1), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         inputField.setTransformationMethod(null);
                         inputField.setSelection(inputField.getText().length());
                         visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(R.drawable.r3));
-                        visibilityIcon.setColorFilter(M_2.e(visibilityIcon.getContext(), R.attr.e1), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setColorFilter(ColorUtils.resolveColor(visibilityIcon.getContext(), R.attr.e1), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             });

@@ -33,7 +33,7 @@ public class TypingIndicatorViewHolder extends BaseMessageHolder {
         this.dot3 = view.findViewById(ViewIds.typing_dot_third);
 
         // One drawable is shared by all three dots, so changing it changes every dot.
-        GradientDrawable drawable = ColorUtils.createShapeDrawable(1, ColorUtils.resolveColor(dot1.getContext(), android.R.attr.textColorTertiary));
+        GradientDrawable drawable = ColorUtils.createShapeDrawable(GradientDrawable.OVAL, ColorUtils.resolveColor(dot1.getContext(), android.R.attr.textColorTertiary));
         dot1.setBackground(drawable);
         dot2.setBackground(drawable);
         dot3.setBackground(drawable);

@@ -11,13 +11,13 @@ import java.util.Locale;
 /**
  * Countries and their calling codes for the phone input card, from libphonenumber's metadata.
  */
-public final class g_2 {
+public final class CountryCodeUtils {
 
-    private g_2() {
+    private CountryCodeUtils() {
     }
 
     /** Every country with a calling code, sorted by its name in the device language. */
-    public static ArrayList<CountryInfo> a() {
+    public static ArrayList<CountryInfo> getCountries() {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         ArrayList<CountryInfo> countries = new ArrayList<>();
         for (String region : util.getSupportedRegions()) {
@@ -29,11 +29,11 @@ public final class g_2 {
     }
 
     /** The countries whose name contains the query or whose calling code starts with it. */
-    public static ArrayList<CountryInfo> b(String query) {
+    public static ArrayList<CountryInfo> searchCountries(String query) {
         String needle = query.toLowerCase(Locale.getDefault());
         String digits = needle.startsWith("+") ? needle : "+" + needle;
         ArrayList<CountryInfo> matches = new ArrayList<>();
-        for (CountryInfo country : a()) {
+        for (CountryInfo country : getCountries()) {
             if (country.getName().toLowerCase(Locale.getDefault()).contains(needle) || country.getDialCode().startsWith(digits)) {
                 matches.add(country);
             }
@@ -42,7 +42,7 @@ public final class g_2 {
     }
 
     /** The calling code ("+1") of a two-letter country code ("us" or "US"); null when unknown. */
-    public static String c(String countryIso) {
+    public static String getDialCode(String countryIso) {
         if (countryIso == null || countryIso.isEmpty()) {
             return null;
         }
