@@ -121,12 +121,12 @@ public class CardMessageHolder extends BaseMessageHolder {
             // when there is no image.
             if (message.getMeta().getDisplayCard().getImage() != null) {
                 imageView.setVisibility(View.VISIBLE);
-                Message.Meta.DisplayCard.a_2 imagePosition = message.getMeta().getDisplayCard().getImagePosition();
+                Message.Meta.DisplayCard.ImagePosition imagePosition = message.getMeta().getDisplayCard().getImagePosition();
                 if (imagePosition != null) {
                     // Any other image position keeps the scale type left from the previous bind.
-                    if (imagePosition == Message.Meta.DisplayCard.a_2.Fit) {
+                    if (imagePosition == Message.Meta.DisplayCard.ImagePosition.Fit) {
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    } else if (imagePosition == Message.Meta.DisplayCard.a_2.Fill) {
+                    } else if (imagePosition == Message.Meta.DisplayCard.ImagePosition.Fill) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
                 }

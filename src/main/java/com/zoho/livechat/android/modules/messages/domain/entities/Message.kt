@@ -107,15 +107,14 @@ data class Message(
         data class DisplayCard(
             val type: WidgetType? = null,
             val image: String? = null,
-            val imagePosition: a_2? = null,
+            val imagePosition: ImagePosition? = null,
             val url: String? = null,
             val linkInfo: LinkInfo? = null,
             val actions: MutableList<Action>? = null,
             val links: List<Link>? = null,
             val elements: List<Element>? = null,
         ) {
-            /** Image position. */
-            enum class a_2 { Fit, Fill }
+            enum class ImagePosition { Fit, Fill }
 
             data class LinkInfo(
                 val thumbnailUrl: String? = null,

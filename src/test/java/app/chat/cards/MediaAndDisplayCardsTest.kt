@@ -1,4 +1,4 @@
-package app.chat.cards2
+package app.chat.cards
 
 import android.graphics.Color
 import android.media.MediaPlayer
@@ -13,13 +13,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.cards.AttachmentMessageViewHolder
-import app.chat.cards.AudioMessageViewHolder
-import app.chat.cards.CardMessageHolder
-import app.chat.cards.DisplayCardHolder
-import app.chat.cards.DisplayCardViewHolder
-import app.chat.cards.ResourceMessageViewHolder
-import app.chat.cards.SelectInputViewHolder
 import chatserver.ArticlesCalls
 import chatserver.ChatServer
 import chatserver.ChatCalls
@@ -64,9 +57,12 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.time.Duration
 
-/** The cards of chat cards II, each inflated in the chat screen and driven as the chat list drives it. */
+/**
+ * The file, audio, display, resource and dropdown cards, each inflated in the chat screen and driven as the chat
+ * list drives it.
+ */
 @RunWith(RobolectricTestRunner::class)
-class CardsTwoTest {
+class MediaAndDisplayCardsTest {
     private val activity = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
     private val server = ChatServer.startFor(RuntimeEnvironment.getApplication())
     private val chat = SalesIQChat("chat", "conv", "visitor", 2)
@@ -216,7 +212,7 @@ class CardsTwoTest {
     fun displayCardShowsImageOrVideoPreviewAndSendsActionsToTheHostOrOpensTheirLink() {
         val view = inflate(R.layout.card_message)
         val card = CardMessageHolder(view, view, attachments)
-        val message = card(DisplayCard(image = "https://img.test/shoe.png", imagePosition = DisplayCard.a_2.Fill, actions = mutableListOf(
+        val message = card(DisplayCard(image = "https://img.test/shoe.png", imagePosition = DisplayCard.ImagePosition.Fill, actions = mutableListOf(
             DisplayCard.Action(type = "client_action", name = "add", label = "Add to cart", clientActionName = "add_to_cart"),
             DisplayCard.Action(type = "client_action", name = "other", label = "Not registered", clientActionName = "unknown"),
             DisplayCard.Action(type = "url", name = "site", label = "Visit", link = "https://shop.test"))))
