@@ -14,6 +14,7 @@ import api.ApiUrls;
 
 import listeners.ChatActionListener;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.ColorIds;
 import com.zoho.livechat.android.DrawableIds;
@@ -85,17 +87,17 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
         timeText = itemView.findViewById(ViewIds.audioTime);
         timeText.setTypeface(FontManager.getTimeTypeface());
         fileIcon = itemView.findViewById(ViewIds.audioFileIcon);
-        // Taps on the download area go through handleAttachmentClick; each bind sets the listener
+        // Taps on the download area go through onAttachmentClick; each bind sets the listener
         // again and clears it once a local file is playable.
         downloadLayout.setOnClickListener(view -> onAttachmentClick(attachmentListener, view));
     }
 
     @Override
-    public void bindMessageStatus(Message message, boolean isEditable, ImageView whisperView) {
+    public void bindMessageStatus(Message message, boolean shouldShowStatus, ImageView statusImage) {
         if (isBound()) {
-            // The whisperView argument is ignored; the file icon is passed instead, but only when
+            // The statusImage argument is ignored; the file icon is passed instead, but only when
             // the bound message has no comment.
-            super.bindMessageStatus(message, isEditable, getMessage().getComment() == null ? fileIcon : null);
+            super.bindMessageStatus(message, shouldShowStatus, getMessage().getComment() == null ? fileIcon : null);
             if (Message.MessageStatus.isFailed(message.getStatus())) {
                 showFailed();
             } else if (message.getStatus() == Message.MessageStatus.Uploading) {
@@ -107,7 +109,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     public void updateUploadProgress(String messageId, int progress) {
         // Progress applies only when this holder still shows the same message, is bound to a
         // position, and an upload or transfer is running for it. Negative progress is ignored.
-        if ((message.getStatus() == Message.MessageStatus.Uploading || UploadManager.getInstance().isInProgress(messageId)) && message.getId().equals(messageId) && getBindingAdapterPosition() != -1 && progress > -1) {
+        if ((message.getStatus() == Message.MessageStatus.Uploading || UploadManager.getInstance().isInProgress(messageId)) && message.getId().equals(messageId) && getBindingAdapterPosition() != RecyclerView.NO_POSITION && progress > -1) {
             // The spinner stays indeterminate until the first real progress value arrives, then
             // switches to determinate once.
             if (progressView.isIndeterminate()) {
@@ -412,7 +414,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
     private void onPlaybackProgress(Message message, int progress, boolean isChange) {
         ChatActivity chatActivity = (ChatActivity) itemView.getContext();
         if (chatActivity != null && LiveChatUtil.isActivityLive(chatActivity)) {
-            if (getBindingAdapterPosition() != -1) {
+            if (getBindingAdapterPosition() != RecyclerView.NO_POSITION) {
                 seekBar.setProgress(progress);
                 if (progress != 0) {
                     durationText.setText(formatDuration(progress + ""));
@@ -461,7 +463,7 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
         AttachmentMessageViewHolder.queueDownload(message, url, message.getAttachment(), () -> itemView.post(() -> bindMessage(chat, this.message)));
         downloadLayout.setVisibility(View.VISIBLE);
         playerLayout.setVisibility(View.GONE);
-        stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, -1));
+        stateIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.download, Color.WHITE));
         progressView.setVisibility(View.VISIBLE);
         bindMessage(chat, message);
     }

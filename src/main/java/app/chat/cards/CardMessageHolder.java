@@ -258,10 +258,8 @@ public class CardMessageHolder extends BaseMessageHolder {
 
         @Override
         public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ActionViewHolder holder;
             View view = LayoutInflater.from(parent.getContext()).inflate(o_2.M0, parent, false);
-            holder = new ActionViewHolder(view);
-            return holder;
+            return new ActionViewHolder(view);
         }
 
         public int remainingSeconds(long startTime) {
@@ -276,11 +274,11 @@ public class CardMessageHolder extends BaseMessageHolder {
         public void bindAction(final ActionViewHolder holder, int position) {
             try {
                 final Message.Meta.DisplayCard.Action action = (Message.Meta.DisplayCard.Action) actions.get(position);
-                final String actionName = action.getLabel();
-                final String actionType = action.getName();
+                final String label = action.getLabel();
+                final String name = action.getName();
                 final String type = action.getType();
 
-                holder.labelView.setText(actionName);
+                holder.labelView.setText(label);
                 holder.labelView.setVisibility(View.VISIBLE);
                 holder.labelView.setTextColor(ColorUtils.resolveColor(holder.labelView.getContext(), j_2.a));
                 holder.progressBar.setVisibility(View.GONE);
@@ -304,7 +302,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                             hashtable = (Hashtable) storedActions.get(i);
                             if (hashtable != null) {
                                 StoredAction temp = (StoredAction) hashtable.get(message.getId());
-                                if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(actionName) && temp.actionName.equals(actionType)) {
+                                if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(label) && temp.actionName.equals(name)) {
                                     boolean started = false;
                                     countDownTimer = temp.timer;
                                     // A nonzero startTime restarts the countdown for the time left. Any
@@ -351,11 +349,11 @@ public class CardMessageHolder extends BaseMessageHolder {
                                         // removes the matching entry and does not store this
                                         // object. An outcome is therefore shown on this bind only,
                                         // and later binds show the plain label.
-                                        StoredAction storedActionObj = new StoredAction(message.getId(), message.getId(), actionType, actionName, clientName, false, null, null, 0L, started ? countDownTimer : null);
+                                        StoredAction storedActionObj = new StoredAction(message.getId(), message.getId(), name, label, clientName, false, null, null, 0L, started ? countDownTimer : null);
 
                                         Hashtable unprocessed = new Hashtable();
                                         unprocessed.put(message.getId(), storedActionObj);
-                                        updateStoredAction(unprocessed, message, actionType, actionName, clientName, true);
+                                        updateStoredAction(unprocessed, message, name, label, clientName, true);
                                     } else {
                                         holder.progressBar.setVisibility(View.VISIBLE);
                                         holder.labelView.setVisibility(View.GONE);
@@ -383,7 +381,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                     innerHashtable = (Hashtable) storedActions2.get(i);
                                     if (innerHashtable != null) {
                                         StoredAction temp = (StoredAction) innerHashtable.get(message.getId());
-                                        if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(actionName) && temp.actionName.equals(actionType)) {
+                                        if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(label) && temp.actionName.equals(name)) {
                                             shouldAddInner = false;
                                         }
                                     }
@@ -397,7 +395,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                 // The entry is saved with the current time before dispatch. A
                                 // rebind then finds it, shows the progress bar and starts a
                                 // countdown from remainingSeconds.
-                                StoredAction storedActionObj = new StoredAction(message.getId(), message.getId(), actionType, actionName, clientName, true, null, null, Clock.currentTimeMillis(), null);
+                                StoredAction storedActionObj = new StoredAction(message.getId(), message.getId(), name, label, clientName, true, null, null, Clock.currentTimeMillis(), null);
                                 if (storedActions2 == null) {
                                     storedActions2 = new ArrayList();
                                 }
@@ -407,7 +405,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                                 ActionStorage.saveActions(storedActions2);
 
                                 // Create payload
-                                final CustomActionPayload payload = new CustomActionPayload(null, actionType, actionName, clientName);
+                                final CustomActionPayload payload = new CustomActionPayload(null, name, label, clientName);
                                 try {
                                     // Each callback, with or without a reason, replaces the stored
                                     // entry through saveActionResult and refreshes the rows.
@@ -474,7 +472,7 @@ public class CardMessageHolder extends BaseMessageHolder {
         public void onFinish(StoredAction finallyStoredAction) {
             // startTime is set to 0, so a later bind does not restart the countdown. status and
             // statusMessage then show the timeout outcome in red.
-            finallyStoredAction.inProgress = Boolean.FALSE;
+            finallyStoredAction.inProgress = false;
             finallyStoredAction.status = "timeout";
             finallyStoredAction.statusMessage = "Timeout";
             finallyStoredAction.startTime = 0L;
@@ -525,7 +523,7 @@ public class CardMessageHolder extends BaseMessageHolder {
             actionAdapter.notifyDataSetChanged();
         }
 
-        private void updateStoredAction(Hashtable actionStorageObject, Message message, String type, String action, String clientName, boolean processedActionLoading) {
+        private void updateStoredAction(Hashtable actionStorageObject, Message message, String name, String label, String clientName, boolean processedActionLoading) {
             ArrayList unprocessedActions = ActionStorage.getActions();
             Hashtable stored;
             // Removes only the first entry whose clientActionName, label and actionName match for
@@ -536,7 +534,7 @@ public class CardMessageHolder extends BaseMessageHolder {
                 stored = (Hashtable) unprocessedActions.get(i);
                 if (stored != null) {
                     StoredAction temp = (StoredAction) stored.get(message.getId());
-                    if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(action) && temp.actionName.equals(type)) {
+                    if (temp != null && temp.clientActionName.equals(clientName) && temp.label.equals(label) && temp.actionName.equals(name)) {
                         unprocessedActions.remove(i);
                         if (!processedActionLoading) {
                             unprocessedActions.add(actionStorageObject);

@@ -264,8 +264,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                 // elapsed time passes the timeout the result goes negative, and an unset start
                 // time (0 or less) gives 0.
                 int elapsed = (int) ((Clock.currentTimeMillis() - startedTime) / 1000);
-                int diff = timeout - elapsed;
-                return diff;
+                return timeout - elapsed;
             }
             return 0;
         }
@@ -296,11 +295,11 @@ public class DisplayCardHolder extends BaseMessageHolder {
                         if (type.equalsIgnoreCase("client_action")) {
                             String clientActionName = item.getClientActionName();
                             int remainingTime = 0;
-                            int temp = 0;
+                            boolean timerStarted = false;
                             List<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
                             if (storedActions != null && storedActions.size() > 0) {
                                 for (int i = 0; i < storedActions.size(); i++) {
-                                    Hashtable<String, StoredAction> hashTableTemp = (Hashtable<String, StoredAction>) storedActions.get(i);
+                                    Hashtable<String, StoredAction> hashTableTemp = storedActions.get(i);
                                     if (hashTableTemp != null) {
                                         // Storage is a list of tables, each keyed by message id.
                                         // An entry belongs to this row only when its client action
@@ -325,7 +324,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                                     storedActionTemp.timer = timer;
                                                     // Flags that a timer is running, so the rewritten
                                                     // entry below keeps a reference to it.
-                                                    temp = 1;
+                                                    timerStarted = true;
                                                 }
                                             }
                                             // A non-null status means the handler or the timer has
@@ -348,7 +347,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                                         actionHolder.titleText.setTextColor(Color.RED);
                                                     }
                                                 }
-                                                dt = new StoredAction(this.message.getId(), this.message.getId(), name, text, clientActionName, false, null, null, 0, temp != 0 ? timer : null);
+                                                dt = new StoredAction(this.message.getId(), this.message.getId(), name, text, clientActionName, false, null, null, 0, timerStarted ? timer : null);
                                                 Hashtable<String, StoredAction> dummyHashTable = new Hashtable<>();
                                                 dummyHashTable.put(String.valueOf(this.message.getId()), dt);
                                                 // isOpened is true here, so the matching stored
@@ -384,7 +383,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                     List<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
                                     if (storedActions != null && storedActions.size() > 0) {
                                         for (int i = 0; i < storedActions.size(); i++) {
-                                            Hashtable<String, StoredAction> hashTableTemp = (Hashtable<String, StoredAction>) storedActions.get(i);
+                                            Hashtable<String, StoredAction> hashTableTemp = storedActions.get(i);
                                             if (hashTableTemp != null) {
                                                 StoredAction storedActionTemp = hashTableTemp.get(ActionAdapter.this.message.getId());
                                                 if (storedActionTemp != null && storedActionTemp.clientActionName.equals(clientActionName) && storedActionTemp.label.equals(text) && storedActionTemp.actionName.equals(name)) {
@@ -477,18 +476,17 @@ public class DisplayCardHolder extends BaseMessageHolder {
         }
 
         /**
-         * The parameter names don't follow their use. value is compared with actionName, name with
-         * label, and type with clientActionName. Only the first matching entry is removed. The
+         * Only the first entry matching actionName, label and clientActionName is removed. The
          * given table is appended in its place only when isOpened is false, so passing true just
          * deletes the entry. With no match, nothing is saved.
          */
-        private void updateStoredAction(Hashtable hashTable, Message message, String value, String name, String type, boolean isOpened) {
+        private void updateStoredAction(Hashtable hashTable, Message message, String actionName, String label, String clientActionName, boolean isOpened) {
             List<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
             for (int i = 0; i < storedActions.size(); i++) {
-                Hashtable<String, StoredAction> hashTableTemp = (Hashtable<String, StoredAction>) storedActions.get(i);
+                Hashtable<String, StoredAction> hashTableTemp = storedActions.get(i);
                 if (hashTableTemp != null) {
                     StoredAction storedActionTemp = hashTableTemp.get(message.getId());
-                    if (storedActionTemp != null && storedActionTemp.clientActionName.equals(type) && storedActionTemp.label.equals(name) && storedActionTemp.actionName.equals(value)) {
+                    if (storedActionTemp != null && storedActionTemp.clientActionName.equals(clientActionName) && storedActionTemp.label.equals(label) && storedActionTemp.actionName.equals(actionName)) {
                         storedActions.remove(i);
                         if (!isOpened) {
                             storedActions.add(hashTable);
@@ -527,9 +525,9 @@ public class DisplayCardHolder extends BaseMessageHolder {
             List<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
             if (storedActions != null) {
                 for (int i = 0; i < storedActions.size(); i++) {
-                    Hashtable<String, StoredAction> hashTableTemp = (Hashtable<String, StoredAction>) storedActions.get(i);
+                    Hashtable<String, StoredAction> hashTableTemp = storedActions.get(i);
                     if (hashTableTemp != null) {
-                        StoredAction storedActionTemp = (StoredAction) hashTableTemp.get(action.messageId);
+                        StoredAction storedActionTemp = hashTableTemp.get(action.messageId);
                         if (storedActionTemp != null && storedActionTemp.clientActionName.equals(action.clientActionName) && storedActionTemp.label.equals(action.label) && storedActionTemp.actionName.equals(action.actionName)) {
                             storedActions.remove(i);
                             storedActions.add(hashTable);
@@ -546,8 +544,8 @@ public class DisplayCardHolder extends BaseMessageHolder {
          * replaces the pending entry for the same action. If that entry is already gone, the
          * result is not saved.
          */
-        private void storeActionResult(Message message, CustomActionPayload payload, String result, String message1) {
-            StoredAction dt = new StoredAction(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.clientActionName, false, result, message1, 0, null);
+        private void storeActionResult(Message message, CustomActionPayload payload, String result, String reason) {
+            StoredAction dt = new StoredAction(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.clientActionName, false, result, reason, 0, null);
             Hashtable<String, StoredAction> dummyHashTable = new Hashtable<>();
             dummyHashTable.put(LiveChatUtil.getString(message.getId()), dt);
             updateStoredAction(dummyHashTable, message, payload.name, payload.label, payload.clientActionName, false);

@@ -148,10 +148,10 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
          * no timer. It replaces the stored entry whose fields match the payload.
          */
         private void saveActionResult(final Message message, final CustomActionPayload payload, String status, String statusMessage) {
-            final StoredAction action1 = new StoredAction(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.clientActionName, false, status, statusMessage, 0L, null);
-            Hashtable<String, StoredAction> action = new Hashtable<>();
-            action.put(LiveChatUtil.getString(message.getId()), action1);
-            updateStoredAction(action, message, payload.id, payload.name, payload.label, payload.clientActionName, false);
+            final StoredAction storedAction = new StoredAction(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.clientActionName, false, status, statusMessage, 0L, null);
+            Hashtable<String, StoredAction> actionStore = new Hashtable<>();
+            actionStore.put(LiveChatUtil.getString(message.getId()), storedAction);
+            updateStoredAction(actionStore, message, payload.id, payload.name, payload.label, payload.clientActionName, false);
             actionAdapter.notifyDataSetChanged();
         }
 
@@ -161,17 +161,17 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
          * With no match, nothing is saved.
          */
         private void updateStoredAction(Hashtable<String, StoredAction> store, Message message, String elementId, String action, String label, String clientActionName, boolean toRemove) {
-            ArrayList<Hashtable<String, StoredAction>> actions1 = ActionStorage.getActions();
-            for (int i = 0; i < actions1.size(); i++) {
-                Hashtable<String, StoredAction> actionhashTable = actions1.get(i);
+            ArrayList<Hashtable<String, StoredAction>> storedActions = ActionStorage.getActions();
+            for (int i = 0; i < storedActions.size(); i++) {
+                Hashtable<String, StoredAction> actionhashTable = storedActions.get(i);
                 if (actionhashTable != null) {
                     final StoredAction stored = actionhashTable.get(message.getId());
                     if (stored != null && stored.id.equals(elementId) && stored.clientActionName.equals(clientActionName) && stored.label.equals(label) && stored.actionName.equals(action)) {
-                        actions1.remove(i);
+                        storedActions.remove(i);
                         if(!toRemove) {
-                          actions1.add(store);
+                          storedActions.add(store);
                         }
-                        ActionStorage.saveActions(actions1);
+                        ActionStorage.saveActions(storedActions);
                         return;
                     }
                 }
@@ -228,11 +228,9 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                 if (holder.getBindingAdapterPosition() >= maxActionCount - actions.size()) {
                     int index = pos - (maxActionCount - actions.size());
                     final Message.Meta.DisplayCard.Action action = (Message.Meta.DisplayCard.Action) actions.get(index);
-                    String label = action.getLabel();
-                    String actionName = action.getName();
                     final String elementId = messageId;
-                    final String actionLabel = label;
-                    final String name = actionName;
+                    final String actionLabel = action.getLabel();
+                    final String name = action.getName();
                     holder.actionLabel.setText(actionLabel);
                     holder.actionLabel.setVisibility(View.VISIBLE);
                     holder.actionLabel.setTextColor(ColorUtils.resolveColor(holder.actionLabel.getContext(), j_2.a));
@@ -305,10 +303,10 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                                             // deleted and newActionResult is not added. The stored
                                             // result is shown on this bind, and the entry is
                                             // dropped from storage.
-                                            StoredAction newActionResult = new StoredAction(message.getId(), elementId, name, label, clientActionName, false, null, null, 0, shouldUpdateExisting ? timer : null);
+                                            StoredAction newActionResult = new StoredAction(message.getId(), elementId, name, actionLabel, clientActionName, false, null, null, 0, shouldUpdateExisting ? timer : null);
                                             Hashtable<String, StoredAction> newsActionStore = new Hashtable<>();
                                             newsActionStore.put(message.getId(), newActionResult);
-                                            updateStoredAction(newsActionStore, message, elementId, name, label, clientActionName, true);
+                                            updateStoredAction(newsActionStore, message, elementId, name, actionLabel, clientActionName, true);
                                             break;
 
                                         } else {
