@@ -28,7 +28,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
     private ConstraintLayout cardLayout;
     private ImageView cardImage;
     private EditText emailInput;
-    private LinearLayout errorContainer;
+    private LinearLayout inputContainer;
     private RelativeLayout submitButton;
     private TextView errorView, timeText;
     private formatting.ChatInputState inputStore;
@@ -50,7 +50,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
         emailInput.setBackground(ColorUtils.createBackground(GradientDrawable.RECTANGLE, ColorUtils.resolveColor(emailInput.getContext(), j_2.J), FontManager.dpToPx(4f), 0, 0));
         emailInput.setTypeface(FontManager.getRegularTypeface());
 
-        errorContainer = itemView.findViewById(com.zoho.livechat.android.n_2.X1);
+        inputContainer = itemView.findViewById(com.zoho.livechat.android.n_2.X1);
         submitButton = itemView.findViewById(com.zoho.livechat.android.n_2.j2);
         errorView = itemView.findViewById(com.zoho.livechat.android.n_2.Y1);
         errorView.setTypeface(FontManager.getRegularTypeface());
@@ -125,7 +125,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
         setBackgroundColorAttr(cardLayout, j_2.R0);
 
         TextView messageTextView = getMessageTextView();
-        formatting.ChatInputState.setMessageText(messageTextView, message.getContent(), message, isOperatorMessage(), message.isLastMessage() ? false : true);
+        formatting.ChatInputState.setMessageText(messageTextView, message.getContent(), message, isOperatorMessage(), !message.isLastMessage());
 
         boolean isTimeVisible = true;
 
@@ -156,7 +156,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
          */
         if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             isTimeVisible = false;
-            errorContainer.setVisibility(View.VISIBLE);
+            inputContainer.setVisibility(View.VISIBLE);
 
             //Set the updated hint
             emailInput.setHint(message.getMeta().getInputCard().getPlaceholder());
@@ -221,7 +221,7 @@ public class EmailInputCard extends BaseMessageHolder implements TextWatcher {
                 }
             });
         } else {
-            errorContainer.setVisibility(View.GONE);
+            inputContainer.setVisibility(View.GONE);
         }
 
         //Display time

@@ -70,7 +70,7 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
     public void bindMessage(final SalesIQChat lanlaNixChat, final Message message) {
         super.bindMessage(lanlaNixChat, message);
         boolean imageHidden = false;
-        boolean compactTime = false;
+        boolean timeVisible = false;
         ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOutgoing(),!message.isLastMessage());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
             inputField.setHint(message.getMeta().getInputCard().getPlaceholder());
             // Shared input state is read under the "value" key, so text typed before a rebind wins
             // over the card's preset value.
-            Hashtable<String, String> state = (Hashtable<String, String>) inputState.getInputValues();
+            Hashtable<String, String> state = inputState.getInputValues();
             String text = null;
             if (state != null) {
                 text = state.get("value");
@@ -132,7 +132,7 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
                 public void onClick(View v) {
                     // Submit reads the shared state, not the field, so it depends on the watcher
                     // or the preset branch having stored the text.
-                    Hashtable<String, String> state = (Hashtable<String, String>) inputState.getInputValues();
+                    Hashtable<String, String> state = inputState.getInputValues();
                     String text = null;
                     if (state != null) {
                         text = state.get("value");
@@ -149,10 +149,10 @@ public class InputCardHolder extends BaseMessageHolder implements TextWatcher {
             });
         } else {
             inputContainer.setVisibility(View.GONE);
-            // Time is compacted only when both the image and the input row are hidden.
-            compactTime = imageHidden;
+            // Time is shown only when both the image and the input row are hidden.
+            timeVisible = imageHidden;
         }
-        bindTimeView(message, compactTime, timeText);
+        bindTimeView(message, timeVisible, timeText);
     }
 
     /**

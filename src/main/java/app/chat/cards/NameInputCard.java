@@ -102,7 +102,7 @@ public class NameInputCard extends BaseMessageHolder implements TextWatcher {
         super.bindMessage(chat, message);
 
         TextView messageTextView = getMessageTextView();
-        formatting.ChatInputState.setMessageText(messageTextView, message.getContent(), message, isOperatorMessage(), message.isLastMessage() ? false : true);
+        formatting.ChatInputState.setMessageText(messageTextView, message.getContent(), message, isOperatorMessage(), !message.isLastMessage());
 
         boolean isTimeVisible = true;
 

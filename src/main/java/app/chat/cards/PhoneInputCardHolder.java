@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,9 +93,9 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
     private String detectCountryCode() {
         String countryCode = null;
         try {
-            TelephonyManager tMgr = (TelephonyManager)phoneField.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            if (tMgr != null) {
-                countryCode = tMgr.getNetworkCountryIso();
+            TelephonyManager telephonyManager = (TelephonyManager)phoneField.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                countryCode = telephonyManager.getNetworkCountryIso();
             }
             // The network country may be empty rather than null; either way the locale is used.
             if (countryCode == null || countryCode.isEmpty()) {
@@ -162,12 +163,12 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
     @Override
     public void bindMessage(SalesIQChat chatObject, final Message message) {
         super.bindMessage(chatObject, message);
-        boolean hideStatus = true;
-        ChatInputState.setMessageText(getMessageTextView(),message.getContent(),message,isOperatorMessage(),true ^ message.isLastMessage());
+        boolean timeVisible = true;
+        ChatInputState.setMessageText(getMessageTextView(),message.getContent(),message,isOperatorMessage(),!message.isLastMessage());
         flagIcon.setColorFilter(ColorUtils.resolveColor(flagIcon.getContext(), R.attr.P1));
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            hideStatus = false;
+            timeVisible = false;
             ImageLoader.loadRoundedImage(cardImage,message.getMeta().getDisplayCard().getImage(),10.0F);
         } else {
             cardImage.setVisibility(View.GONE);
@@ -183,7 +184,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
         // whose meta carries an input card.
         if (message.isLastMessage() && chatObject != null && (chatObject.getStatus() == 2 || chatObject.getStatus() == 6 || chatObject.getStatus() == 5) &&
                 message.getMeta() != null && message.getMeta().getInputCard() != null) {
-            hideStatus = false;
+            timeVisible = false;
             phoneContainer.setVisibility(View.VISIBLE);
             this.phoneField.setHint(message.getMeta().getInputCard().getPlaceholder());
 
@@ -357,9 +358,8 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
                         }
                     });
                     WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
-                    // A gravity of 48 is Gravity.TOP, which keeps the dialog above the keyboard
-                    // that is forced open next.
-                    wmlp.gravity = 48;
+                    // Gravity.TOP keeps the dialog above the keyboard that is forced open next.
+                    wmlp.gravity = Gravity.TOP;
                     dialog.getWindow().setAttributes(wmlp);
                     dialog.show();
                     InputMethodManager imm = (InputMethodManager) countryCodeText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -369,7 +369,7 @@ public class PhoneInputCardHolder extends BaseMessageHolder implements TextWatch
         } else {
             phoneContainer.setVisibility(View.GONE);
         }
-        bindTimeView(message,hideStatus,this.statusText);
+        bindTimeView(message,timeVisible,this.statusText);
     }
 
     /**

@@ -171,14 +171,14 @@ public class SelectInputViewHolder extends BaseMessageHolder {
             selectedOptions.addView(field);
             // The index is captured per chip. Each selection change rebuilds all chips, so indices
             // are renumbered after every removal.
-            final int val = i;
+            final int index = i;
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     refreshAdapter();
                     // The value is looked up at click time, so it is always present and this
                     // branch always removes it.
-                    Message.RespondedMessage.Value selectedValue = (Message.RespondedMessage.Value) selectedValues.get(val);
+                    Message.RespondedMessage.Value selectedValue = (Message.RespondedMessage.Value) selectedValues.get(index);
                     if (!selectedValues.contains(selectedValue)) {
                         selectedValues.add(selectedValue);
                     } else {
@@ -531,7 +531,7 @@ public class SelectInputViewHolder extends BaseMessageHolder {
                             // If several options carry "selected": true, the last one wins. This
                             // value seeds the dialog and is shown as a chip even if it is not in
                             // the current list.
-                            if (Boolean.TRUE.equals(option.get("selected").getAsBoolean())) {
+                            if (option.get("selected").getAsBoolean()) {
                                 this.oldValue = parseRespondedValue(option);
                             }
                         }

@@ -65,14 +65,14 @@ public class SliderMessageHolder extends BaseMessageHolder {
     private Message.WidgetType widgetType;
     private RangeSlider rangeSlider;
     private RelativeLayout sliderBackground;
-    private AttachmentListener actionListener;
+    private AttachmentListener attachmentListener;
 
     public SliderMessageHolder(View itemView, ConstraintLayout cardLayout, ChatActionListener actionListener, Message.WidgetType widgetType, AttachmentListener attachmentListener) {
         super(itemView);
         super.setParentLayout(cardLayout);
         super.setActionListener(actionListener);
         this.widgetType = widgetType;
-        this.actionListener = attachmentListener;
+        this.attachmentListener = attachmentListener;
 
         this.cardLayout = itemView.findViewById(ViewIds.cardLayout);
         // Clears any click handler on the card, so taps on it do nothing from this holder.
@@ -199,13 +199,13 @@ public class SliderMessageHolder extends BaseMessageHolder {
             List values = ListUtils.map(rangeSlider.getValues(), SliderMessageHolder::toInteger);
             widgetType = Message.WidgetType.WidgetRangeSlider;
             if (values.size() > 1) {
-                List list2 = getOptions(getMessage());
+                List options = getOptions(getMessage());
                 NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
                 // The options must be integer strings, or parseInt throws. For example, options
                 // ["1000","2000","5000"] with thumbs at 0 and 2 give "1,000 - 5,000" in an English
                 // locale, with the id ["0","2"].
-                String firstValue = format.format(Integer.parseInt((String) list2.get(((Integer) values.get(0)).intValue())));
-                String secondValue = format.format(Integer.parseInt((String) list2.get(((Integer) values.get(1)).intValue())));
+                String firstValue = format.format(Integer.parseInt((String) options.get(((Integer) values.get(0)).intValue())));
+                String secondValue = format.format(Integer.parseInt((String) options.get(((Integer) values.get(1)).intValue())));
                 text = firstValue + " - " + secondValue;
                 wid = JsonSerializer.getInstance().toJson(ListUtils.map(rangeSlider.getValues(), SliderMessageHolder::toText));
             }
@@ -269,8 +269,7 @@ public class SliderMessageHolder extends BaseMessageHolder {
         ChatInputState.setMessageText(getMessageTextView(), message.getContent(), message, isOutgoing(), !message.isLastMessage());
         boolean isOnlyTimestamp = true;
         if (message.getMeta() == null || message.getMeta().getDisplayCard() == null || message.getMeta().getDisplayCard().getImage() == null) {
-            // 8 is View.GONE.
-            this.displayImage.setVisibility(8);
+            this.displayImage.setVisibility(View.GONE);
         } else {
             this.displayImage.setVisibility(View.VISIBLE);
             ImageLoader.loadRoundedImage(this.displayImage, message.getMeta().getDisplayCard().getImage(), 10.0F);

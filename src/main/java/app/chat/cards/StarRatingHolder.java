@@ -43,7 +43,7 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
 
     private TextView ratingLabel;
 
-    private AttachmentListener actionListener;
+    private AttachmentListener attachmentListener;
 
     private ChatActionListener listener;
 
@@ -52,7 +52,7 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
         super.setParentLayout(cardLayout);
         super.setActionListener(actionListener);
         this.listener = actionListener;
-        this.actionListener = attachmentListener;
+        this.attachmentListener = attachmentListener;
         imageView = itemView.findViewById(ViewIds.displayImage);
         starsLayout = itemView.findViewById(ViewIds.starsLayout);
         starContainers[0] = itemView.findViewById(ViewIds.starContainer0);
@@ -178,7 +178,7 @@ public class StarRatingHolder extends BaseMessageHolder implements View.OnClickL
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                actionListener.onImageClick(message);
+                attachmentListener.onImageClick(message);
             }
         });
 

@@ -110,12 +110,12 @@ public class TextInputCardHolder extends BaseMessageHolder implements TextWatche
     public void bindMessage(SalesIQChat chatObject, final Message message) {
         super.bindMessage(chatObject, message);
         setBackgroundColorAttr(rootLayout,R.attr.R0);
-        boolean hideStatus = true;
+        boolean timeVisible = true;
         // The last argument is true for every message except the last one.
-        ChatInputState.setMessageText(getMessageTextView(),message.getContent(),message,isOperatorMessage(),true ^ message.isLastMessage());
+        ChatInputState.setMessageText(getMessageTextView(),message.getContent(),message,isOperatorMessage(),!message.isLastMessage());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            hideStatus = false;
+            timeVisible = false;
             ImageLoader.loadRoundedImage(cardImage,message.getMeta().getDisplayCard().getImage(),10.0F);
         } else {
             cardImage.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class TextInputCardHolder extends BaseMessageHolder implements TextWatche
         // whose meta carries an input card; otherwise the input and submit button are hidden.
         if (message.isLastMessage() && chatObject != null && (chatObject.getStatus() == 2 || chatObject.getStatus() == 6 || chatObject.getStatus() == 5) &&
                 message.getMeta() != null && message.getMeta().getInputCard() != null) {
-            hideStatus = false;
+            timeVisible = false;
             inputLayout.setVisibility(View.VISIBLE);
             this.inputField.setHint(message.getMeta().getInputCard().getPlaceholder());
             submitLayout.setVisibility(View.VISIBLE);
@@ -189,6 +189,6 @@ public class TextInputCardHolder extends BaseMessageHolder implements TextWatche
             inputLayout.setVisibility(View.GONE);
             submitLayout.setVisibility(View.GONE);
         }
-        bindTimeView(message,hideStatus,this.statusText);
+        bindTimeView(message,timeVisible,this.statusText);
     }
 }
