@@ -55,8 +55,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoryHolder holder1 = (CategoryHolder) holder;
-        bindCategory(holder1, position);
+        bindCategory((CategoryHolder) holder, position);
     }
 
     public void bindCategory(CategoryHolder holder, int position) {
@@ -129,8 +128,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            TagHolder holder1 = (TagHolder) holder;
-            bindTag(holder1, position);
+            bindTag((TagHolder) holder, position);
         }
 
         public void bindTag(TagHolder holder, int position) {

@@ -42,8 +42,7 @@ public class ChatListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ChatViewHolder holder1 = (ChatViewHolder) holder;
-        bindChat(holder1, position);
+        bindChat((ChatViewHolder) holder, position);
     }
 
     public void bindChat(ChatViewHolder holder, int position) {

@@ -46,8 +46,7 @@ public class DepartmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DepartmentHolder holder1 = (DepartmentHolder) holder;
-        bindDepartment(holder1, position);
+        bindDepartment((DepartmentHolder) holder, position);
     }
 
     public void bindDepartment(DepartmentHolder holder, int position) {

@@ -52,8 +52,7 @@ public class IconItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        IconItemHolder holder1 = (IconItemHolder) holder;
-        bindItem(holder1, position);
+        bindItem((IconItemHolder) holder, position);
     }
 
     public void bindItem(IconItemHolder holder, int position) {

@@ -74,8 +74,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        NearbyHolder holder1 = (NearbyHolder) holder;
-        bindNearby(holder1, position);
+        bindNearby((NearbyHolder) holder, position);
     }
 
 
@@ -103,8 +102,7 @@ public class NearbyAdapter extends RecyclerView.Adapter {
             holder.nameView.setText(item.getRegion());
         }
 
-        String address = item.getAddress();
-        holder.addressView.setText(address);
+        holder.addressView.setText(item.getAddress());
 
         Location locationA = new Location("point A");
         Location locationB = new Location("point B");

@@ -90,7 +90,7 @@ public class ChatViewHolder {
         headerLayout = view.findViewById(ViewIds.header_layout);
         contentLayout = view.findViewById(ViewIds.content_layout);
         footerLayout = view.findViewById(ViewIds.footer_layout);
-        overlayLayout = (FrameLayout) view.findViewById(ViewIds.overlay_layout);
+        overlayLayout = view.findViewById(ViewIds.overlay_layout);
         avatarImage = view.findViewById(ViewIds.avatar_image);
         messageList = view.findViewById(ViewIds.message_list);
         // With no item animator, list updates appear at once, with no add, remove or change
@@ -255,17 +255,17 @@ public class ChatViewHolder {
         // counting its length back from the end. For example, format "Re: %s" with content "hi"
         // gives "Re: hi" of length 6, so start = 6 - 2 = 4. The content must be non-null.
         String text = String.format(messageText.getContext().getString(StringIds.message_text_format),  messageBodyBean.getContent());
-        SpannableStringBuilder stringCompare = new SpannableStringBuilder();
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         Spannable arrangedText = MessageFormatter.getInstance().format(messageBodyBean);
-        stringCompare.append(text);
-        int start = stringCompare.length() - messageBodyBean.getContent().toString().length();
+        builder.append(text);
+        int start = builder.length() - messageBodyBean.getContent().length();
         // Swaps the raw content at the tail for the formatted spannable and keeps the prefix from
         // the format string.
-        stringCompare.replace(start, stringCompare.length(), arrangedText);
+        builder.replace(start, builder.length(), arrangedText);
         // The bold range covers the formatted spannable, which is shorter than the raw content
         // when markup is dropped.
-        stringCompare.setSpan(new StyleSpan(Typeface.BOLD), start, stringCompare.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        messageText.setText(stringCompare);
+        builder.setSpan(new StyleSpan(Typeface.BOLD), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        messageText.setText(builder);
         bubbleLayout.setVisibility(View.VISIBLE);
     }
 
