@@ -14,7 +14,7 @@ public final class AccessDeniedToInitiateChatError extends ChatError {
     /**
      * Any instance of this type is equal, consistent with the fixed hashCode.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof AccessDeniedToInitiateChatError;
@@ -22,12 +22,12 @@ public final class AccessDeniedToInitiateChatError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -1917527624;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "AccessDeniedToInitiateChat";
     }

@@ -14,7 +14,7 @@ public final class ChatOperationNotAvailableError extends ChatError {
     /**
      * Equality is by type alone, so the constant hashCode stays valid.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof ChatOperationNotAvailableError;
@@ -22,12 +22,12 @@ public final class ChatOperationNotAvailableError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1076777363;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "ChatOperationNotAvailableForThisOperator";
     }

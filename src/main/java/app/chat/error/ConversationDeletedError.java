@@ -14,7 +14,7 @@ public final class ConversationDeletedError extends ChatError {
     /**
      * Equality is by type alone, matching the fixed hashCode.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof ConversationDeletedError;
@@ -22,12 +22,12 @@ public final class ConversationDeletedError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -262578007;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "ConversationDeleted";
     }

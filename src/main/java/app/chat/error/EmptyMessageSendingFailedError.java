@@ -14,7 +14,7 @@ public final class EmptyMessageSendingFailedError extends ChatError {
     /**
      * Any instance of this type is equal, so identity is not required for comparisons.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof EmptyMessageSendingFailedError;
@@ -22,12 +22,12 @@ public final class EmptyMessageSendingFailedError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -1696835853;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "MessageSendingFailedUnableToSendEmptyMessage";
     }

@@ -14,7 +14,7 @@ public final class FileContentTypeNotSupportedError extends ChatError {
     /**
      * Equality is by type alone, so any instance equals the singleton and hashes the same.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof FileContentTypeNotSupportedError;
@@ -22,12 +22,12 @@ public final class FileContentTypeNotSupportedError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1828487231;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "FileContentTypeNotSupported";
     }

@@ -14,7 +14,7 @@ public final class FileFormatNotSupportedError extends ChatError {
     /**
      * Any instance of this type is equal, so hashCode can be a constant.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof FileFormatNotSupportedError;
@@ -22,12 +22,12 @@ public final class FileFormatNotSupportedError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 430737377;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "FileFormatNotSupported";
     }

@@ -14,7 +14,7 @@ public final class FileUploadSizeLimitExceededError extends ChatError {
     /**
      * Equality is by type alone, so the constant hashCode stays consistent.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof FileUploadSizeLimitExceededError;
@@ -22,12 +22,12 @@ public final class FileUploadSizeLimitExceededError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1991646173;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "FileUploadSizeLimitExceeded";
     }

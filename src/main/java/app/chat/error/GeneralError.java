@@ -14,7 +14,7 @@ public final class GeneralError extends ChatError {
     /**
      * Equality is by type alone, so any GeneralError equals the singleton.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof GeneralError;
@@ -22,12 +22,12 @@ public final class GeneralError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -1329729355;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "General";
     }

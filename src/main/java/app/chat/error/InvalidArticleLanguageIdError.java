@@ -14,7 +14,7 @@ public final class InvalidArticleLanguageIdError extends ChatError {
     /**
      * Any instance of this type is equal, so the constant hashCode stays consistent.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof InvalidArticleLanguageIdError;
@@ -22,12 +22,12 @@ public final class InvalidArticleLanguageIdError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -1063803648;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "InvalidArticleLanguageId";
     }

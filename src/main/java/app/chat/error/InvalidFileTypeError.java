@@ -14,7 +14,7 @@ public final class InvalidFileTypeError extends ChatError {
     /**
      * Any instance of this type is equal; hashCode is a fixed constant to match.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof InvalidFileTypeError;
@@ -22,12 +22,12 @@ public final class InvalidFileTypeError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -187427654;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "InvalidFileType";
     }

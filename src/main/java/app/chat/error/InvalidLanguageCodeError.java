@@ -14,7 +14,7 @@ public final class InvalidLanguageCodeError extends ChatError {
     /**
      * Equality is by type alone, and it is paired with the fixed hashCode.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof InvalidLanguageCodeError;
@@ -22,12 +22,12 @@ public final class InvalidLanguageCodeError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -1440952786;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "InvalidLanguageCode";
     }

@@ -13,7 +13,7 @@ public final class InvalidResourceError extends ChatError {
     /**
      * Any instance of this type is equal, so the constant hashCode stays consistent.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof InvalidResourceError;
@@ -21,12 +21,12 @@ public final class InvalidResourceError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 545985879;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "InvalidResource";
     }

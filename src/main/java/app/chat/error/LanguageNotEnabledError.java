@@ -13,7 +13,7 @@ public final class LanguageNotEnabledError extends ChatError {
     /**
      * Equality is by type alone, consistent with the constant hashCode below.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof LanguageNotEnabledError;
@@ -21,12 +21,12 @@ public final class LanguageNotEnabledError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -816451852;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "LanguageNotEnabled";
     }

@@ -13,7 +13,7 @@ public final class MentionedDepartmentNotMappedError extends ChatError {
     /**
      * Equality is by type alone, so any instance equals the singleton and hashes the same.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof MentionedDepartmentNotMappedError;
@@ -21,12 +21,12 @@ public final class MentionedDepartmentNotMappedError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1123717400;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "MentionedDepartmentIsNotMappedToApp";
     }

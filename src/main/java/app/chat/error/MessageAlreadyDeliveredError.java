@@ -13,7 +13,7 @@ public final class MessageAlreadyDeliveredError extends ChatError {
     /**
      * Equality is by type alone, so it stays consistent with the constant hashCode below.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof MessageAlreadyDeliveredError;
@@ -21,12 +21,12 @@ public final class MessageAlreadyDeliveredError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 349812480;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "MessageAlreadyDelivered";
     }

@@ -14,7 +14,7 @@ public final class MessageSendingFailedError extends ChatError {
     /**
      * Equality is by type alone; the constant hashCode keeps hash-based collections consistent.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof MessageSendingFailedError;
@@ -22,12 +22,12 @@ public final class MessageSendingFailedError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1736503491;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "MessageSendingFailed";
     }

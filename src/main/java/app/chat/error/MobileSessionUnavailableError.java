@@ -14,7 +14,7 @@ public final class MobileSessionUnavailableError extends ChatError {
     /**
      * Equality is by type alone, and hashCode returns a fixed value to match.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof MobileSessionUnavailableError;
@@ -22,12 +22,12 @@ public final class MobileSessionUnavailableError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1723127791;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "MobileSessionUnavailable";
     }

@@ -14,7 +14,7 @@ public final class NameFieldIsMandatoryError extends ChatError {
     /**
      * Any instance of this type is equal, so hashCode can be a constant.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof NameFieldIsMandatoryError;
@@ -22,12 +22,12 @@ public final class NameFieldIsMandatoryError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1259966189;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "NameFieldIsMandatory";
     }

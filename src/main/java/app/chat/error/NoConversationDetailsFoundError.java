@@ -14,7 +14,7 @@ public final class NoConversationDetailsFoundError extends ChatError {
     /**
      * Equality is by type alone, so any instance equals the singleton.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof NoConversationDetailsFoundError;
@@ -22,12 +22,12 @@ public final class NoConversationDetailsFoundError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -1812413370;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "NoConversationDetailsFoundForGivenId";
     }

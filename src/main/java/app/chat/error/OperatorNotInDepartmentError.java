@@ -14,7 +14,7 @@ public final class OperatorNotInDepartmentError extends ChatError {
     /**
      * Equality is by type alone, consistent with the constant hashCode below.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof OperatorNotInDepartmentError;
@@ -22,12 +22,12 @@ public final class OperatorNotInDepartmentError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 755932933;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "OperatorNotPresentInTheDepartment";
     }

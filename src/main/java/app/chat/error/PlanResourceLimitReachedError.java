@@ -14,7 +14,7 @@ public final class PlanResourceLimitReachedError extends ChatError {
     /**
      * Equality is by type alone, so this never equals ResourceLimitReachedError.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof PlanResourceLimitReachedError;
@@ -22,12 +22,12 @@ public final class PlanResourceLimitReachedError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -1318161428;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "ResourceLimitReachedForCurrentPlan";
     }

@@ -14,7 +14,7 @@ public final class ResourceLimitReachedError extends ChatError {
     /**
      * Equality is by type alone, so this never equals the plan variant.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof ResourceLimitReachedError;
@@ -22,12 +22,12 @@ public final class ResourceLimitReachedError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 2099077227;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "ResourceLimitReachedForCurrentPlan";
     }

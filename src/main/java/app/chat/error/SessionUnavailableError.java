@@ -14,7 +14,7 @@ public final class SessionUnavailableError extends ChatError {
     /**
      * Equality is by type alone, and it is paired with the constant hashCode.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof SessionUnavailableError;
@@ -22,12 +22,12 @@ public final class SessionUnavailableError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1358350829;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "SessionUnavailable";
     }

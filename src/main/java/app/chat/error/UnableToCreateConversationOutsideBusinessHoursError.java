@@ -14,7 +14,7 @@ public final class UnableToCreateConversationOutsideBusinessHoursError extends C
     /**
      * Any instance of this type is equal, so hashCode can be a constant.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof UnableToCreateConversationOutsideBusinessHoursError;
@@ -22,12 +22,12 @@ public final class UnableToCreateConversationOutsideBusinessHoursError extends C
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return -1042675193;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "UnableToCreateConversationSinceTheEmbedIsHiddenOutsideTheBusinessHours";
     }

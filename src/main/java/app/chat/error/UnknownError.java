@@ -14,7 +14,7 @@ public final class UnknownError extends ChatError {
     /**
      * Equality is by type alone, consistent with the fixed hashCode.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof UnknownError;
@@ -22,12 +22,12 @@ public final class UnknownError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 889077018;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "General";
     }

@@ -14,7 +14,7 @@ public final class UnsupportedArticleLanguageCodeError extends ChatError {
     /**
      * Any instance of this type is equal, so the constant hashCode stays consistent.
      */
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             return obj instanceof UnsupportedArticleLanguageCodeError;
@@ -22,12 +22,12 @@ public final class UnsupportedArticleLanguageCodeError extends ChatError {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         return 1870242964;
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "UnsupportedArticleLanguageCode";
     }
