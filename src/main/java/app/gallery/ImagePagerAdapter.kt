@@ -35,7 +35,7 @@ class ImagePagerAdapter(private val activity: Activity, private var items: List<
         val view = inflater?.inflate(o_2.l, container, false)
         val imageView = view?.findViewById<ZoomableImageView>(n_2.v)
         imageView?.scaleType = ImageView.ScaleType.MATRIX
-        imageView?.n()
+        imageView?.resetZoom()
         // Every item must be an ImageLoad; any other element type throws ClassCastException here.
         val imageLoad = items[position] as ImageLoad
         imageView?.let {

@@ -222,10 +222,10 @@ public class GalleryTest {
         assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
         assertNotNull(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
 
-        // The page fits its image to the view; n() fits it again.
+        // The page fits its image to the view; resetZoom() fits it again.
         image.setImageDrawable(new BitmapDrawable(context.getResources(), Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)));
         assertEquals(2f, scaleOf(image), 0.01f);
-        image.n();
+        image.resetZoom();
         assertEquals(2f, scaleOf(image), 0.01f);
     }
 

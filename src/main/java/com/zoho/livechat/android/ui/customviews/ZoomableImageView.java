@@ -57,7 +57,7 @@ public class ZoomableImageView extends AppCompatImageView {
     }
 
     /** Resets the zoom: the whole image fits the view again. */
-    public void n() {
+    public void resetZoom() {
         scale = 1f;
         zoomMatrix.reset();
         applyMatrix();
