@@ -1,5 +1,7 @@
 package callbackresults
 
+import errors.ErrorCode
+
 /** What the app is told about a request: the value, or the error. */
 class CallbackResult<out T> private constructor(val data: T?, val error: CallbackError?) {
     val isSuccess: Boolean get() = error == null
@@ -14,7 +16,7 @@ class CallbackResult<out T> private constructor(val data: T?, val error: Callbac
 }
 
 sealed class CallbackError(val code: Int, val message: String?) {
-    object ChatUnavailable : CallbackError(-11, "Chat unavailable")
+    object ChatUnavailable : CallbackError(ErrorCode.NO_CHAT.code, "Chat unavailable")
 
     class Failure(code: Int, message: String?) : CallbackError(code, message)
 }

@@ -39,16 +39,15 @@ class ImageViewerViewModel : ViewModel() {
                     )
                 // On failure the state keeps its previous list, which is empty on first load.
                 if (result.isSuccess) {
-                    // Unchecked cast: the success payload is assumed to be a flow of message
-                    // lists.
+                    // The cast assumes a successful result always carries a flow.
                     val flow = result.data as Flow<List<Message>>
                     // collectLatest drops an in-progress mapping when a newer message list
                     // arrives, and collection runs until the job is cancelled or the source
                     // completes.
                     ImageFlowMapper(flow)
                         .flowOn(Dispatchers.IO)
-                        .collectLatest { imageFlow ->
-                            imageStateFlow.value = imageFlow
+                        .collectLatest { images ->
+                            imageStateFlow.value = images
                         }
                 }
             }

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import scopes.AppScopeProvider
 
-/** Shared setup of the vm lane's tests: a stored chat, messages, and waiting for the view model's coroutines. */
+/** Shared setup of the view model tests: a stored chat, messages, and waiting for the view model's coroutines. */
 abstract class VmTestBase {
     init {
         // The system creates the manifest's init provider before the app runs; Robolectric leaves it to the test.
