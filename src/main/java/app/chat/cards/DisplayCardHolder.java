@@ -331,7 +331,7 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                             // already reported a result. A null status means the
                                             // action is still pending.
                                             if (storedActionTemp.status != null) {
-                                                StoredAction dt;
+                                                StoredAction storedAction;
                                                 actionHolder.titleText.setVisibility(View.VISIBLE);
                                                 if (storedActionTemp.statusMessage != null) {
                                                     // "Timeout" is the message written by onFinish. Any
@@ -347,9 +347,9 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                                         actionHolder.titleText.setTextColor(Color.RED);
                                                     }
                                                 }
-                                                dt = new StoredAction(this.message.getId(), this.message.getId(), name, text, clientActionName, false, null, null, 0, timerStarted ? timer : null);
+                                                storedAction = new StoredAction(this.message.getId(), this.message.getId(), name, text, clientActionName, false, null, null, 0, timerStarted ? timer : null);
                                                 Hashtable<String, StoredAction> dummyHashTable = new Hashtable<>();
-                                                dummyHashTable.put(String.valueOf(this.message.getId()), dt);
+                                                dummyHashTable.put(String.valueOf(this.message.getId()), storedAction);
                                                 // isOpened is true here, so the matching stored
                                                 // entry is only removed. The result shows on this
                                                 // bind, and a later click on the action counts as
@@ -398,12 +398,12 @@ public class DisplayCardHolder extends BaseMessageHolder {
                                                 // Stored as in progress with the current time as its
                                                 // start, so remainingTimeout can resume the
                                                 // countdown after the row is rebound.
-                                                StoredAction dt = new StoredAction(ActionAdapter.this.message.getId(), ActionAdapter.this.message.getId(), name, text, clientActionName, true, null, null, Clock.currentTimeMillis(), null);
+                                                StoredAction storedAction = new StoredAction(ActionAdapter.this.message.getId(), ActionAdapter.this.message.getId(), name, text, clientActionName, true, null, null, Clock.currentTimeMillis(), null);
                                                 if (storedActions == null) {
                                                     storedActions = new ArrayList<>();
                                                 }
                                                 Hashtable<String, StoredAction> dummyHashTable = new Hashtable<>();
-                                                dummyHashTable.put(ActionAdapter.this.message.getId(), dt);
+                                                dummyHashTable.put(ActionAdapter.this.message.getId(), storedAction);
                                                 storedActions.add(dummyHashTable);
                                                 // Saved before the handler is called, so a bind
                                                 // during the handler already finds the pending entry
@@ -545,9 +545,9 @@ public class DisplayCardHolder extends BaseMessageHolder {
          * result is not saved.
          */
         private void storeActionResult(Message message, CustomActionPayload payload, String result, String reason) {
-            StoredAction dt = new StoredAction(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.clientActionName, false, result, reason, 0, null);
+            StoredAction storedAction = new StoredAction(LiveChatUtil.getString(message.getId()), payload.id, payload.name, payload.label, payload.clientActionName, false, result, reason, 0, null);
             Hashtable<String, StoredAction> dummyHashTable = new Hashtable<>();
-            dummyHashTable.put(LiveChatUtil.getString(message.getId()), dt);
+            dummyHashTable.put(LiveChatUtil.getString(message.getId()), storedAction);
             updateStoredAction(dummyHashTable, message, payload.name, payload.label, payload.clientActionName, false);
             if (actionAdapter != null) {
                 actionAdapter.notifyDataSetChanged();

@@ -219,7 +219,7 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
 
         public void bindAction(final ActionViewHolder holder, int pos) {
             try {
-                long st = 0;
+                long startTime = 0;
 
                 // Every element's list has maxActionCount rows, and its actions fill the last
                 // actions.size() of them. With maxActionCount 3 and one action, the offset is 2,
@@ -258,20 +258,20 @@ public class DisplayCardViewHolder extends BaseMessageHolder{
                                     // clientActionName, actionLabel and name all match.
                                     if (stored != null && stored.id.equals(elementId) && stored.clientActionName.equals(clientActionName) && stored.label.equals(actionLabel) && stored.actionName.equals(name)) {
                                         timer = stored.timer;
-                                        st = stored.startTime;
+                                        startTime = stored.startTime;
                                         boolean shouldUpdateExisting = false;
-                                        if (st != 0) {
-                                            int sseconds = getRemainingSeconds(st);
+                                        if (startTime != 0) {
+                                            int remainingSeconds = getRemainingSeconds(startTime);
                                             // A countdown still running is restarted from the
                                             // remaining time, for example 18 s becomes 18000 ms
                                             // ticking each second. The old timer is cancelled
                                             // first so only one runs.
-                                            if (sseconds != 0) {
+                                            if (remainingSeconds != 0) {
                                                 if (timer != null) {
                                                     timer.cancel();
                                                 }
                                                 shouldUpdateExisting = true;
-                                                timer = new ActionCountDownTimer(sseconds * 1000, 1000, stored);
+                                                timer = new ActionCountDownTimer(remainingSeconds * 1000, 1000, stored);
                                                 timer.setListener(this);
                                                 timer.start();
                                                 stored.timer = timer;

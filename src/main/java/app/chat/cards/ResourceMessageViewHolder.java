@@ -124,13 +124,13 @@ public class ResourceMessageViewHolder extends BaseMessageHolder implements View
     }
 
     @Override
-    public void bindMessage(SalesIQChat lanlaNixChat, Message messages) {
-        super.bindMessage(lanlaNixChat, messages);
+    public void bindMessage(SalesIQChat lanlaNixChat, Message message) {
+        super.bindMessage(lanlaNixChat, message);
 
         // Replies get a divider 2dp tall, other messages one 1dp wide; setLayoutParams is needed
         // for the change to take effect.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.divider.getLayoutParams();
-        if(messages.getReplyTo() != null){
+        if(message.getReplyTo() != null){
             params.height = FontManager.dpToPx(2);
         }else {
             params.width = FontManager.dpToPx(1);
@@ -139,29 +139,29 @@ public class ResourceMessageViewHolder extends BaseMessageHolder implements View
 
         // Without meta or a resource type, no text or avatar is updated here; only the click
         // listeners below are set.
-        if (messages.getMeta() != null && messages.getMeta().getResourceType() != null) {
+        if (message.getMeta() != null && message.getMeta().getResourceType() != null) {
 
             // The last modifier wins over the creator; with neither, the name and avatar are not
             // touched.
-            if (messages.getMeta().getLastModifier() != null) {
-                Message.User lastModifier = messages.getMeta().getLastModifier();
+            if (message.getMeta().getLastModifier() != null) {
+                Message.User lastModifier = message.getMeta().getLastModifier();
                 nameView.setText(lastModifier.getName());
                 loadAvatar(LiveChatUtil.getString(lastModifier.getId()));
-            }else if (messages.getMeta().getCreator() != null) {
-                Message.User creator = messages.getMeta().getCreator();
+            }else if (message.getMeta().getCreator() != null) {
+                Message.User creator = message.getMeta().getCreator();
                 nameView.setText(creator.getName());
                 loadAvatar(LiveChatUtil.getString(creator.getId()));
             }
 
-            String resourceType = messages.getMeta().getResourceType();
+            String resourceType = message.getMeta().getResourceType();
             // Only "article" (any case) sets the type label; other types leave it as it was.
             if (resourceType != null && resourceType.equalsIgnoreCase("article")) {
                 resourceTypeView.setText(resourceTypeView.getContext().getResources().getString(StringIds.article));
             }
 
-            this.titleView.setText(messages.getMeta().getResourceTitle());
+            this.titleView.setText(message.getMeta().getResourceTitle());
 
-            String clientTime = messages.getFormattedClientTime();
+            String clientTime = message.getFormattedClientTime();
             timeView.setText(clientTime);
         }
 
