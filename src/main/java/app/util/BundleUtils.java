@@ -16,34 +16,34 @@ public abstract class BundleUtils {
         Bundle buffer = new Bundle();
         try {
             Set<String> set = bundle.keySet();
-            for (Object key : set) {
+            for (String key : set) {
                 // A null value matches no branch below, so keys holding null are left out of the
                 // copy.
-                Object value = bundle.get((String) key);
+                Object value = bundle.get(key);
                 if (value instanceof Integer) {
-                    buffer.putInt((String) key, (Integer) value);
+                    buffer.putInt(key, (Integer) value);
                 } else if (value instanceof Boolean) {
-                    buffer.putBoolean((String) key, (Boolean) value);
+                    buffer.putBoolean(key, (Boolean) value);
                 } else if (value instanceof String) {
-                    buffer.putString((String) key, (String) value);
+                    buffer.putString(key, (String) value);
                 }
                 else if (value instanceof Byte) {
-                    buffer.putByte((String) key, (Byte) value);
+                    buffer.putByte(key, (Byte) value);
                 }
                 else if (value instanceof Character) {
-                    buffer.putChar((String) key, (Character) value);
+                    buffer.putChar(key, (Character) value);
                 }
                 else if (value instanceof Double) {
-                    buffer.putDouble((String) key, (Double) value);
+                    buffer.putDouble(key, (Double) value);
                 }
                 else if (value instanceof Float) {
-                    buffer.putFloat((String) key, (Float) value);
+                    buffer.putFloat(key, (Float) value);
                 }
                 else if (value instanceof Long) {
-                    buffer.putLong((String) key, (Long) value);
+                    buffer.putLong(key, (Long) value);
                 }
                 else if (value instanceof Short) {
-                    buffer.putShort((String) key, (Short) value);
+                    buffer.putShort(key, (Short) value);
                 }
             }
         } catch (Exception ignore) {
