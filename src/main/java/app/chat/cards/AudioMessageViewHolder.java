@@ -10,8 +10,6 @@ import helpers.ShapeUtils;
 
 import results.VoidResult;
 
-import api.ApiUrls;
-
 import listeners.ChatActionListener;
 
 import android.graphics.Color;
@@ -46,7 +44,6 @@ import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.UploadManager;
 
 import java.io.File;
-import java.net.URLEncoder;
 
 /**
  * Card for an audio attachment with three looks: the download/progress area while uploading or
@@ -172,7 +169,8 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
             // Holders are recycled, so the seek position from an earlier message is cleared before
             // anything else is bound.
             seekBar.setProgress(0);
-            String url = buildDownloadUrl(chat, message.getAttachment());
+            // The download url is also the key for playback and download state.
+            String url = AttachmentMessageViewHolder.buildDownloadUrl(chat, message.getAttachment());
             String clientTime = message.getFormattedClientTime();
             // A comment moves the time into the comment area, so the time row is hidden and
             // padding applies on all four sides. Without a comment the bottom padding is 0 to
@@ -376,22 +374,6 @@ public class AudioMessageViewHolder extends BaseMessageHolder {
         }
 
         return text;
-    }
-
-    /**
-     * The result is also the key for playback and download state. The attachment url and the
-     * file name are URL-encoded. On an exception the error is logged and the string built so far is returned.
-     */
-    private String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
-        String urlStr = "";
-        try {
-            urlStr = ApiUrls.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
-            urlStr += "?url=" + URLEncoder.encode(LiveChatUtil.getString(attachment.getUrl()), "UTF-8") + "&file_size=" + attachment.getSize();
-            urlStr += "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
-        } catch (Exception e) {
-            LiveChatUtil.log(e);
-        }
-        return urlStr;
     }
 
     /**
